@@ -1,0 +1,91 @@
+package com.nf.ad.data;
+
+import com.alibaba.fastjson2.annotation.JSONField;
+import com.nf.model.ModelBase;
+import com.nf.pool.object.ReferencePool;
+
+/**
+ * Pooled request parameters for one ad call.
+ */
+public class AdParam extends ModelBase {
+    @JSONField(name = "mType")
+    public int mType;
+    @JSONField(name = "mCpPlaceId")
+    public String mCpPlaceId;
+    @JSONField(name = "mValue")
+    public int mValue;
+    @JSONField(name = "mRoundCount")
+    public int mRoundCount;
+    @JSONField(name = "mStage")
+    public int mStage;
+    @JSONField(name = "mHeight")
+    public int mHeight;
+    @JSONField(name = "mWidth")
+    public int mWidth;
+    @JSONField(name = "mPosY")
+    public int mPosY;
+    @JSONField(name = "mPosX")
+    public int mPosX;
+    @JSONField(name = "mParamIdx")
+    public int mParamIdx;
+    @JSONField(name = "mCustomJson")
+    public String mCustomJson = null;
+    @JSONField(name = "mGameCount")
+    public int mGameCount;
+    @JSONField(name = "mAdCustomPlatform")//平台名字
+    public String mAdCustomPlatform;
+    @JSONField(name = "mWidth")
+    public int mIdx;
+
+    /**
+     * The acquired instance is used without a null check and reset with clear() before it is
+     * returned.
+     */
+    public static AdParam Create() {
+        AdParam adState = (AdParam) ReferencePool.Acquire(AdParam.class);
+        adState.clear();
+        return adState;
+    }
+
+    /**
+     * Returns this instance to the pool, where Create or cloneAdParam may reuse it.
+     */
+    public void Recycle() {
+        ReferencePool.Release(this);
+    }
+
+    /**
+     * Copies only type, place id, value, round count, stage, size, position and custom JSON into
+     * another pooled instance. mParamIdx, mGameCount, mAdCustomPlatform and mIdx keep that
+     * instance's earlier values.
+     */
+    public AdParam cloneAdParam() {
+        AdParam adState = (AdParam) ReferencePool.Acquire(AdParam.class);
+        adState.mType = this.mType;
+        adState.mCpPlaceId = this.mCpPlaceId;
+        adState.mValue = this.mValue;
+        adState.mRoundCount = this.mRoundCount;
+        adState.mStage = this.mStage;
+        adState.mHeight = this.mHeight;
+        adState.mWidth = this.mWidth;
+        adState.mPosX = this.mPosX;
+        adState.mPosY = this.mPosY;
+        adState.mCustomJson = this.mCustomJson;
+        return adState;
+    }
+
+    @Override
+    public void clear() {
+        mType = 0;
+        mCpPlaceId = null;
+        mValue = 0;
+        mRoundCount = 0;
+        mStage = 0;
+        mHeight = 0;
+        mWidth = 0;
+        mPosY = 0;
+        mPosX = 0;
+        mParamIdx = 0;
+        mCustomJson = null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.nf.cinterface;
+
+/**
+ * Receives a login result: platform id, status and a code.
+ */
+public interface LoginCallBack {
+    public void onCallBack(final int platformId, final int statu, String code);
+}

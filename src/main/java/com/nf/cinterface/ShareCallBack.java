@@ -1,0 +1,20 @@
+package com.nf.cinterface;
+
+/**
+ * Receives the share status and the login result as JSON.
+ */
+public interface ShareCallBack {
+
+    /***
+     *分享回调
+     * @param statu
+     */
+    public void onShareCallBack(final int statu);
+
+
+    /***
+     *登陆回调
+     * @param jsonStr
+     */
+    public void onLoginCallBack(final String jsonStr);
+}

@@ -1,0 +1,6 @@
+package com.nf.google.play.core;
+
+public final class R {
+    private R() {
+    }
+}
