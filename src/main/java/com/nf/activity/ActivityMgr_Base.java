@@ -115,7 +115,7 @@ public class ActivityMgr_Base extends VersionAdapter {
     public void onStart() {
         for (Map.Entry<String, NFBaseAdapter> adapter : GameEntry.Adapter().getBaseAdapters().entrySet()) {
             NFDebug.LogD("nf_common", "app onStart ", adapter.getKey());
-            adapter.getValue().onPause();
+            adapter.getValue().onStart();
         }
     }
 
@@ -155,6 +155,9 @@ public class ActivityMgr_Base extends VersionAdapter {
 
     public void onStop() {
         mActivityStatus = ActivityStatus.Stop;
+        for (Map.Entry<String, NFBaseAdapter> adapter : GameEntry.Adapter().getBaseAdapters().entrySet()) {
+            adapter.getValue().onStop();
+        }
     }
 
     public void onAttachedToWindow() {

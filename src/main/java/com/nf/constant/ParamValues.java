@@ -191,6 +191,7 @@ public class ParamValues {
     public static final String Remote_StarFavorSplash = GetValue("star_favor_splash");
     public static final String Remote_AppLuckPlacement = GetValue("appluck_placement");
     public static final String Remote_PAM_Ad_Mediation_android_unit = GetValue("PAM_Ad_Mediation_android_unit");
+    public static final String Remote_PAM_Ad_Mediation_android = GetValue("PAM_Ad_Mediation_android");
     public static final String Remote_MixJsonData = GetValue("mixJsonData");
     public static final String Remote_MediatedPlatform = GetValue("mediated_platform_double");
     public static final String Remote_AdMediatedPlatform = GetValue("ad_mediated_platform_data");

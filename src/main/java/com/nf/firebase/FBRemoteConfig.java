@@ -10,7 +10,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.nf.base.FBBase;
 import com.nf.cinterface.CallBack1;
-import com.nf.util.NFDebug;
+import com.nf.util.debug.NFDebug;
 
 /**
  * Wraps Firebase Remote Config. If mFirebaseRemoteConfig is null because init was never called or

@@ -9,14 +9,14 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import com.nf.ad.AdAdapter;
+import com.nf.adapter.NFBaseAdapter;
 import com.nf.entry.GameEntry;
 
 /**
  * Shares plain text directly; for media it opens the system photo picker and then shares the
  * picked item through ShareSys.
  */
-public class ShareBase extends AdAdapter {
+public class ShareBase extends NFBaseAdapter {
 
     private ShareCallBack mShareCallBack;
     protected MediaType mMediaType;

@@ -1,0 +1,34 @@
+package com.nf.sample;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+
+import com.nf.entry.GameApplication;
+import com.nf.entry.GameEntry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the SDK in its host: Android (Robolectric) creates GameApplication, then launches the
+ * sample game's activity, lets the SDK's delayed start-up messages run, and closes the game.
+ * Everything the SDK logs is printed. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameApplication.class)
+public class SampleLauncher {
+    @Test
+    public void start() {
+        ShadowLog.stream = System.out;
+        ActivityController<SampleGameActivity> game = Robolectric.buildActivity(SampleGameActivity.class).setup();
+        ShadowLooper.idleMainLooper(4, SECONDS);
+        System.out.println("SDK started: config loaded=" + GameEntry.ConfigService().findConfig
+                + ", adapters=" + GameEntry.Adapter().getBaseAdapters().keySet());
+        game.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,8 @@
+package com.nf.cinterface;
+
+/**
+ * Result code plus an optional payload.
+ */
+public interface CallBack {
+    void onCallBack(int code, Object data);
+}

@@ -1,0 +1,5 @@
+package com.nf.cinterface;
+
+public interface CallBackStr {
+    void onCallBack(String value);
+}

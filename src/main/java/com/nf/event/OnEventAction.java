@@ -1,0 +1,5 @@
+package com.nf.event;
+
+public interface OnEventAction {
+    void onEventAction(NFEvent event);
+}
