@@ -39,8 +39,15 @@ final class ProcessState {
             "com.nf.util.AppInfoUtil#mPackageInfo",
             "com.nf.util.NFLanguage#mContext",
     };
-    /** Stand-in control classes with a static reset(). */
+    /** The stand-ins' server state: "class#static method" that clears it. */
     private static final String[] STUB_RESETS = {
+            "com.google.android.gms.ads.StubAdServer#reset",
+            "com.android.billingclient.api.StubPlayStore#reset",
+            "com.google.firebase.FirebaseApp#resetAllStandInsForTest",
+            "com.google.android.ump.StubConsentServer#reset",
+            "com.singular.sdk.StubSingularServer#reset",
+            "com.gameanalytics.sdk.StubGameAnalyticsServer#reset",
+            "org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge#clearEvaluatedScripts",
     };
 
     private ProcessState() {
@@ -75,11 +82,12 @@ final class ProcessState {
             setStatic(parts[0], parts[1], null);
         }
         setStatic("com.nf.util.debug.NFDebug", "mIsDebug", false);
-        for (String name : STUB_RESETS) {
-            Class<?> cls = find(name);
+        for (String entry : STUB_RESETS) {
+            String[] parts = entry.split("#");
+            Class<?> cls = find(parts[0]);
             if (cls != null) {
                 try {
-                    Method reset = cls.getMethod("reset");
+                    Method reset = cls.getMethod(parts[1]);
                     reset.invoke(null);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
