@@ -7,13 +7,25 @@ import android.widget.TextView;
 
 import com.nf.activity.ActivityBase;
 import com.nf.entry.GameEntry;
+import com.nf.pay.GooglePayMgr;
+import com.nf.pay.NFPayData;
+import com.nf.pay.NFPayList;
+import com.nf.pay.PayListener;
 import com.nf.util.debug.NFDebug;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A sample game: the host's part of the SDK. Its activity extends ActivityBase, shows its own
  * content, lets the SDK add its views (renderView) and shows the splash image while it loads.
  */
 public class SampleGameActivity extends ActivityBase {
+    /** What the game heard from billing: the store's product lists, purchase results, restored purchases. */
+    public final List<NFPayList> productLists = new ArrayList<>();
+    public final List<NFPayData> payResults = new ArrayList<>();
+    public final List<NFPayData> restored = new ArrayList<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,5 +42,24 @@ public class SampleGameActivity extends ActivityBase {
         GameEntry.ActivityMgr().setSplashResId(R.drawable.nf_splash);
         renderView();
         showSplash();
+
+        // Billing: the game shows the prices it is sent and grants a product whose result has
+        // mStatus CallBackStatus.CALL_SUCCESS (or that is restored).
+        GooglePayMgr.Init(new PayListener() {
+            @Override
+            public void onPaymentDataList(NFPayList payList) {
+                productLists.add(payList);
+            }
+
+            @Override
+            public void onPaymentReturnData(NFPayData payData) {
+                payResults.add(payData);
+            }
+
+            @Override
+            public void onRecheckReturnData(NFPayData payData) {
+                restored.add(payData);
+            }
+        });
     }
 }

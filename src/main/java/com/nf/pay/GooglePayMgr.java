@@ -170,6 +170,7 @@ public class GooglePayMgr extends PayBase {
                         if (mBillingClient != null) {
                             try {
                                 mBillingClient.endConnection();
+                                mBillingClient = null;
                             } catch (Exception e) {
                                 NFDebug.LogW("endConnection " + e.getMessage());
                             }
@@ -360,7 +361,7 @@ public class GooglePayMgr extends PayBase {
                     // singular事件
                     AnalyticsBase singular = (AnalyticsBase) GameEntry.Adapter().getBase("nf_singular");
 
-                    double price = ((float)nfPayData.mPriceAmountMicros / 1000000);
+                    double price = ((double)nfPayData.mPriceAmountMicros / 1000000);
                     if (singular != null) {
                         singular.onRevenue(nfPayData.mPriceCurrencyCode, price, purchase);
                     }
@@ -819,7 +820,7 @@ public class GooglePayMgr extends PayBase {
     }
 
     protected void payTrack(NFPayData payData, Purchase purchase) {
-        double price = payData.mPriceAmountMicros / 1000000f;
+        double price = payData.mPriceAmountMicros / 1000000d;
         payTrackData(payData, price, "google_pay");
     }
 

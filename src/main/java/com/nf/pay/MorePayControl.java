@@ -1,125 +1,77 @@
 package com.nf.pay;
 
-import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.nf.adapter.NFBaseAdapter;
 import com.nf.constant.LibName;
 import com.nf.entry.GameEntry;
 import com.nf.jni.JniBase;
-import com.nf.util.NFString;
+import com.nf.util.NFFactory;
 import com.nf.util.debug.NFDebug;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The game's entry to payments (GameEntry.MorePayControl()). It builds the payment catalog from
- * the configuration's "Pay" section and routes the game's purchase requests to a pay adapter.
- *
- * Configuration: the "Pay" object maps each pay id (a number as the key) to
- * {"Type": int, "Value": product id}, where Type 1 is a consumable in-app product, 3 an in-app
- * product that is kept, 2 a subscription.
+ * The game's entry to payments (GameEntry.MorePayControl()): it builds the payment catalog from
+ * the configuration's "Pay" section, {"<payId>":{"Type":1|2|3,"Value":"<productId>"}}, and hands
+ * the game's purchases to a pay adapter.
  */
 public class MorePayControl {
-    /**
-     * Payment platform 0: the app store's billing, the adapter AdapterManager.getPayBase picks.
-     */
-    public static final int PAY_PLATFORM_STORE = 0;
-    /**
-     * Payment platform 1: the additional payment module registered as "nf_more_pay".
-     */
-    public static final int PAY_PLATFORM_MORE = 1;
-
-    /**
-     * iabType values the game may pass with a pay id (0 or any other value: as configured).
-     */
-    public static final int IAB_TYPE_INAPP = 1;
-    public static final int IAB_TYPE_SUBS = 2;
-
     private Map<Integer, NFPayData> mPayDataMap;
 
     /**
-     * The catalog by pay id (ascending), or null until initPayData has run.
+     * The catalog by pay id, or null until initPayData has run.
      */
     public Map<Integer, NFPayData> getPayDataMap() {
         return mPayDataMap;
     }
 
     /**
-     * Reads the "Pay" section of the configuration into a new catalog and hands it to the active
-     * pay adapter. Entries whose key is not a number or that lack "Type" or "Value" are skipped
-     * and logged. Without a configuration or a "Pay" section the catalog is empty.
+     * Reads the "Pay" section into the catalog of the pay adapter: Type 1 and 3 are in-app
+     * products, 2 subscriptions.
      */
     public void initPayData() {
-        Map<Integer, NFPayData> map = new TreeMap<>();
+        Map<Integer, NFPayData> byPayId = new TreeMap<>();
+        Map<String, List<NFPayData>> byProductId = new HashMap<>();
         JSONObject config = GameEntry.ConfigService().getConfig();
         JSONObject pay = config == null ? null : config.getJSONObject("Pay");
         if (pay == null) {
-            NFDebug.LogE("nf_common", new Exception("Pay config is missing"));
+            NFDebug.LogE("nf_common", "Pay config is null");
         } else {
             for (String key : pay.keySet()) {
-                NFPayData data = parsePayData(key, pay.get(key));
-                if (data != null) {
-                    map.put(data.mPayId, data);
-                }
+                JSONObject json = pay.getJSONObject(key);
+                NFPayData data = new NFPayData();
+                data.mPayId = Integer.parseInt(key);
+                data.mType = json.getIntValue("Type");
+                data.mPayType = (data.mType == 1 || data.mType == 3) ? 1 : 2;
+                data.mProductId = json.getString("Value");
+                byPayId.put(data.mPayId, data);
+                byProductId.computeIfAbsent(data.mProductId, k -> new ArrayList<>()).add(data);
             }
         }
-        mPayDataMap = map;
-
+        mPayDataMap = byPayId;
         PayBase payBase = GameEntry.Adapter().getPayBase();
         if (payBase != null) {
-            payBase.setPayData(map.values());
-        } else {
-            NFDebug.LogW("nf_common", "initPayData: no pay adapter is registered");
+            payBase.mPayDataMapByProductId = byProductId;
         }
-    }
-
-    private static NFPayData parsePayData(String key, Object value) {
-        int payId;
-        try {
-            payId = Integer.parseInt(key.trim());
-        } catch (NumberFormatException e) {
-            NFDebug.LogE("nf_common", new Exception("Pay config: pay id is not a number: " + key));
-            return null;
-        }
-        if (!(value instanceof JSONObject)) {
-            NFDebug.LogE("nf_common", new Exception("Pay config: entry " + key + " is not an object"));
-            return null;
-        }
-        JSONObject json = (JSONObject) value;
-        Integer type = json.getInteger("Type");
-        String productId = json.getString("Value");
-        if (type == null || NFString.IsNullOrEmpty(productId)) {
-            NFDebug.LogE("nf_common", new Exception("Pay config: entry " + key + " needs Type and Value"));
-            return null;
-        }
-        NFPayData data = new NFPayData();
-        data.mPayId = payId;
-        data.mType = type;
-        data.mPayType = (type == 1 || type == 3) ? IAB_TYPE_INAPP : IAB_TYPE_SUBS;
-        data.mProductId = productId;
-        return data;
     }
 
     /**
-     * Buys the product of payId.
-     *
-     * @param iabType     1 buys it as an in-app product (PayBase.purchaseInApp), 2 as a
-     *                    subscription (PayBase.purchaseSubs); any other value (0) leaves it to
-     *                    the catalog (PayBase.purchaseInAppOreSubs)
-     * @param payPlatform the payment platform: 0 the app store's billing (JniService passes 0),
-     *                    1 the "nf_more_pay" module when one is registered, else the store's
-     *                    billing (the debug view alternates 0 and 1 to try both)
+     * Buys the product of payId: iabType 1 as an in-app product, 2 as a subscription, else as the
+     * catalog says; payPlatform 1 through the "nf_more_pay" module when one is registered, else
+     * (0, JniService.toPay) through the app store's billing.
      */
     public void purchaseInAppOreSubs(int payId, int iabType, int payPlatform) {
-        PayBase payBase = getPayBase(payPlatform);
+        NFBaseAdapter more = payPlatform == 1 ? GameEntry.Adapter().getBase(LibName.MorePayMgr) : null;
+        PayBase payBase = more instanceof PayBase ? (PayBase) more : GameEntry.Adapter().getPayBase();
         if (payBase == null) {
-            NFDebug.LogE("nf_common", new Exception("No pay adapter for payId:" + payId));
-            return;
-        }
-        if (iabType == IAB_TYPE_INAPP) {
+            NFDebug.LogE("nf_common", "No pay module, payId:" + payId);
+        } else if (iabType == 1) {
             payBase.purchaseInApp(payId);
-        } else if (iabType == IAB_TYPE_SUBS) {
+        } else if (iabType == 2) {
             payBase.purchaseSubs(payId);
         } else {
             payBase.purchaseInAppOreSubs(payId);
@@ -127,63 +79,21 @@ public class MorePayControl {
     }
 
     /**
-     * Buys from the game's JSON request {"payId": int, "serviceOrder": "..."} (the NFPayParam
-     * field names "mPayId" and "mServiceOrder" are read as well) through the store's billing,
-     * then hands the request to the game's JniBase delegate (toPay(NFPayParam)), as
-     * JniService.toPay(payId, iabType) does with its arguments. Text that is not such a request
-     * is logged and ignored.
+     * Buys from the game's JSON request (NFPayParam: {"mPayId":1,"mServiceOrder":"..."}) through
+     * the app store's billing and hands the request to the game's JniBase delegate.
      */
     public void purchaseInAppOreSubs(String params) {
-        NFPayParam payParam = parsePayParam(params);
+        NFPayParam payParam = NFFactory.CreatorModel(params, NFPayParam.class);
         if (payParam == null) {
-            NFDebug.LogE("nf_common", new Exception("toPay: bad pay params: " + params));
+            NFDebug.LogE("nf_common", "toPay params is null");
             return;
         }
-        PayBase payBase = getPayBase(PAY_PLATFORM_STORE);
+        PayBase payBase = GameEntry.Adapter().getPayBase();
         if (payBase != null) {
             payBase.purchaseInAppOreSubs(payParam);
-        } else {
-            NFDebug.LogE("nf_common", new Exception("No pay adapter for payId:" + payParam.mPayId));
         }
         if (JniBase.getDelegate() != null) {
             JniBase.getDelegate().toPay(payParam);
         }
-    }
-
-    private static NFPayParam parsePayParam(String params) {
-        if (NFString.IsNullOrEmpty(params)) {
-            return null;
-        }
-        JSONObject json;
-        try {
-            json = JSON.parseObject(params);
-        } catch (Exception e) {
-            return null;
-        }
-        if (json == null) {
-            return null;
-        }
-        Integer payId;
-        try {
-            payId = json.containsKey("payId") ? json.getInteger("payId") : json.getInteger("mPayId");
-        } catch (Exception e) {
-            return null;
-        }
-        if (payId == null) {
-            return null;
-        }
-        String serviceOrder = json.containsKey("serviceOrder") ? json.getString("serviceOrder") : json.getString("mServiceOrder");
-        return new NFPayParam(payId, serviceOrder);
-    }
-
-    private static PayBase getPayBase(int payPlatform) {
-        if (payPlatform == PAY_PLATFORM_MORE) {
-            NFBaseAdapter more = GameEntry.Adapter().getBase(LibName.MorePayMgr);
-            if (more instanceof PayBase) {
-                return (PayBase) more;
-            }
-            NFDebug.LogD("nf_common", "No nf_more_pay module, paying through the store");
-        }
-        return GameEntry.Adapter().getPayBase();
     }
 }

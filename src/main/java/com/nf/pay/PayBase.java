@@ -9,19 +9,16 @@ import com.nf.util.debug.NFDebug;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Base of the pay adapters (nf_google_pay, nf_amazon_appstrore, nf_ru_store_pay, nf_xsolla_pay,
- * nf_dukpay_pay). It holds the game's listener and the payment catalog, which
- * MorePayControl.initPayData fills from the configuration's "Pay" section, and answers catalog
- * look-ups by pay id and by product id. The purchase methods do nothing here; a store adapter
- * overrides them.
+ * nf_dukpay_pay): the game's listener and the payment catalog that MorePayControl.initPayData
+ * fills from the configuration's "Pay" section. The purchase methods are empty here; a store
+ * adapter overrides them.
  */
 public class PayBase extends NFBaseAdapter {
     /**
@@ -33,131 +30,69 @@ public class PayBase extends NFBaseAdapter {
     protected PayListener mListener;
 
     /**
-     * The catalog by pay id.
+     * The catalog by product id; a product sold under several pay ids has one entry per pay id.
      */
-    protected Map<Integer, NFPayData> mPayDataMapByPayId = new LinkedHashMap<>();
-
-    /**
-     * The catalog by product id. One product may be sold under several pay ids, so each product id
-     * holds the list of its entries (never an empty list).
-     */
-    protected Map<String, List<NFPayData>> mPayDataMapByProductId = new LinkedHashMap<>();
-
-    /**
-     * Replaces the catalog with the given entries (the objects themselves are kept, not copies).
-     */
-    public void setPayData(Collection<NFPayData> payDatas) {
-        Map<Integer, NFPayData> byPayId = new LinkedHashMap<>();
-        Map<String, List<NFPayData>> byProductId = new LinkedHashMap<>();
-        if (payDatas != null) {
-            for (NFPayData data : payDatas) {
-                if (data == null) {
-                    continue;
-                }
-                byPayId.put(data.mPayId, data);
-                if (data.mProductId != null) {
-                    List<NFPayData> list = byProductId.get(data.mProductId);
-                    if (list == null) {
-                        list = new ArrayList<>();
-                        byProductId.put(data.mProductId, list);
-                    }
-                    list.add(data);
-                }
-            }
-        }
-        mPayDataMapByPayId = byPayId;
-        mPayDataMapByProductId = byProductId;
-    }
+    protected Map<String, List<NFPayData>> mPayDataMapByProductId = new HashMap<>();
 
     /**
      * The catalog entry of a pay id, or null when the pay id is not configured.
      */
     public NFPayData getPayDataByPayId(int payId) {
-        return mPayDataMapByPayId.get(payId);
+        Map<Integer, NFPayData> map = GameEntry.MorePayControl().getPayDataMap();
+        return map == null ? null : map.get(payId);
     }
 
     /**
-     * The catalog entry of a product id that was bought under payId. When payId is not one of the
-     * product's pay ids (0, or a pay id saved for another product), the product's first entry is
-     * returned; null when the product id is not configured.
+     * The catalog entry of a product bought under payId; the product's first entry when payId is
+     * not one of its pay ids; null when the product is not configured.
      */
     public NFPayData getPayDataListByProductId(int payId, String productId) {
-        List<NFPayData> list = productId == null ? null : mPayDataMapByProductId.get(productId);
-        if (list == null || list.isEmpty()) {
-            return null;
-        }
+        List<NFPayData> list = getPayDataListByProductId(productId);
         for (NFPayData data : list) {
             if (data.mPayId == payId) {
                 return data;
             }
         }
-        return list.get(0);
+        return list.isEmpty() ? null : list.get(0);
     }
 
     /**
-     * All catalog entries of a product id; an empty list when the product id is not configured.
+     * All catalog entries of a product; empty when the product is not configured.
      */
     public List<NFPayData> getPayDataListByProductId(String productId) {
-        List<NFPayData> list = productId == null ? null : mPayDataMapByProductId.get(productId);
-        if (list == null) {
-            return Collections.emptyList();
-        }
-        return list;
+        List<NFPayData> list = mPayDataMapByProductId.get(productId);
+        return list == null ? Collections.emptyList() : list;
     }
 
     /**
-     * Reports a successful purchase to every registered tracking adapter (TrackDataBase): an
-     * in-app product through reportPurchaseSuccess, a subscription through reportSubscribeSuccess.
-     * price is the amount in the currency unit, platform names the payment platform
-     * ("google_pay"). A result whose mStatus is not success (an order that failed validation) is
-     * not reported.
+     * Reports a validated purchase (mStatus success) to DataTower: price in the currency unit,
+     * platform the payment platform ("google_pay"). A subscription renewal's order id is the
+     * original order id followed by "..N".
      */
     protected void payTrackData(NFPayData payData, double price, String platform) {
-        if (payData == null) {
+        TrackDataBase datatower = (TrackDataBase) GameEntry.Adapter().getBase("nf_datatower");
+        if (datatower == null || payData.mStatus != CallBackStatus.CALL_SUCCESS.intValue()) {
             return;
         }
-        if (payData.mStatus != CallBackStatus.CALL_SUCCESS.intValue()) {
-            NFDebug.LogD("nf_common", "payTrackData skipped, status:", String.valueOf(payData.mStatus));
-            return;
-        }
-        String orderId = payData.mOrderId == null ? "" : payData.mOrderId;
-        String productId = payData.mProductId == null ? "" : payData.mProductId;
-        String currency = payData.mPriceCurrencyCode == null ? "" : payData.mPriceCurrencyCode;
-        for (Map.Entry<String, NFBaseAdapter> entry : GameEntry.Adapter().getBaseAdapters().entrySet()) {
-            if (!(entry.getValue() instanceof TrackDataBase)) {
-                continue;
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put(ParamValues.Platform, platform);
+            if (payData.mPayType == 2) {
+                int idx = payData.mOrderId.indexOf("..");
+                String originalOrderId = idx > 0 ? payData.mOrderId.substring(0, idx) : payData.mOrderId;
+                datatower.reportSubscribeSuccess(originalOrderId, payData.mOrderId, payData.mProductId, price,
+                        payData.mPriceCurrencyCode, properties);
+            } else {
+                datatower.reportPurchaseSuccess(payData.mOrderId, payData.mProductId, price,
+                        payData.mPriceCurrencyCode, properties);
             }
-            TrackDataBase track = (TrackDataBase) entry.getValue();
-            try {
-                JSONObject properties = new JSONObject();
-                properties.put(ParamValues.Platform, platform);
-                properties.put("pay_id", payData.mPayId);
-                properties.put("quantity", payData.mQuantity);
-                if (payData.mPrice != null) {
-                    properties.put("price", payData.mPrice);
-                }
-                if (payData.mPayType == 2) {
-                    track.reportSubscribeSuccess(originalOrderId(orderId), orderId, productId, price, currency, properties);
-                } else {
-                    track.reportPurchaseSuccess(orderId, productId, price, currency, properties);
-                }
-            } catch (Exception e) {
-                NFDebug.LogE(entry.getKey(), e);
-            }
+        } catch (Exception e) {
+            NFDebug.LogE("nf_common", e);
         }
     }
 
     /**
-     * The order that started a subscription. A Google Play renewal order is the original order id
-     * followed by "..N" (N counting the renewals); other ids are returned unchanged.
-     */
-    static String originalOrderId(String orderId) {
-        int idx = orderId.indexOf("..");
-        return idx > 0 ? orderId.substring(0, idx) : orderId;
-    }
-
-    /**
-     * Reconnects to the store after its service was lost.
+     * Connects to the store again after its service was lost (message 6602).
      */
     public void reloadTry() {
     }
@@ -166,30 +101,22 @@ public class PayBase extends NFBaseAdapter {
      * Buys the product of a pay id, in-app product or subscription as the catalog says.
      */
     public void purchaseInAppOreSubs(int payId) {
-        NFDebug.LogW("nf_common", "purchaseInAppOreSubs is not supported by this pay adapter, payId:", String.valueOf(payId));
     }
 
     /**
-     * Buys the product of payParam.mPayId and attaches payParam.mServiceOrder to the purchase. A
-     * platform without order references buys it as purchaseInAppOreSubs(payId).
+     * Buys the product of payParam.mPayId with the game's order reference mServiceOrder.
      */
     public void purchaseInAppOreSubs(NFPayParam payParam) {
-        if (payParam == null) {
-            return;
-        }
-        purchaseInAppOreSubs(payParam.mPayId);
     }
 
     public void purchaseInApp(int payId) {
-        purchaseInAppOreSubs(payId);
     }
 
     public void purchaseSubs(int payId) {
-        purchaseInAppOreSubs(payId);
     }
 
     /**
-     * Asks the store again for the user's subscriptions; each owned one is reported through
+     * Asks the store again for the user's purchases; each owned one reaches
      * PayListener.onRecheckReturnData.
      */
     public void checkSubscribeState() {

@@ -2,27 +2,14 @@ package com.nf.pay;
 
 import com.android.billingclient.api.Purchase;
 
-import java.util.List;
-
 /**
  * Helpers for Play Billing purchases.
  */
-public final class PurchaseUtil {
-    private PurchaseUtil() {
-    }
-
+public class PurchaseUtil {
     /**
-     * The product id of a purchase: the first of its products ("" when it has none). The SDK buys
-     * one product per purchase.
+     * The product id of a purchase: its first product (the SDK buys one product at a time).
      */
     public static String getSku(Purchase purchase) {
-        if (purchase == null) {
-            return "";
-        }
-        List<String> products = purchase.getProducts();
-        if (products == null || products.isEmpty()) {
-            return "";
-        }
-        return products.get(0);
+        return purchase.getProducts().get(0);
     }
 }
