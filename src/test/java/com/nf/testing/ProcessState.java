@@ -38,6 +38,9 @@ final class ProcessState {
             "com.nf.util.AppInfoUtil#mAppInfo",
             "com.nf.util.AppInfoUtil#mPackageInfo",
             "com.nf.util.NFLanguage#mContext",
+            "org.cocos2dx.javascript.service.JniService#mActivity",
+            "org.cocos2dx.javascript.service.JniService#connectivityManager",
+            "org.cocos2dx.lib.Cocos2dxActivity#sContext",
     };
     /** The stand-ins' server state: "class#static method" that clears it. */
     private static final String[] STUB_RESETS = {
