@@ -7,18 +7,31 @@ import android.widget.TextView;
 
 import com.nf.activity.ActivityBase;
 import com.nf.entry.GameEntry;
+import com.nf.firebase.core.FirebaseManager;
+import com.nf.firebase.core.fcm.FCMManager;
+import com.nf.model.FBCData;
+import com.nf.model.NFList;
 import com.nf.util.debug.NFDebug;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A sample game: the host's part of the SDK. Its activity extends ActivityBase, shows its own
  * content, lets the SDK add its views (renderView) and shows the splash image while it loads.
  */
 public class SampleGameActivity extends ActivityBase {
+    /** Every remote config list the game heard, oldest first. */
+    public final List<NFList<FBCData>> remoteConfig = new ArrayList<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A sample build logs everything the SDK does.
         NFDebug.SetDebug(true);
+        // Firebase analytics and remote config (in-app defaults from res/xml), then push messages.
+        FirebaseManager.Init(R.xml.remote_config_defaults, remoteConfig::add);
+        FCMManager.Init(true);
 
         TextView game = new TextView(this);
         game.setText("Sample game");

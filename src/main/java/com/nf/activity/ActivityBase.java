@@ -128,9 +128,10 @@ public class ActivityBase extends ComponentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only DUKPAY results are forwarded from the old request-code path. Results with any other
-        // request code end here.
-        if (requestCode == ActivityCode.DUKPAY_REQUEST_CODE) {//dukpay
+        // Only DUKPAY and Play in-app update results are forwarded from the old request-code path
+        // (the update flow is started for a result with UPDATE_REQUEST_CODE). Results with any
+        // other request code end here.
+        if (requestCode == ActivityCode.DUKPAY_REQUEST_CODE || requestCode == ActivityCode.UPDATE_REQUEST_CODE) {//dukpay
             GameEntry.ActivityMgr().onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -105,8 +105,9 @@ public class FBRemoteConfig extends FBBase {
                         }
                     });
             // Real-time updates pass only the changed keys, which remoteConfig treats as an update
-            // and not as the first load.
-            mFirebaseRemoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
+            // and not as the first load. Registered by the first attempt only: a retry adding
+            // another listener would report each update once more.
+            if (mReconnectTimes == 0) mFirebaseRemoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
                 @Override
                 public void onUpdate(ConfigUpdate configUpdate) {
                     NFDebug.LogD("nf_firebase", "Updated keys: ", NFDebug.LogStr(configUpdate.getUpdatedKeys()));
