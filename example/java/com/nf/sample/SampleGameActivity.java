@@ -11,6 +11,10 @@ import com.nf.pay.GooglePayMgr;
 import com.nf.pay.NFPayData;
 import com.nf.pay.NFPayList;
 import com.nf.pay.PayListener;
+import com.nf.firebase.core.FirebaseManager;
+import com.nf.firebase.core.fcm.FCMManager;
+import com.nf.model.FBCData;
+import com.nf.model.NFList;
 import com.nf.util.debug.NFDebug;
 
 import java.util.ArrayList;
@@ -25,12 +29,17 @@ public class SampleGameActivity extends ActivityBase {
     public final List<NFPayList> productLists = new ArrayList<>();
     public final List<NFPayData> payResults = new ArrayList<>();
     public final List<NFPayData> restored = new ArrayList<>();
+    /** Every remote config list the game heard, oldest first. */
+    public final List<NFList<FBCData>> remoteConfig = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A sample build logs everything the SDK does.
         NFDebug.SetDebug(true);
+        // Firebase analytics and remote config (in-app defaults from res/xml), then push messages.
+        FirebaseManager.Init(R.xml.remote_config_defaults, remoteConfig::add);
+        FCMManager.Init(true);
 
         TextView game = new TextView(this);
         game.setText("Sample game");
