@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.nf.activity.ActivityBase;
 import com.nf.entry.GameEntry;
+import com.nf.firebase.core.crashlytics.FBCrashlytics;
 import com.nf.util.debug.NFDebug;
 
 /**
@@ -19,6 +20,10 @@ public class SampleGameActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         // A sample build logs everything the SDK does.
         NFDebug.SetDebug(true);
+        // The game hears the SDK through its JniBase delegate; crash reports go to Crashlytics.
+        SampleJniDelegate delegate = new SampleJniDelegate();
+        delegate.setDelegate(delegate);
+        FBCrashlytics.Init(false);
 
         TextView game = new TextView(this);
         game.setText("Sample game");

@@ -525,8 +525,9 @@ public class JniService
     }
 
     /**
-     * With a delegate present, the call goes only to the delegate. Otherwise eventType is used
-     * both as the EventTrack name and as the action, and nothing is sent if it names no constant.
+     * With a delegate present, the call goes only to the delegate. Otherwise, as in
+     * customMethodByString below, eventName names the EventTrack and eventType is the action;
+     * nothing is sent if eventName names no constant.
      */
     public static void customMethod(final String eventName, final String eventType, final String params)
     {
@@ -536,7 +537,7 @@ public class JniService
         }
         else
         {
-            final EventTrack eventTrack = tryParseEventTrack(eventType, "customMethod");
+            final EventTrack eventTrack = tryParseEventTrack(eventName, "customMethod");
             if (eventTrack == null)
             {
                 return;
@@ -546,8 +547,8 @@ public class JniService
     }
 
     /**
-     * The fallback takes the EventTrack from eventName and passes eventType as the data key. This
-     * is a different mapping from the three-argument customMethod above. A null result becomes "".
+     * The fallback takes the EventTrack from eventName and passes eventType as the data key, the
+     * same mapping as the three-argument customMethod above. A null result becomes "".
      */
     public static String customMethodByString(final String eventName, final String eventType, final String params)
     {

@@ -39,6 +39,10 @@ final class ProcessState {
             "com.nf.util.AppInfoUtil#mPackageInfo",
             "com.nf.util.NFLanguage#mContext",
     };
+    /** Process-wide instances held in a static field ("class#field"; enum singletons) whose fields go. */
+    private static final String[] INSTANCES = {
+            "com.nf.util.CustomToast#INSTANCE",
+    };
     /** The stand-ins' server state: "class#static method" that clears it. */
     private static final String[] STUB_RESETS = {
             "com.google.android.gms.ads.StubAdServer#reset",
@@ -80,6 +84,10 @@ final class ProcessState {
         for (String entry : FIELDS) {
             String[] parts = entry.split("#");
             setStatic(parts[0], parts[1], null);
+        }
+        for (String entry : INSTANCES) {
+            String[] parts = entry.split("#");
+            clearInstance(parts[0], parts[1]);
         }
         setStatic("com.nf.util.debug.NFDebug", "mIsDebug", false);
         for (String entry : STUB_RESETS) {
@@ -157,6 +165,26 @@ final class ProcessState {
         try {
             set(cls.getDeclaredField(fieldName), value);
         } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clearInstance(String className, String fieldName) {
+        Class<?> cls = find(className);
+        if (cls == null) {
+            return;
+        }
+        try {
+            Field holder = cls.getDeclaredField(fieldName);
+            holder.setAccessible(true);
+            Object instance = holder.get(null);
+            for (Field field : cls.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(instance, null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -132,12 +132,12 @@ public class FBCrashlytics extends NFBaseAdapter implements OnEventAction {
 
     @Override
     public void onEventAction(NFEvent evt) {
-        // "LogException" casts the payload to Exception, so any other object type throws here.
+        // "LogException" records the pushed Throwable (JniService.logException may pass an Error).
         // "LogExceptionStr" wraps the text so the recorded stack starts in this method. Unknown
         // actions are ignored.
         switch (evt.mEventAction) {
             case "LogException":
-                recordException((Exception) evt.getObject());
+                recordException((Throwable) evt.getObject());
                 break;
             case "LogExceptionStr":
                 recordException(new Exception(evt.getString()));
