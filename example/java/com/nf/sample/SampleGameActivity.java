@@ -7,14 +7,15 @@ import android.widget.TextView;
 
 import com.nf.activity.ActivityBase;
 import com.nf.entry.GameEntry;
+import com.nf.firebase.core.FirebaseManager;
+import com.nf.firebase.core.crashlytics.FBCrashlytics;
+import com.nf.firebase.core.fcm.FCMManager;
+import com.nf.model.FBCData;
+import com.nf.model.NFList;
 import com.nf.pay.GooglePayMgr;
 import com.nf.pay.NFPayData;
 import com.nf.pay.NFPayList;
 import com.nf.pay.PayListener;
-import com.nf.firebase.core.FirebaseManager;
-import com.nf.firebase.core.fcm.FCMManager;
-import com.nf.model.FBCData;
-import com.nf.model.NFList;
 import com.nf.util.debug.NFDebug;
 
 import java.util.ArrayList;
@@ -37,6 +38,10 @@ public class SampleGameActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         // A sample build logs everything the SDK does.
         NFDebug.SetDebug(true);
+        // The game hears the SDK through its JniBase delegate; crash reports go to Crashlytics.
+        SampleJniDelegate delegate = new SampleJniDelegate();
+        delegate.setDelegate(delegate);
+        FBCrashlytics.Init(false);
         // Firebase analytics and remote config (in-app defaults from res/xml), then push messages.
         FirebaseManager.Init(R.xml.remote_config_defaults, remoteConfig::add);
         FCMManager.Init(true);
