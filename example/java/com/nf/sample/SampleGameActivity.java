@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.nf.activity.ActivityBase;
+import com.nf.cmp.CMPMgr;
 import com.nf.entry.GameEntry;
 import com.nf.pay.GooglePayMgr;
 import com.nf.pay.NFPayData;
@@ -31,6 +32,8 @@ public class SampleGameActivity extends ActivityBase {
     public final List<NFPayData> restored = new ArrayList<>();
     /** Every remote config list the game heard, oldest first. */
     public final List<NFList<FBCData>> remoteConfig = new ArrayList<>();
+    /** The codes the consent module called back with, oldest first. */
+    public final List<Integer> consentCodes = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +43,8 @@ public class SampleGameActivity extends ActivityBase {
         // Firebase analytics and remote config (in-app defaults from res/xml), then push messages.
         FirebaseManager.Init(R.xml.remote_config_defaults, remoteConfig::add);
         FCMManager.Init(true);
+        // Consent (UMP/TCF) at start: 0 info loaded; 1 failed, timed out or no ads allowed; 3 ads allowed.
+        CMPMgr.Init(this, 0, (code, data) -> consentCodes.add(code));
 
         TextView game = new TextView(this);
         game.setText("Sample game");

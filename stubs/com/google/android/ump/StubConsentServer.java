@@ -20,8 +20,8 @@ import java.util.TreeSet;
 
 /**
  * The UMP stand-in's test control surface: it plays the consent service and the user. A test says whether
- * consent is required for this user, whether a consent-info update or a form fails, and what the user answers
- * in a form. By default consent is not required, nothing fails, and a shown form is dismissed without an answer,
+ * consent is required for this user, whether a consent-info update or a form fails, how late an update answers,
+ * and what the user answers in a form. By default consent is not required, nothing fails, and a shown form is dismissed without an answer,
  * so nothing grants consent unless a test's call says so.
  *
  * The stored consent status lives in the app's own SharedPreferences file (as the real SDK keeps it across
@@ -71,6 +71,7 @@ public final class StubConsentServer {
     private static List<Integer> customPurposes = Collections.emptyList();
     private static List<Integer> customVendors = Collections.emptyList();
     private static List<Integer> vendorIds = Collections.singletonList(755);
+    private static long infoUpdateDelayMillis;
     private static int formsShown;
     private static Boolean lastTagForUnderAgeOfConsent;
 
@@ -86,6 +87,7 @@ public final class StubConsentServer {
         customPurposes = Collections.emptyList();
         customVendors = Collections.emptyList();
         vendorIds = Collections.singletonList(755);
+        infoUpdateDelayMillis = 0;
         formsShown = 0;
         lastTagForUnderAgeOfConsent = null;
     }
@@ -103,6 +105,11 @@ public final class StubConsentServer {
     /** Makes later forms fail to load with this error (nothing changes); a null message clears it. */
     public static synchronized void setFormError(int errorCode, String message) {
         formError = message == null ? null : new FormError(errorCode, message);
+    }
+
+    /** A slow network: later consent-info updates answer this many milliseconds (main-looper clock) late. */
+    public static synchronized void setInfoUpdateDelay(long millis) {
+        infoUpdateDelayMillis = millis;
     }
 
     public static synchronized void answerAcceptAll() {
@@ -158,12 +165,14 @@ public final class StubConsentServer {
                                              OnConsentInfoUpdateFailureListener onFailure) {
             FormError error;
             boolean required;
+            long delay;
             synchronized (StubConsentServer.class) {
                 lastTagForUnderAgeOfConsent = params != null && params.isTagForUnderAgeOfConsent();
                 error = infoUpdateError;
                 required = consentRequired;
+                delay = infoUpdateDelayMillis;
             }
-            post(() -> {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (error != null) {
                     onFailure.onConsentInfoUpdateFailure(error);
                     return;
@@ -183,7 +192,7 @@ public final class StubConsentServer {
                         .putInt(IABTCF_PREFIX + "gdprApplies", required ? 1 : 0)
                         .commit();
                 onSuccess.onConsentInfoUpdateSuccess();
-            });
+            }, delay);
         }
 
         @Override

@@ -15,11 +15,11 @@ public class CMPBase extends NFBaseAdapter {
      */
     protected boolean isReady;
     /**
-     * The user has settled consent, through the form or before.
+     * A form pass ended with the status unknown, required or obtained (not with not-required).
      */
     protected boolean isSureCMP;
     /**
-     * The consent information was updated after a form.
+     * Ads may be requested after a form pass; later requests end at once.
      */
     protected boolean mIsConsentInfoUpdate;
 

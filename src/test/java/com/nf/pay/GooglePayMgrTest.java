@@ -96,7 +96,7 @@ public class GooglePayMgrTest {
         StubSingularServer.SentEvent revenue = StubSingularServer.getEvents().get(0);
         assertEquals("USD 0.99", revenue.currency + " " + revenue.amount);
         assertSame(purchase.getPurchaseToken(), ((Purchase) revenue.purchase).getPurchaseToken());
-        assertEquals("purchase_success_times", FirebaseAnalytics.loggedEvents().get(0).getName());
+        assertTrue(FirebaseAnalytics.loggedEvents().stream().anyMatch(e -> e.getName().equals("purchase_success_times")));
         assertEquals(List.of("purchase " + purchase.getOrderId() + " coins_100 0.99 USD"), datatower.calls);
         assertEquals(List.of("revenue USD 0.99"), appsflyer.calls);
         // Consumed, so it can be bought again.
