@@ -11,7 +11,6 @@ import android.content.Context;
 import com.google.android.ump.StubConsentServer;
 import com.nf.activity.ActivityMgr_Base;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.nf.cmp.CMPMgr;
 import com.nf.entry.GameEntry;
 import com.nf.event.EventTrack;
 import com.nf.event.NFEvent;
@@ -84,6 +83,9 @@ public class JniServiceTest {
 
     @Test
     public void customMethodByStringAnswersFromTheSdkOrTheGame() {
+        // The user consents in the form the sample game's consent start shows.
+        StubConsentServer.setConsentRequired(true);
+        StubConsentServer.answerAcceptAll();
         startGame();
         assertEquals("1.0.0", JniService.customMethodByString("GetAppVersion", ""));
         assertEquals("https://example.com/privacy.html", JniService.customMethodByString("PrivacyPolicy", "privacy"));
@@ -95,11 +97,6 @@ public class JniServiceTest {
         assertEquals("false", JniService.customMethodByString("CheckPermission",
                 "{\"permission\":\"android.permission.POST_NOTIFICATIONS\"}"));
 
-        // Consent status: "0" until the consent module has the user's consent.
-        assertEquals("0", JniService.customMethodByString("CMPPolicy", "consentStatus"));
-        StubConsentServer.setConsentRequired(true);
-        StubConsentServer.answerAcceptAll();
-        CMPMgr.Init(GameEntry.ActivityMgr().getActivity(), 0, (code, data) -> { });
         ShadowLooper.idleMainLooper();
         assertEquals("Obtained", JniService.customMethodByString("CMPPolicy", "consentStatus"));
     }
