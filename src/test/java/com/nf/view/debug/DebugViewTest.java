@@ -65,8 +65,9 @@ public class DebugViewTest {
                     + ((TextView) row.findViewById(R.id.valueTextView)).getText());
         }
         assertEquals("App Version=1.0.0", rows.get(0));
-        // Each module the SDK has registered has a row (the Play Core module joins after 3 s).
-        assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("nf_google_play_core=")));
+        // Each module the SDK has registered has a row with its version (the Play Core module
+        // joins after 3 s).
+        assertTrue(rows.toString(), rows.contains("nf_google_play_core= v:1.0.0 c:100"));
         assertTrue(rows.contains("Click Share Image=test"));
 
         game.findViewById(R.id.closeButton).performClick();
