@@ -13,6 +13,11 @@ import com.nf.pay.NFPayList;
 import com.nf.pay.PayListener;
 import com.nf.firebase.core.FirebaseManager;
 import com.nf.firebase.core.fcm.FCMManager;
+import com.nf.game.analytics.NFGameAnalytics;
+import com.nf.model.NFAttributionData;
+import com.nf.model.NFDeepLinkData;
+import com.nf.singular.SingularMgr;
+import com.nf.util.AppInfoUtil;
 import com.nf.model.FBCData;
 import com.nf.model.NFList;
 import com.nf.util.debug.NFDebug;
@@ -31,6 +36,9 @@ public class SampleGameActivity extends ActivityBase {
     public final List<NFPayData> restored = new ArrayList<>();
     /** Every remote config list the game heard, oldest first. */
     public final List<NFList<FBCData>> remoteConfig = new ArrayList<>();
+    /** The install attribution and the deep links the game heard from Singular. */
+    public final List<NFAttributionData> attributions = new ArrayList<>();
+    public final List<NFDeepLinkData> deepLinks = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +48,10 @@ public class SampleGameActivity extends ActivityBase {
         // Firebase analytics and remote config (in-app defaults from res/xml), then push messages.
         FirebaseManager.Init(R.xml.remote_config_defaults, remoteConfig::add);
         FCMManager.Init(true);
+        // Attribution and deep links (Singular), then GameAnalytics for progression and resources.
+        SingularMgr.Init(AppInfoUtil.getDataTowerId(), link -> deepLinks.add((NFDeepLinkData) link),
+                attribution -> attributions.add((NFAttributionData) attribution));
+        NFGameAnalytics.Init();
 
         TextView game = new TextView(this);
         game.setText("Sample game");

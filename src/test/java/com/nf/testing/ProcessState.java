@@ -26,6 +26,7 @@ final class ProcessState {
             "com.nf.firebase.core.FirebaseManager",
             "com.nf.firebase.core.crashlytics.FBCrashlytics",
             "com.nf.firebase.core.fcm.FCMManager",
+            "com.nf.game.analytics.NFGameAnalytics",
             "com.nf.google.GooglePlayCoreMgr",
             "com.nf.pay.GooglePayMgr",
             "com.nf.singular.SingularMgr",
