@@ -11,12 +11,17 @@ import com.nf.entry.GameEntry;
 import com.nf.firebase.core.FirebaseManager;
 import com.nf.firebase.core.crashlytics.FBCrashlytics;
 import com.nf.firebase.core.fcm.FCMManager;
+import com.nf.game.analytics.NFGameAnalytics;
 import com.nf.model.FBCData;
+import com.nf.model.NFAttributionData;
+import com.nf.model.NFDeepLinkData;
 import com.nf.model.NFList;
 import com.nf.pay.GooglePayMgr;
 import com.nf.pay.NFPayData;
 import com.nf.pay.NFPayList;
 import com.nf.pay.PayListener;
+import com.nf.singular.SingularMgr;
+import com.nf.util.AppInfoUtil;
 import com.nf.util.debug.NFDebug;
 
 import java.util.ArrayList;
@@ -35,6 +40,9 @@ public class SampleGameActivity extends ActivityBase {
     public final List<NFList<FBCData>> remoteConfig = new ArrayList<>();
     /** The codes the consent module called back with, oldest first. */
     public final List<Integer> consentCodes = new ArrayList<>();
+    /** The install attribution and the deep links the game heard from Singular. */
+    public final List<NFAttributionData> attributions = new ArrayList<>();
+    public final List<NFDeepLinkData> deepLinks = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +58,10 @@ public class SampleGameActivity extends ActivityBase {
         FCMManager.Init(true);
         // Consent (UMP/TCF) at start: 0 info loaded; 1 failed, timed out or no ads allowed; 3 ads allowed.
         CMPMgr.Init(this, 0, (code, data) -> consentCodes.add(code));
+        // Attribution and deep links (Singular), then GameAnalytics for progression and resources.
+        SingularMgr.Init(AppInfoUtil.getDataTowerId(), link -> deepLinks.add((NFDeepLinkData) link),
+                attribution -> attributions.add((NFAttributionData) attribution));
+        NFGameAnalytics.Init();
 
         TextView game = new TextView(this);
         game.setText("Sample game");
