@@ -348,7 +348,7 @@ public class AdmobMgr extends AdBase implements OnEventAction {
         NFDebug.LogD("nf_admob", NFDebug.LogAdType(adParam.mType), " show config ad placeId=", adParam.mCpPlaceId);
         AdInterface adObj = getAdObj(adParam.mType, getPlaceIdx(adParam.mCpPlaceId));
         if (adObj != null) {
-            adObj.showAd(adParam.mCpPlaceId);
+            adObj.showAd(adParam);
         } else {
             NFDebug.LogD("nf_admob", NFDebug.LogAdType(adParam.mType), " show config ad obj is null");
         }

@@ -74,6 +74,8 @@ public class AppDatabaseMgr {
                     }
                 }
                 db.adUserDao().insertUser(adEntity);
+                // Read back with the id SQLite gave it, so later updates find the row.
+                adEntity = db.adUserDao().findByTypeAndPlaceId(mAdType, placeId);
             }
             return adEntity;
         });

@@ -1,8 +1,14 @@
 package com.nf.testing;
 
+import androidx.lifecycle.LifecycleDispatcher;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Clears what a real app process would start without: the SDK's static singletons, the stand-ins'
@@ -48,6 +54,7 @@ final class ProcessState {
             "com.singular.sdk.StubSingularServer#reset",
             "com.gameanalytics.sdk.StubGameAnalyticsServer#reset",
             "org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge#clearEvaluatedScripts",
+            "cc.galvizo.android.proxy.api.GalviZoConfig#reset",
     };
 
     private ProcessState() {
@@ -56,6 +63,7 @@ final class ProcessState {
     static void reset() {
         stopTimers();
         closeDatabase();
+        resetProcessLifecycle();
         for (String name : CLEARED) {
             Class<?> cls = find(name);
             if (cls != null) {
@@ -82,6 +90,7 @@ final class ProcessState {
             setStatic(parts[0], parts[1], null);
         }
         setStatic("com.nf.util.debug.NFDebug", "mIsDebug", false);
+        setStatic("com.nf.ad.base.AdInterface", "isNewUser", true);
         for (String entry : STUB_RESETS) {
             String[] parts = entry.split("#");
             Class<?> cls = find(parts[0]);
@@ -94,6 +103,35 @@ final class ProcessState {
                 }
             }
         }
+    }
+
+    /**
+     * androidx keeps the app start-up (AppInitializer), the activity-lifecycle hook
+     * (LifecycleDispatcher) and ProcessLifecycleOwner for the process; a new process starts them
+     * afresh when the system creates the manifest's InitializationProvider.
+     */
+    private static void resetProcessLifecycle() {
+        setStatic("androidx.startup.AppInitializer", "sInstance", null);
+        try {
+            Field initialized = LifecycleDispatcher.class.getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
+            LifecycleOwner owner = ProcessLifecycleOwner.get();
+            setField(owner, "startedCounter", 0);
+            setField(owner, "resumedCounter", 0);
+            setField(owner, "pauseSent", true);
+            setField(owner, "stopSent", true);
+            setField(owner, "handler", null);
+            setField(owner, "registry", new LifecycleRegistry(owner));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     private static void closeDatabase() {

@@ -7,7 +7,8 @@ import android.os.Looper;
 /**
  * Stand-in for the galvizo ad SDK's GalviZoConfig (an ad service that cannot be reached here):
  * the SDK start-up configuration. init() answers the InitListener on the main looper:
- * success() when the appsid is non-empty, otherwise fail(1, "appsid is empty").
+ * success() when the appsid is non-empty, otherwise fail(1, "appsid is empty"). Tests read the
+ * appsid it was started with (startedAppsid).
  */
 public class GalviZoConfig {
     /** The code fail() reports for a missing appsid. */
@@ -24,6 +25,7 @@ public class GalviZoConfig {
     }
 
     public void init() {
+        sStartedAppsid = appsid;
         final boolean ok = appsid != null && !appsid.isEmpty();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (initListener == null) {
@@ -35,6 +37,18 @@ public class GalviZoConfig {
                 initListener.fail(ERROR_CODE_EMPTY_APPSID, "appsid is empty");
             }
         });
+    }
+
+    private static volatile String sStartedAppsid;
+
+    /** Test control: the appsid of the last init(), or null. */
+    public static String startedAppsid() {
+        return sStartedAppsid;
+    }
+
+    /** Test control: forgets the last init(). */
+    public static void reset() {
+        sStartedAppsid = null;
     }
 
     /** The result of init(), called on the main thread. */

@@ -129,7 +129,7 @@ public class AdInterstitial extends AdInterface {
                 NFDebug.LogD("nf_admob", NFDebug.LogAdType(mType)
                         , " onPaidEvent: ", mNetworkName);
 
-                InterstitialAd ad = GetIntAd();
+                InterstitialAd ad = mInterstitialAd;
                 if (ad != null) {
                     // This converts micros to currency units: 1500 micros reports 0.0015.
                     double rev = adValue.getValueMicros() / 1000000d;

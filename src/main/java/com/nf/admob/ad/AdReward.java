@@ -173,7 +173,7 @@ public class AdReward extends AdInterface {
             @Override
             public void onPaidEvent(AdValue adValue) {
                 NFDebug.LogD("nf_admob",NFDebug.LogAdType(mType), " onPaidEvent: ", mNetworkName);
-                RewardedAd _mAd = GetRewardAd();
+                RewardedAd _mAd = mRewardedAd;
                 if (_mAd != null) {
                     // Converts micros to currency units, e.g. 1,500,000 micros gives 1.5.
                     double currencyValue = adValue.getValueMicros() / 1000000.00;

@@ -82,7 +82,7 @@ public class AdSplash extends AdInterface {
             //先创建完成的监听，准备加载广告
             initAdLoadCallback();
             //加载广告
-            tryLoadAd(-1);
+            loadAd();
         }
     }
 
