@@ -6,6 +6,10 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.nf.activity.ActivityBase;
+import com.nf.ad.NFAdListener;
+import com.nf.ad.data.AdInfo;
+import com.nf.admob.AdmobMgr;
+import com.nf.bd.ad.BDAdMgr;
 import com.nf.cmp.CMPMgr;
 import com.nf.entry.GameEntry;
 import com.nf.firebase.core.FirebaseManager;
@@ -92,5 +96,26 @@ public class SampleGameActivity extends ActivityBase {
                 restored.add(payData);
             }
         });
+        // Ads: AdMob through the SDK; the game hears ad states and rewards here.
+        AdmobMgr.Init(new NFAdListener() {
+            @Override
+            public void onAdStatusListen(AdInfo data) {
+                NFDebug.LogD("sample", "ad status: type=" + data.mType + " status=" + data.mStatus + " place=" + data.mPlaceId);
+            }
+
+            @Override
+            public void onVideoAdReward(AdInfo data) {
+                NFDebug.LogD("sample", "ad reward: type=" + data.mType + " status=" + data.mStatus + " place=" + data.mPlaceId);
+            }
+        });
+        // The galvizo ad SDK beside AdMob.
+        BDAdMgr.Init();
+    }
+
+    @Override
+    protected void onResume2() {
+        super.onResume2();
+        // Back from the background, after the SDK's splash ad or image: the game resumes here.
+        NFDebug.LogD("sample", "back in the game");
     }
 }

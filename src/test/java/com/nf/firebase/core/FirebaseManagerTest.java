@@ -114,7 +114,7 @@ public class FirebaseManagerTest {
         Map<String, String> server = new HashMap<>();
         server.put("level_ad_json", "{\"Idx\":\"int_1\",\"AdType\":3,\"AdIdx\":\"1\",\"RefreshTime\":45,\"Status\":1}");
         server.put("bi_event_json", "{\"EventName\":\"Online\",\"Status\":1}");
-        server.put("PAM_Ad_Mediation_android_unit", "pam");
+        server.put("PAM_Ad_Mediation_android_unit", "{\"pam_rv_unit_Id\":\"rv\"}");
         server.put("mixJsonData", "mix");
         server.put("pay_platform_data", "pay");
         server.put("MoreGameList", "[]");
@@ -137,7 +137,7 @@ public class FirebaseManagerTest {
             assertFalse(routed, heard.containsKey(routed));
         }
         assertEquals(45, GameEntry.AdManager().getAdObjectByIdx(3, 1).mAdConfigData.RefreshTime);
-        assertTrue(pushed.containsAll(List.of("AdmobMgr:remoteConfig:pam", "MaxMgr:remoteConfig:mix", "MorePayMgr:remoteConfig:pay")));
+        assertTrue(pushed.containsAll(List.of("AdmobMgr:remoteConfig:{\"pam_rv_unit_Id\":\"rv\"}", "MaxMgr:remoteConfig:mix", "MorePayMgr:remoteConfig:pay")));
 
         // A real-time update hands the game only the changed keys, once; ad rows load only once.
         server.put("coins_int", "7");
