@@ -139,18 +139,6 @@ public final class StubGameAnalyticsServer {
         return Collections.unmodifiableList(new ArrayList<>(events));
     }
 
-    public static synchronized void clearEvents() {
-        events.clear();
-    }
-
-    public static synchronized boolean isInfoLogEnabled() {
-        return infoLog;
-    }
-
-    public static synchronized boolean isVerboseLogEnabled() {
-        return verboseLog;
-    }
-
     public static synchronized String getBuild() {
         return build;
     }
@@ -161,10 +149,6 @@ public final class StubGameAnalyticsServer {
 
     public static synchronized List<String> getResourceItemTypes() {
         return resourceItemTypes;
-    }
-
-    public static synchronized boolean isInitialized() {
-        return initialized;
     }
 
     public static synchronized Activity getActivity() {
@@ -218,7 +202,7 @@ public final class StubGameAnalyticsServer {
         }
         if (!wasInitialized) {
             Log.w(TAG, "event added before initialize: " + event);
-        } else if (infoLog) {
+        } else if (infoLog || verboseLog) {
             Log.i(TAG, "event: " + event);
         }
     }

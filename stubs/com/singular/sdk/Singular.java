@@ -8,7 +8,8 @@ import org.json.JSONObject;
  * Stand-in for Singular's Singular entry point (Singular is an attribution service that cannot be reached here):
  * init keeps the config, whose handlers then receive the attribution and deep links a test delivers through
  * StubSingularServer; the events and revenue the app reports are recorded there for tests to read. As with the
- * real SDK, nothing is reported before init or while all tracking is stopped.
+ * real SDK, nothing is reported before init. Tracking is never stopped here (the SDK only resumes it), so it is
+ * never reported as stopped.
  */
 public class Singular {
 
@@ -21,11 +22,10 @@ public class Singular {
     }
 
     public static boolean isAllTrackingStopped() {
-        return StubSingularServer.isAllTrackingStopped();
+        return false;
     }
 
     public static void resumeAllTracking() {
-        StubSingularServer.setAllTrackingStopped(false);
     }
 
     public static boolean event(String name) {

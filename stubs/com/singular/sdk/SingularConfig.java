@@ -2,36 +2,25 @@ package com.singular.sdk;
 
 import android.content.Intent;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * Stand-in for Singular's SingularConfig (Singular is an attribution service that cannot be reached here): the
- * keys, properties and handlers that Singular.init starts the SDK with; StubSingularServer shows what the running
- * SDK was given.
+ * keys and handlers that Singular.init starts the SDK with. Nothing here reads the global properties, the link
+ * intent and timeout or the OAID choice back, so the stand-in keeps only the keys and the handlers.
  */
 public class SingularConfig {
 
     private final String apiKey;
     private final String secret;
-    private final Map<String, String> globalProperties = new LinkedHashMap<>();
     private SingularDeviceAttributionHandler deviceAttributionHandler;
-    private Intent linkIntent;
     private SingularLinkHandler linkHandler;
-    private long linkTimeoutSec;
-    private boolean oaidCollection;
 
     public SingularConfig(String apiKey, String secret) {
         this.apiKey = apiKey;
         this.secret = secret;
     }
 
-    /** Adds a property sent with every session and event; an existing key is replaced only when overrideExisting. */
+    /** A property sent with every session and event (not kept: see above). */
     public SingularConfig withGlobalProperty(String key, String value, boolean overrideExisting) {
-        if (overrideExisting || !globalProperties.containsKey(key)) {
-            globalProperties.put(key, value);
-        }
         return this;
     }
 
@@ -41,14 +30,11 @@ public class SingularConfig {
     }
 
     public SingularConfig withSingularLink(Intent intent, SingularLinkHandler handler, long shortLinkResolveTimeoutSec) {
-        this.linkIntent = intent;
         this.linkHandler = handler;
-        this.linkTimeoutSec = shortLinkResolveTimeoutSec;
         return this;
     }
 
     public SingularConfig withOAIDCollection() {
-        this.oaidCollection = true;
         return this;
     }
 
@@ -60,27 +46,11 @@ public class SingularConfig {
         return secret;
     }
 
-    Map<String, String> getGlobalProperties() {
-        return Collections.unmodifiableMap(globalProperties);
-    }
-
     SingularDeviceAttributionHandler getDeviceAttributionHandler() {
         return deviceAttributionHandler;
     }
 
-    Intent getLinkIntent() {
-        return linkIntent;
-    }
-
     SingularLinkHandler getLinkHandler() {
         return linkHandler;
-    }
-
-    long getLinkTimeoutSec() {
-        return linkTimeoutSec;
-    }
-
-    boolean isOAIDCollectionEnabled() {
-        return oaidCollection;
     }
 }

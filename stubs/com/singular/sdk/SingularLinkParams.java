@@ -27,10 +27,4 @@ public class SingularLinkParams {
     public boolean isDeferred() {
         return isDeferred;
     }
-
-    @Override
-    public String toString() {
-        return "SingularLinkParams{deeplink='" + deeplink + "', passthrough='" + passthrough
-                + "', isDeferred=" + isDeferred + "}";
-    }
 }

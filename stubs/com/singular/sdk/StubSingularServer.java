@@ -1,7 +1,6 @@
 package com.singular.sdk;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -60,17 +59,10 @@ public final class StubSingularServer {
             this.amount = amount;
             this.purchase = purchase;
         }
-
-        @Override
-        public String toString() {
-            return "SentEvent{" + kind + ", name=" + name + ", attributes=" + attributes + ", currency=" + currency
-                    + ", amount=" + amount + ", purchase=" + purchase + "}";
-        }
     }
 
     // All guarded by StubSingularServer.class.
     private static SingularConfig config;
-    private static boolean allTrackingStopped;
     private static final List<SentEvent> events = new ArrayList<>();
     private static Map<String, Object> pendingAttribution;
     private static SingularLinkParams pendingDeepLink;
@@ -78,10 +70,9 @@ public final class StubSingularServer {
     private StubSingularServer() {
     }
 
-    /** Forgets the running config, the recorded events, undelivered data and the stopped-tracking flag. */
+    /** Forgets the running config, the recorded events and undelivered data. */
     public static synchronized void reset() {
         config = null;
-        allTrackingStopped = false;
         events.clear();
         pendingAttribution = null;
         pendingDeepLink = null;
@@ -115,56 +106,17 @@ public final class StubSingularServer {
         post(() -> handler.onResolved(params));
     }
 
-    /** Sets the stopped-tracking state, as a stop made in an earlier session leaves it. */
-    public static synchronized void setAllTrackingStopped(boolean stopped) {
-        allTrackingStopped = stopped;
-    }
-
-    /** Every event and revenue recorded since the last reset / clearEvents, oldest first. */
+    /** Every event and revenue recorded since the last reset, oldest first. */
     public static synchronized List<SentEvent> getEvents() {
         return Collections.unmodifiableList(new ArrayList<>(events));
-    }
-
-    public static synchronized void clearEvents() {
-        events.clear();
-    }
-
-    public static synchronized boolean isInitialized() {
-        return config != null;
     }
 
     public static synchronized String getApiKey() {
         return config == null ? null : config.getApiKey();
     }
 
-    public static synchronized String getSecret() {
-        return config == null ? null : config.getSecret();
-    }
-
-    /** The global properties of the running config (empty before init). */
-    public static synchronized Map<String, String> getGlobalProperties() {
-        return config == null ? Collections.emptyMap() : config.getGlobalProperties();
-    }
-
-    public static synchronized boolean isOAIDCollectionEnabled() {
-        return config != null && config.isOAIDCollectionEnabled();
-    }
-
-    public static synchronized boolean hasDeviceAttributionHandler() {
-        return config != null && config.getDeviceAttributionHandler() != null;
-    }
-
     public static synchronized boolean hasLinkHandler() {
         return config != null && config.getLinkHandler() != null;
-    }
-
-    /** The intent given with the link handler (null when none). */
-    public static synchronized Intent getLinkIntent() {
-        return config == null ? null : config.getLinkIntent();
-    }
-
-    public static synchronized long getLinkTimeoutSec() {
-        return config == null ? 0 : config.getLinkTimeoutSec();
     }
 
     // ------------------------------------------------------------------ used by Singular
@@ -200,10 +152,6 @@ public final class StubSingularServer {
         return true;
     }
 
-    static synchronized boolean isAllTrackingStopped() {
-        return allTrackingStopped;
-    }
-
     static boolean record(Kind kind, String name, JSONObject args, String currency, double amount, Object purchase) {
         JSONObject copy = null;
         if (args != null) {
@@ -221,10 +169,6 @@ public final class StubSingularServer {
         synchronized (StubSingularServer.class) {
             if (config == null) {
                 Log.w(TAG, "Singular is not initialized; " + kind + " " + name + " not sent");
-                return false;
-            }
-            if (allTrackingStopped) {
-                Log.w(TAG, "all tracking is stopped; " + kind + " " + name + " not sent");
                 return false;
             }
             events.add(new SentEvent(kind, name, copy, currency, amount, purchase));

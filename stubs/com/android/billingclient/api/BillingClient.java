@@ -20,17 +20,12 @@ public class BillingClient {
     @Retention(RetentionPolicy.SOURCE)
     public @interface BillingResponseCode {
         int SERVICE_DISCONNECTED = -1;
-        int FEATURE_NOT_SUPPORTED = -2;
         int OK = 0;
         int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
-        int BILLING_UNAVAILABLE = 3;
         int ITEM_UNAVAILABLE = 4;
         int DEVELOPER_ERROR = 5;
-        int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
-        int NETWORK_ERROR = 12;
     }
 
     /** Stand-in for Play Billing's ProductType constants (real values). */
@@ -97,21 +92,14 @@ public class BillingClient {
             stateListener = listener;
         }
         StubPlayStore.post(() -> {
-            int code;
             synchronized (StubPlayStore.LOCK) {
                 if (state != CONNECTING || stateListener != listener) {
                     return;
                 }
-                code = StubPlayStore.setupResponse;
-                if (code == BillingResponseCode.OK) {
-                    state = CONNECTED;
-                    StubPlayStore.clients.add(this);
-                } else {
-                    state = DISCONNECTED;
-                }
+                state = CONNECTED;
+                StubPlayStore.clients.add(this);
             }
-            listener.onBillingSetupFinished(BillingResult.of(code,
-                    code == BillingResponseCode.OK ? "" : "Billing setup failed in the stand-in store."));
+            listener.onBillingSetupFinished(BillingResult.of(BillingResponseCode.OK, ""));
         });
     }
 
@@ -128,7 +116,7 @@ public class BillingClient {
         BillingResult result;
         List<ProductDetails> found = new ArrayList<>();
         synchronized (StubPlayStore.LOCK) {
-            result = readyResult(StubPlayStore.productDetailsResponse);
+            result = readyResult();
             if (result.getResponseCode() == BillingResponseCode.OK) {
                 for (QueryProductDetailsParams.Product product : params.getProductList()) {
                     ProductDetails details = StubPlayStore.findProduct(product.getProductId(), product.getProductType());
@@ -146,7 +134,7 @@ public class BillingClient {
         BillingResult result;
         List<Purchase> owned = new ArrayList<>();
         synchronized (StubPlayStore.LOCK) {
-            result = readyResult(StubPlayStore.queryPurchasesResponse);
+            result = readyResult();
             if (result.getResponseCode() == BillingResponseCode.OK) {
                 owned.addAll(StubPlayStore.ownedPurchases(params.getProductType()));
             }
@@ -158,7 +146,7 @@ public class BillingClient {
         String token = params.getPurchaseToken();
         BillingResult result;
         synchronized (StubPlayStore.LOCK) {
-            result = readyResult(StubPlayStore.consumeResponse);
+            result = readyResult();
             if (result.getResponseCode() == BillingResponseCode.OK) {
                 result = StubPlayStore.consume(token);
             }
@@ -170,7 +158,7 @@ public class BillingClient {
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
         BillingResult result;
         synchronized (StubPlayStore.LOCK) {
-            result = readyResult(StubPlayStore.acknowledgeResponse);
+            result = readyResult();
             if (result.getResponseCode() == BillingResponseCode.OK) {
                 result = StubPlayStore.acknowledge(params.getPurchaseToken());
             }
@@ -183,7 +171,7 @@ public class BillingClient {
      * Opens the (stand-in) purchase screen. Malformed params and a client that is not ready are answered in
      * the returned result only. Otherwise the result is OK and the outcome comes later through the
      * PurchasesUpdatedListener: ITEM_ALREADY_OWNED at once when the product is owned, else whatever a test
-     * decides through StubPlayStore.completePendingPurchase / cancelPendingPurchase / failPendingPurchase.
+     * decides through StubPlayStore.completePendingPurchase / cancelPendingPurchase.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         synchronized (StubPlayStore.LOCK) {
@@ -194,12 +182,9 @@ public class BillingClient {
         }
     }
 
-    private BillingResult readyResult(Integer forcedResponse) {
+    private BillingResult readyResult() {
         if (state != CONNECTED) {
             return BillingResult.of(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected.");
-        }
-        if (forcedResponse != null) {
-            return BillingResult.of(forcedResponse, "Response set by StubPlayStore.");
         }
         return BillingResult.of(BillingResponseCode.OK, "");
     }

@@ -44,13 +44,6 @@ public final class ProductDetails {
         return subscriptionOfferDetails;
     }
 
-    @Override
-    public String toString() {
-        return "ProductDetails{productId='" + productId + "', productType='" + productType
-                + "', oneTimePurchaseOfferDetails=" + oneTimePurchaseOfferDetails
-                + ", subscriptionOfferDetails=" + subscriptionOfferDetails + "}";
-    }
-
     public static final class OneTimePurchaseOfferDetails {
         private final String formattedPrice;
         private final long priceAmountMicros;
@@ -72,11 +65,6 @@ public final class ProductDetails {
 
         public String getPriceCurrencyCode() {
             return priceCurrencyCode;
-        }
-
-        @Override
-        public String toString() {
-            return "{" + formattedPrice + ", " + priceAmountMicros + " " + priceCurrencyCode + "}";
         }
     }
 
@@ -103,11 +91,6 @@ public final class ProductDetails {
         public PricingPhases getPricingPhases() {
             return pricingPhases;
         }
-
-        @Override
-        public String toString() {
-            return "{offerId=" + offerId + ", offerToken=" + offerToken + ", pricingPhases=" + pricingPhases + "}";
-        }
     }
 
     public static final class PricingPhases {
@@ -119,11 +102,6 @@ public final class ProductDetails {
 
         public List<PricingPhase> getPricingPhaseList() {
             return pricingPhaseList;
-        }
-
-        @Override
-        public String toString() {
-            return pricingPhaseList.toString();
         }
     }
 
@@ -148,11 +126,6 @@ public final class ProductDetails {
 
         public String getPriceCurrencyCode() {
             return priceCurrencyCode;
-        }
-
-        @Override
-        public String toString() {
-            return "{" + formattedPrice + ", " + priceAmountMicros + " " + priceCurrencyCode + "}";
         }
     }
 }

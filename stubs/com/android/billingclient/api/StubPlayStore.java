@@ -15,10 +15,10 @@ import java.util.Set;
 
 /**
  * The Play Billing stand-in's test control surface: the store that every stand-in BillingClient of this
- * process talks to. It holds the catalog (what a test or the example registers from the products its config
- * lists), the purchases this user owns, and the one billing flow that is waiting for the user. Nothing is ever
- * paid unless a test calls completePendingPurchase (or completePendingPurchaseAsPending and then
- * settlePendingPurchase). A fresh process starts with an empty catalog and no purchases; reset() returns to that.
+ * process talks to. It holds the catalog (what a test registers from the products its config lists), the
+ * purchases this user owns, and the one billing flow that is waiting for the user. Nothing is ever paid unless
+ * a test calls completePendingPurchase. A fresh process starts with an empty catalog and no purchases; reset()
+ * returns to that.
  */
 public final class StubPlayStore {
 
@@ -31,11 +31,6 @@ public final class StubPlayStore {
     private static final List<OwnedPurchase> purchases = new ArrayList<>();
     private static final Set<String> issuedOrderIds = new HashSet<>();
     static final List<BillingClient> clients = new ArrayList<>();
-    static int setupResponse = BillingClient.BillingResponseCode.OK;
-    static Integer productDetailsResponse;
-    static Integer queryPurchasesResponse;
-    static Integer consumeResponse;
-    static Integer acknowledgeResponse;
     private static PendingFlow pendingFlow;
 
     private StubPlayStore() {
@@ -52,11 +47,6 @@ public final class StubPlayStore {
                 client.stateListener = null;
             }
             clients.clear();
-            setupResponse = BillingClient.BillingResponseCode.OK;
-            productDetailsResponse = null;
-            queryPurchasesResponse = null;
-            consumeResponse = null;
-            acknowledgeResponse = null;
             pendingFlow = null;
         }
     }
@@ -81,42 +71,12 @@ public final class StubPlayStore {
         synchronized (LOCK) {
             CatalogProduct product = new CatalogProduct(productId, BillingClient.ProductType.SUBS,
                     new Price(formattedPrice, priceAmountMicros, currencyCode));
-            product.offers.add(new CatalogOffer(null, newToken(), null));
+            product.offerToken = newToken();
             catalog.put(productId, product);
         }
     }
 
-    /**
-     * Adds a special offer to a registered subscription, listed after the base plan: its pricing phases are the
-     * offer price and then the base-plan price.
-     */
-    public static void addSubscriptionOffer(String productId, String offerId, String formattedPrice,
-                                            long priceAmountMicros, String currencyCode) {
-        synchronized (LOCK) {
-            CatalogProduct product = catalog.get(productId);
-            if (product == null || !BillingClient.ProductType.SUBS.equals(product.type)) {
-                throw new IllegalArgumentException("No subscription " + productId + " in the stand-in store");
-            }
-            product.offers.add(new CatalogOffer(offerId, newToken(),
-                    new Price(formattedPrice, priceAmountMicros, currencyCode)));
-        }
-    }
-
-    /** Takes a product off the catalog; purchases already made stay owned. */
-    public static void removeProduct(String productId) {
-        synchronized (LOCK) {
-            catalog.remove(productId);
-        }
-    }
-
     // ------------------------------------------------------------------ connection
-
-    /** The response code that later connection set-ups answer (OK by default; e.g. BILLING_UNAVAILABLE). */
-    public static void setSetupResponse(int responseCode) {
-        synchronized (LOCK) {
-            setupResponse = responseCode;
-        }
-    }
 
     /** Drops every connected client: each is told onBillingServiceDisconnected (posted on the main thread). */
     public static void disconnect() {
@@ -135,42 +95,7 @@ public final class StubPlayStore {
         }
     }
 
-    /** Makes later product-detail queries answer this code with no products; null restores normal answers. */
-    public static void setProductDetailsResponse(Integer responseCode) {
-        synchronized (LOCK) {
-            productDetailsResponse = responseCode;
-        }
-    }
-
-    /** Makes later purchase queries answer this code with an empty list; null restores normal answers. */
-    public static void setQueryPurchasesResponse(Integer responseCode) {
-        synchronized (LOCK) {
-            queryPurchasesResponse = responseCode;
-        }
-    }
-
-    /** Makes later consume calls answer this code and consume nothing; null restores normal answers. */
-    public static void setConsumeResponse(Integer responseCode) {
-        synchronized (LOCK) {
-            consumeResponse = responseCode;
-        }
-    }
-
-    /** Makes later acknowledge calls answer this code and change nothing; null restores normal answers. */
-    public static void setAcknowledgeResponse(Integer responseCode) {
-        synchronized (LOCK) {
-            acknowledgeResponse = responseCode;
-        }
-    }
-
     // ------------------------------------------------------------------ the user's decision on a flow
-
-    /** True while a launched billing flow waits for the test to decide it. */
-    public static boolean hasPendingFlow() {
-        synchronized (LOCK) {
-            return pendingFlow != null;
-        }
-    }
 
     /** The products of the waiting billing flow (empty when none waits). */
     public static List<String> getPendingFlowProducts() {
@@ -185,53 +110,36 @@ public final class StubPlayStore {
      * answered through onPurchasesUpdated(OK, [purchase]) unless the launching client has been closed.
      */
     public static Purchase completePendingPurchase() {
-        return finishFlow(Purchase.PurchaseState.PURCHASED);
-    }
-
-    /**
-     * The user picks a slow payment method for the waiting flow: the purchase is answered with state PENDING and
-     * no order id, and is listed by queryPurchasesAsync, but cannot be consumed or acknowledged until
-     * settlePendingPurchase.
-     */
-    public static Purchase completePendingPurchaseAsPending() {
-        return finishFlow(Purchase.PurchaseState.PENDING);
-    }
-
-    /**
-     * The slow payment of a PENDING purchase arrives: it becomes PURCHASED with a new order id, and every
-     * connected client is told onPurchasesUpdated(OK, [purchase]).
-     */
-    public static Purchase settlePendingPurchase(String purchaseToken) {
+        PendingFlow flow;
         Purchase purchase;
-        List<PurchasesUpdatedListener> told = new ArrayList<>();
+        boolean deliver;
         synchronized (LOCK) {
-            OwnedPurchase owned = findOwned(purchaseToken);
-            if (owned == null || owned.state != Purchase.PurchaseState.PENDING) {
-                throw new IllegalStateException("No pending purchase with token " + purchaseToken);
-            }
-            owned.state = Purchase.PurchaseState.PURCHASED;
+            flow = takeFlow();
+            deliver = flow.client.state != BillingClient.CLOSED;
+            OwnedPurchase owned = new OwnedPurchase();
+            owned.type = flow.type;
+            owned.packageName = flow.client.getPackageName();
+            owned.products = new ArrayList<>(flow.products);
+            owned.purchaseTime = System.currentTimeMillis();
+            owned.token = newToken();
             owned.orderId = newOrderId();
+            owned.autoRenewing = BillingClient.ProductType.SUBS.equals(flow.type);
+            owned.obfuscatedAccountId = flow.obfuscatedAccountId;
+            owned.obfuscatedProfileId = flow.obfuscatedProfileId;
+            purchases.add(owned);
             purchase = owned.snapshot();
-            for (BillingClient client : clients) {
-                told.add(client.getPurchasesUpdatedListener());
-            }
         }
-        BillingResult ok = BillingResult.of(BillingClient.BillingResponseCode.OK, "");
-        for (PurchasesUpdatedListener listener : told) {
+        if (deliver) {
+            PurchasesUpdatedListener listener = flow.client.getPurchasesUpdatedListener();
             List<Purchase> list = new ArrayList<>();
             list.add(purchase);
-            post(() -> listener.onPurchasesUpdated(ok, list));
+            post(() -> listener.onPurchasesUpdated(BillingResult.of(BillingClient.BillingResponseCode.OK, ""), list));
         }
         return purchase;
     }
 
-    /** The user backs out of the waiting flow: onPurchasesUpdated(USER_CANCELED, null). */
+    /** The user backs out of the waiting flow: onPurchasesUpdated(USER_CANCELED, null); nothing is bought. */
     public static void cancelPendingPurchase() {
-        failPendingPurchase(BillingClient.BillingResponseCode.USER_CANCELED);
-    }
-
-    /** The waiting flow fails with this response code: onPurchasesUpdated(code, null); nothing is bought. */
-    public static void failPendingPurchase(int responseCode) {
         PendingFlow flow;
         boolean deliver;
         synchronized (LOCK) {
@@ -240,8 +148,7 @@ public final class StubPlayStore {
         }
         if (deliver) {
             PurchasesUpdatedListener listener = flow.client.getPurchasesUpdatedListener();
-            BillingResult result = BillingResult.of(responseCode, responseCode
-                    == BillingClient.BillingResponseCode.USER_CANCELED ? "User canceled." : "Purchase failed.");
+            BillingResult result = BillingResult.of(BillingClient.BillingResponseCode.USER_CANCELED, "User canceled.");
             post(() -> listener.onPurchasesUpdated(result, null));
         }
     }
@@ -256,14 +163,6 @@ public final class StubPlayStore {
                 list.add(owned.snapshot());
             }
             return list;
-        }
-    }
-
-    /** Ends the ownership of a purchase as a refund or an expired subscription does; false if it was not owned. */
-    public static boolean revokePurchase(String purchaseToken) {
-        synchronized (LOCK) {
-            OwnedPurchase owned = findOwned(purchaseToken);
-            return owned != null && purchases.remove(owned);
         }
     }
 
@@ -292,9 +191,6 @@ public final class StubPlayStore {
         if (owned == null) {
             return BillingResult.of(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
         }
-        if (owned.state != Purchase.PurchaseState.PURCHASED) {
-            return BillingResult.of(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, "The purchase is still pending.");
-        }
         if (!BillingClient.ProductType.INAPP.equals(owned.type)) {
             return BillingResult.of(BillingClient.BillingResponseCode.DEVELOPER_ERROR,
                     "Only one-time products can be consumed.");
@@ -307,9 +203,6 @@ public final class StubPlayStore {
         OwnedPurchase owned = findOwned(token);
         if (owned == null) {
             return BillingResult.of(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
-        }
-        if (owned.state != Purchase.PurchaseState.PURCHASED) {
-            return BillingResult.of(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, "The purchase is still pending.");
         }
         owned.acknowledged = true;
         return BillingResult.of(BillingClient.BillingResponseCode.OK, "");
@@ -368,36 +261,6 @@ public final class StubPlayStore {
 
     // ------------------------------------------------------------------ internals
 
-    private static Purchase finishFlow(int state) {
-        PendingFlow flow;
-        Purchase purchase;
-        boolean deliver;
-        synchronized (LOCK) {
-            flow = takeFlow();
-            deliver = flow.client.state != BillingClient.CLOSED;
-            OwnedPurchase owned = new OwnedPurchase();
-            owned.type = flow.type;
-            owned.packageName = flow.client.getPackageName();
-            owned.products = new ArrayList<>(flow.products);
-            owned.purchaseTime = System.currentTimeMillis();
-            owned.token = newToken();
-            owned.state = state;
-            owned.orderId = state == Purchase.PurchaseState.PURCHASED ? newOrderId() : null;
-            owned.autoRenewing = BillingClient.ProductType.SUBS.equals(flow.type);
-            owned.obfuscatedAccountId = flow.obfuscatedAccountId;
-            owned.obfuscatedProfileId = flow.obfuscatedProfileId;
-            purchases.add(owned);
-            purchase = owned.snapshot();
-        }
-        if (deliver) {
-            PurchasesUpdatedListener listener = flow.client.getPurchasesUpdatedListener();
-            List<Purchase> list = new ArrayList<>();
-            list.add(purchase);
-            post(() -> listener.onPurchasesUpdated(BillingResult.of(BillingClient.BillingResponseCode.OK, ""), list));
-        }
-        return purchase;
-    }
-
     private static PendingFlow takeFlow() {
         if (pendingFlow == null) {
             throw new IllegalStateException("No billing flow is waiting in the stand-in store");
@@ -454,23 +317,12 @@ public final class StubPlayStore {
         }
     }
 
-    private static final class CatalogOffer {
-        final String offerId;
-        final String offerToken;
-        final Price offerPrice;
-
-        CatalogOffer(String offerId, String offerToken, Price offerPrice) {
-            this.offerId = offerId;
-            this.offerToken = offerToken;
-            this.offerPrice = offerPrice;
-        }
-    }
-
     private static final class CatalogProduct {
         final String productId;
         final String type;
         final Price price;
-        final List<CatalogOffer> offers = new ArrayList<>();
+        /** The base plan's offer token; null for a one-time product. */
+        String offerToken;
 
         CatalogProduct(String productId, String type, Price price) {
             this.productId = productId;
@@ -479,12 +331,7 @@ public final class StubPlayStore {
         }
 
         boolean hasOfferToken(String token) {
-            for (CatalogOffer offer : offers) {
-                if (offer.offerToken.equals(token)) {
-                    return true;
-                }
-            }
-            return false;
+            return offerToken != null && offerToken.equals(token);
         }
 
         ProductDetails toDetails() {
@@ -492,16 +339,11 @@ public final class StubPlayStore {
                 return new ProductDetails(productId, type, new ProductDetails.OneTimePurchaseOfferDetails(
                         price.formatted, price.micros, price.currency), null);
             }
+            List<ProductDetails.PricingPhase> phases = new ArrayList<>();
+            phases.add(price.toPhase());
             List<ProductDetails.SubscriptionOfferDetails> list = new ArrayList<>();
-            for (CatalogOffer offer : offers) {
-                List<ProductDetails.PricingPhase> phases = new ArrayList<>();
-                if (offer.offerPrice != null) {
-                    phases.add(offer.offerPrice.toPhase());
-                }
-                phases.add(price.toPhase());
-                list.add(new ProductDetails.SubscriptionOfferDetails(offer.offerId, offer.offerToken,
-                        new ProductDetails.PricingPhases(phases)));
-            }
+            list.add(new ProductDetails.SubscriptionOfferDetails(null, offerToken,
+                    new ProductDetails.PricingPhases(phases)));
             return new ProductDetails(productId, type, null, list);
         }
     }
@@ -512,7 +354,6 @@ public final class StubPlayStore {
         List<String> products;
         long purchaseTime;
         String token;
-        int state;
         String orderId;
         boolean acknowledged;
         boolean autoRenewing;
@@ -520,8 +361,9 @@ public final class StubPlayStore {
         String obfuscatedProfileId;
 
         Purchase snapshot() {
-            return new Purchase(orderId, packageName, products, purchaseTime, token, 1, state, acknowledged,
-                    autoRenewing, obfuscatedAccountId, obfuscatedProfileId);
+            return new Purchase(orderId, packageName, products, purchaseTime, token, 1,
+                    Purchase.PurchaseState.PURCHASED, acknowledged, autoRenewing, obfuscatedAccountId,
+                    obfuscatedProfileId);
         }
     }
 

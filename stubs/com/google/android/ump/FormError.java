@@ -21,9 +21,4 @@ public class FormError {
     public String getMessage() {
         return message;
     }
-
-    @Override
-    public String toString() {
-        return "FormError{errorCode=" + errorCode + ", message='" + message + "'}";
-    }
 }

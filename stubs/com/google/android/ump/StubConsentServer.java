@@ -35,7 +35,6 @@ public final class StubConsentServer {
     public static final int ERROR_INTERNAL = 1;
     public static final int ERROR_INTERNET = 2;
     public static final int ERROR_INVALID_OPERATION = 3;
-    public static final int ERROR_TIME_OUT = 4;
 
     /** Written as IABTCF_CmpSdkID and into the TC string. */
     public static final int CMP_SDK_ID = 300;
@@ -49,8 +48,6 @@ public final class StubConsentServer {
     public enum FormAnswer {
         /** Consents to every purpose, special feature and listed vendor. */
         ACCEPT_ALL,
-        /** Refuses everything; the status still becomes OBTAINED, since the user made a choice. */
-        REJECT_ALL,
         /** Closes the form without choosing: nothing changes. */
         DISMISS,
         /** Consents to the purposes and vendors given to answerWithConsents. */
@@ -62,6 +59,8 @@ public final class StubConsentServer {
     private static final String KEY_PRIVACY_OPTIONS = "privacy_options_status";
     private static final String IABTCF_PREFIX = "IABTCF_";
     private static final List<Integer> LEGITIMATE_INTEREST_PURPOSES = Arrays.asList(2, 7, 8, 9, 10, 11);
+    /** The vendors (Global Vendor List ids) the form lists; ACCEPT_ALL consents to these. */
+    private static final List<Integer> LISTED_VENDORS = Collections.singletonList(755);
 
     // All guarded by StubConsentServer.class.
     private static boolean consentRequired;
@@ -70,15 +69,13 @@ public final class StubConsentServer {
     private static FormAnswer answer = FormAnswer.DISMISS;
     private static List<Integer> customPurposes = Collections.emptyList();
     private static List<Integer> customVendors = Collections.emptyList();
-    private static List<Integer> vendorIds = Collections.singletonList(755);
     private static long infoUpdateDelayMillis;
     private static int formsShown;
-    private static Boolean lastTagForUnderAgeOfConsent;
 
     private StubConsentServer() {
     }
 
-    /** Back to the defaults: consent not required, no errors, forms dismissed, listed vendor 755, counters 0. */
+    /** Back to the defaults: consent not required, no errors, forms dismissed, counters 0. */
     public static synchronized void reset() {
         consentRequired = false;
         infoUpdateError = null;
@@ -86,10 +83,8 @@ public final class StubConsentServer {
         answer = FormAnswer.DISMISS;
         customPurposes = Collections.emptyList();
         customVendors = Collections.emptyList();
-        vendorIds = Collections.singletonList(755);
         infoUpdateDelayMillis = 0;
         formsShown = 0;
-        lastTagForUnderAgeOfConsent = null;
     }
 
     /** Whether this user is one that consent is required from (GDPR applies): REQUIRED vs NOT_REQUIRED. */
@@ -116,14 +111,6 @@ public final class StubConsentServer {
         answer = FormAnswer.ACCEPT_ALL;
     }
 
-    public static synchronized void answerRejectAll() {
-        answer = FormAnswer.REJECT_ALL;
-    }
-
-    public static synchronized void answerDismiss() {
-        answer = FormAnswer.DISMISS;
-    }
-
     /** The user consents to exactly these purposes (1..11) and vendors; no legitimate interest, no special feature. */
     public static synchronized void answerWithConsents(Collection<Integer> purposeIds, Collection<Integer> vendors) {
         answer = FormAnswer.CUSTOM;
@@ -131,23 +118,9 @@ public final class StubConsentServer {
         customVendors = new ArrayList<>(new TreeSet<>(vendors));
     }
 
-    /** The vendors (Global Vendor List ids) the form lists; ACCEPT_ALL consents to these. Default: 755. */
-    public static synchronized void setVendorIds(int... ids) {
-        List<Integer> list = new ArrayList<>();
-        for (int id : ids) {
-            list.add(id);
-        }
-        vendorIds = new ArrayList<>(new TreeSet<>(list));
-    }
-
     /** How many consent or privacy-options forms were shown to the user. */
     public static synchronized int getFormsShown() {
         return formsShown;
-    }
-
-    /** The tag-for-under-age-of-consent flag of the last consent-info update, null before any. */
-    public static synchronized Boolean getLastTagForUnderAgeOfConsent() {
-        return lastTagForUnderAgeOfConsent;
     }
 
     // ------------------------------------------------------------------ the SDK side
@@ -167,7 +140,6 @@ public final class StubConsentServer {
             boolean required;
             long delay;
             synchronized (StubConsentServer.class) {
-                lastTagForUnderAgeOfConsent = params != null && params.isTagForUnderAgeOfConsent();
                 error = infoUpdateError;
                 required = consentRequired;
                 delay = infoUpdateDelayMillis;
@@ -239,13 +211,11 @@ public final class StubConsentServer {
         FormAnswer userAnswer;
         List<Integer> purposes;
         List<Integer> vendors;
-        List<Integer> listedVendors;
         synchronized (StubConsentServer.class) {
             error = formError;
             userAnswer = answer;
             purposes = customPurposes;
             vendors = customVendors;
-            listedVendors = vendorIds;
         }
         if (activity == null) {
             post(() -> listener.onConsentFormDismissed(new FormError(ERROR_INTERNAL, "Activity is null.")));
@@ -271,14 +241,14 @@ public final class StubConsentServer {
                 formsShown++;
             }
             if (userAnswer != FormAnswer.DISMISS) {
-                applyAnswer(context, userAnswer, purposes, vendors, listedVendors);
+                applyAnswer(context, userAnswer, purposes, vendors);
             }
             listener.onConsentFormDismissed(null);
         });
     }
 
     private static void applyAnswer(Context context, FormAnswer userAnswer, List<Integer> customPurposeIds,
-                                    List<Integer> customVendorIds, List<Integer> listedVendors) {
+                                    List<Integer> customVendorIds) {
         List<Integer> purposes = new ArrayList<>();
         List<Integer> liPurposes = new ArrayList<>();
         List<Integer> specialFeatures = new ArrayList<>();
@@ -292,14 +262,14 @@ public final class StubConsentServer {
             for (int i = 1; i <= SPECIAL_FEATURE_COUNT; i++) {
                 specialFeatures.add(i);
             }
-            vendorConsents.addAll(listedVendors);
-            vendorLi.addAll(listedVendors);
+            vendorConsents.addAll(LISTED_VENDORS);
+            vendorLi.addAll(LISTED_VENDORS);
         } else if (userAnswer == FormAnswer.CUSTOM) {
             purposes.addAll(customPurposeIds);
             vendorConsents.addAll(customVendorIds);
         }
         int maxVendor = 0;
-        for (int id : listedVendors) {
+        for (int id : LISTED_VENDORS) {
             maxVendor = Math.max(maxVendor, id);
         }
         for (int id : vendorConsents) {

@@ -13,29 +13,22 @@ import java.util.Map;
 /**
  * Stand-in for Firebase Analytics' FirebaseAnalytics (Google's analytics service cannot be
  * reached here). Nothing is sent anywhere: the single instance keeps every event it is given
- * (with a copy of its parameters), the user properties, the consent settings, the default event
- * parameters and the collection-enabled flag, and tests read them back through the static
- * control surface below ({@link #loggedEvents()}, {@link #userProperties()},
- * {@link #consentSettings()}, {@link #defaultEventParameters()}, {@link #collectionEnabled()},
- * {@link #resetForTest()}).
+ * (with a copy of its parameters), the user properties and the consent settings, and tests read
+ * them back through the static control surface below ({@link #loggedEvents()},
+ * {@link #userProperties()}, {@link #consentSettings()}, {@link #resetForTest()}). No test reads
+ * the default event parameters or the collection flag, so the stand-in keeps neither.
  */
 public final class FirebaseAnalytics {
 
     /** Event names used by the callers (values as documented by Firebase). */
     public static class Event {
         public static final String VIEW_ITEM = "view_item";
-
-        protected Event() {
-        }
     }
 
     /** Parameter names used by the callers (values as documented by Firebase). */
     public static class Param {
         public static final String ITEM_NAME = "item_name";
         public static final String LEVEL_NAME = "level_name";
-
-        protected Param() {
-        }
     }
 
     /** Consent types that setConsent accepts. */
@@ -57,8 +50,6 @@ public final class FirebaseAnalytics {
     private final List<LoggedEvent> mEvents = new ArrayList<>();
     private final Map<String, String> mUserProperties = new LinkedHashMap<>();
     private final Map<ConsentType, ConsentStatus> mConsent = new EnumMap<>(ConsentType.class);
-    private final Bundle mDefaultEventParameters = new Bundle();
-    private boolean mCollectionEnabled = true;
 
     private FirebaseAnalytics() {
     }
@@ -71,17 +62,10 @@ public final class FirebaseAnalytics {
         return sInstance;
     }
 
-    /**
-     * Keeps the event: its name, a copy of {@code params} (null stays null), and the parameters
-     * the event would carry (the default event parameters overlaid with {@code params}).
-     */
+    /** Keeps the event: its name and a copy of {@code params} (null stays null). */
     public void logEvent(String name, Bundle params) {
         synchronized (this) {
-            Bundle effective = new Bundle(mDefaultEventParameters);
-            if (params != null) {
-                effective.putAll(params);
-            }
-            mEvents.add(new LoggedEvent(name, params != null ? new Bundle(params) : null, effective, mCollectionEnabled));
+            mEvents.add(new LoggedEvent(name, params != null ? new Bundle(params) : null));
         }
     }
 
@@ -96,33 +80,12 @@ public final class FirebaseAnalytics {
         }
     }
 
-    /** Turns collection on or off. Events are kept either way, each marked with the flag. */
+    /** Turns collection on or off; events are kept either way. */
     public void setAnalyticsCollectionEnabled(boolean enabled) {
-        synchronized (this) {
-            mCollectionEnabled = enabled;
-        }
     }
 
-    /**
-     * Adds parameters to every later event. A key with a null value is removed from the default
-     * parameters; a null bundle clears them all.
-     */
-    @SuppressWarnings("deprecation")
+    /** Parameters for every later event; nothing here reads them, so they are not kept. */
     public void setDefaultEventParameters(Bundle parameters) {
-        synchronized (this) {
-            if (parameters == null) {
-                mDefaultEventParameters.clear();
-                return;
-            }
-            Bundle additions = new Bundle(parameters);
-            for (String key : parameters.keySet()) {
-                if (parameters.get(key) == null) {
-                    additions.remove(key);
-                    mDefaultEventParameters.remove(key);
-                }
-            }
-            mDefaultEventParameters.putAll(additions);
-        }
     }
 
     /** Updates the consent state of the types in the map; other types keep their state. */
@@ -140,14 +103,10 @@ public final class FirebaseAnalytics {
     public static final class LoggedEvent {
         private final String mName;
         private final Bundle mParams;
-        private final Bundle mEffectiveParams;
-        private final boolean mCollectionEnabled;
 
-        LoggedEvent(String name, Bundle params, Bundle effectiveParams, boolean collectionEnabled) {
+        LoggedEvent(String name, Bundle params) {
             mName = name;
             mParams = params;
-            mEffectiveParams = effectiveParams;
-            mCollectionEnabled = collectionEnabled;
         }
 
         public String getName() {
@@ -157,21 +116,6 @@ public final class FirebaseAnalytics {
         /** A copy of the parameters as given (null when the caller passed null). */
         public Bundle getParams() {
             return mParams;
-        }
-
-        /** The default event parameters at logging time overlaid with the given parameters. */
-        public Bundle getEffectiveParams() {
-            return mEffectiveParams;
-        }
-
-        /** Whether collection was enabled when the event was logged. */
-        public boolean isCollectionEnabled() {
-            return mCollectionEnabled;
-        }
-
-        @Override
-        public String toString() {
-            return "LoggedEvent{" + mName + ", " + mParams + "}";
         }
     }
 
@@ -209,28 +153,6 @@ public final class FirebaseAnalytics {
             }
         }
         return copy;
-    }
-
-    /** Test control: the current default event parameters (a copy). */
-    public static Bundle defaultEventParameters() {
-        FirebaseAnalytics instance = current();
-        if (instance == null) {
-            return new Bundle();
-        }
-        synchronized (instance) {
-            return new Bundle(instance.mDefaultEventParameters);
-        }
-    }
-
-    /** Test control: the collection-enabled flag (true until set otherwise). */
-    public static boolean collectionEnabled() {
-        FirebaseAnalytics instance = current();
-        if (instance == null) {
-            return true;
-        }
-        synchronized (instance) {
-            return instance.mCollectionEnabled;
-        }
     }
 
     /** Test control: drops the instance and everything it kept. */

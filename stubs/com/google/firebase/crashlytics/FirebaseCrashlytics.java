@@ -6,16 +6,14 @@ import java.util.List;
 /**
  * Stand-in for Firebase Crashlytics' FirebaseCrashlytics (Google's crash reporting service cannot
  * be reached here). Nothing is reported anywhere: the single instance records the log messages
- * and the exceptions it is given, and the collection setting, and tests read them back through
- * the static control surface below ({@link #loggedMessages()}, {@link #recordedExceptions()},
- * {@link #collectionEnabledSetting()}, {@link #resetForTest()}).
+ * and the exceptions it is given, and tests read them back through the static control surface
+ * below ({@link #loggedMessages()}, {@link #recordedExceptions()}, {@link #resetForTest()}).
  */
 public class FirebaseCrashlytics {
     private static FirebaseCrashlytics sInstance;
 
     private final List<String> mMessages = new ArrayList<>();
     private final List<Throwable> mExceptions = new ArrayList<>();
-    private Boolean mCollectionEnabled = null;
 
     private FirebaseCrashlytics() {
     }
@@ -28,11 +26,8 @@ public class FirebaseCrashlytics {
         return sInstance;
     }
 
-    /** Records the collection setting. Messages and exceptions are recorded either way. */
+    /** Messages and exceptions are recorded either way, and no test reads the setting: it is not kept. */
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
-        synchronized (this) {
-            mCollectionEnabled = enabled;
-        }
     }
 
     /** Records a log message, in order. */
@@ -73,17 +68,6 @@ public class FirebaseCrashlytics {
         }
         synchronized (instance) {
             return new ArrayList<>(instance.mExceptions);
-        }
-    }
-
-    /** Test control: the last value given to setCrashlyticsCollectionEnabled, or null if never set. */
-    public static Boolean collectionEnabledSetting() {
-        FirebaseCrashlytics instance = current();
-        if (instance == null) {
-            return null;
-        }
-        synchronized (instance) {
-            return instance.mCollectionEnabled;
         }
     }
 

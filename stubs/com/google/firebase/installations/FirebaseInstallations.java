@@ -15,14 +15,13 @@ import java.util.Base64;
  * returned until a call forces a refresh. The returned Task is a real play-services Task that
  * completes later on the main looper, as a request to the service would.
  *
- * <p>Control surface for tests: {@link #failTokenRequests(Exception)}, {@link #resetForTest()}.
+ * <p>Control surface for tests: {@link #resetForTest()}.
  */
 public class FirebaseInstallations {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static FirebaseInstallations sInstance;
 
     private String mToken;
-    private Exception mTokenFailure;
 
     private FirebaseInstallations() {
     }
@@ -37,28 +36,19 @@ public class FirebaseInstallations {
 
     /**
      * Completes (on the main looper) with the current auth token; a new token is generated when
-     * there is none yet or when {@code forceRefresh} is true. Fails with the exception set by
-     * {@link #failTokenRequests(Exception)} while one is set.
+     * there is none yet or when {@code forceRefresh} is true.
      */
     public Task<InstallationTokenResult> getToken(boolean forceRefresh) {
         TaskCompletionSource<InstallationTokenResult> source = new TaskCompletionSource<>();
         new Handler(Looper.getMainLooper()).post(() -> {
-            Exception failure;
-            String token = null;
+            String token;
             synchronized (this) {
-                failure = mTokenFailure;
-                if (failure == null) {
-                    if (mToken == null || forceRefresh) {
-                        mToken = newToken();
-                    }
-                    token = mToken;
+                if (mToken == null || forceRefresh) {
+                    mToken = newToken();
                 }
+                token = mToken;
             }
-            if (failure != null) {
-                source.setException(failure);
-            } else {
-                source.setResult(new InstallationTokenResult(token));
-            }
+            source.setResult(new InstallationTokenResult(token));
         });
         return source.getTask();
     }
@@ -71,18 +61,7 @@ public class FirebaseInstallations {
 
     // ---- control surface for tests ----
 
-    /**
-     * Test control: while {@code failure} is non-null every getToken call fails with it (as when
-     * the service cannot be reached); null makes requests succeed again.
-     */
-    public static void failTokenRequests(Exception failure) {
-        FirebaseInstallations instance = getInstance();
-        synchronized (instance) {
-            instance.mTokenFailure = failure;
-        }
-    }
-
-    /** Test control: drops the instance, its token and any failure set. */
+    /** Test control: drops the instance and its token. */
     public static synchronized void resetForTest() {
         sInstance = null;
     }

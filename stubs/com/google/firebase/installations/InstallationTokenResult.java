@@ -15,9 +15,4 @@ public class InstallationTokenResult {
     public String getToken() {
         return mToken;
     }
-
-    @Override
-    public String toString() {
-        return "InstallationTokenResult{" + mToken + "}";
-    }
 }

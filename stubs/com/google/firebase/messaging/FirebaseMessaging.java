@@ -7,23 +7,20 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
  * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (Google's messaging service cannot be
  * reached here). getToken hands out a randomly generated registration token that stays the same
- * for the process; subscribeToTopic records the topic; send records the upstream message;
- * setAutoInitEnabled records the flag. Returned Tasks are real play-services Tasks that complete
- * later on the main looper, as a request to the service would.
+ * for the process; subscribeToTopic records the topic. No test reads upstream messages or the
+ * auto-init flag, so send and setAutoInitEnabled keep nothing. Returned Tasks are real
+ * play-services Tasks that complete later on the main looper, as a request to the service would.
  *
- * <p>Control surface for tests: {@link #subscribedTopics()}, {@link #sentMessages()},
- * {@link #autoInitEnabled()}, {@link #currentToken()}, {@link #failTokenRequests(Exception)},
- * {@link #failTopicRequests(Exception)}, {@link #resetForTest()}.
+ * <p>Control surface for tests: {@link #subscribedTopics()}, {@link #currentToken()},
+ * {@link #resetForTest()}.
  */
 public class FirebaseMessaging {
     /** Topic names allowed by FCM. */
@@ -32,11 +29,7 @@ public class FirebaseMessaging {
     private static FirebaseMessaging sInstance;
 
     private final Set<String> mTopics = new LinkedHashSet<>();
-    private final List<RemoteMessage> mSent = new ArrayList<>();
-    private boolean mAutoInitEnabled = true;
     private String mToken;
-    private Exception mTokenFailure;
-    private Exception mTopicFailure;
 
     private FirebaseMessaging() {
     }
@@ -49,45 +42,32 @@ public class FirebaseMessaging {
         return sInstance;
     }
 
-    /** Records whether the token is generated automatically (true until set otherwise). */
+    /** Whether the token is generated automatically; not kept (see above). */
     public void setAutoInitEnabled(boolean enable) {
-        synchronized (this) {
-            mAutoInitEnabled = enable;
-        }
     }
 
     /**
      * Completes (on the main looper) with the registration token, generated on first use and kept
-     * for the rest of the process. Fails with the exception set by
-     * {@link #failTokenRequests(Exception)} while one is set.
+     * for the rest of the process.
      */
     public Task<String> getToken() {
         TaskCompletionSource<String> source = new TaskCompletionSource<>();
         post(() -> {
-            Exception failure;
-            String token = null;
+            String token;
             synchronized (this) {
-                failure = mTokenFailure;
-                if (failure == null) {
-                    if (mToken == null) {
-                        mToken = newToken();
-                    }
-                    token = mToken;
+                if (mToken == null) {
+                    mToken = newToken();
                 }
+                token = mToken;
             }
-            if (failure != null) {
-                source.setException(failure);
-            } else {
-                source.setResult(token);
-            }
+            source.setResult(token);
         });
         return source.getTask();
     }
 
     /**
      * Records the subscription and completes (on the main looper). A name FCM does not accept
-     * fails with IllegalArgumentException; the exception set by
-     * {@link #failTopicRequests(Exception)} fails it too, and the topic is then not recorded.
+     * fails with IllegalArgumentException.
      */
     public Task<Void> subscribeToTopic(String topic) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
@@ -97,27 +77,16 @@ public class FirebaseMessaging {
                 source.setException(new IllegalArgumentException("Invalid topic name: " + topic));
                 return;
             }
-            Exception failure;
             synchronized (this) {
-                failure = mTopicFailure;
-                if (failure == null) {
-                    mTopics.add(name);
-                }
+                mTopics.add(name);
             }
-            if (failure != null) {
-                source.setException(failure);
-            } else {
-                source.setResult(null);
-            }
+            source.setResult(null);
         });
         return source.getTask();
     }
 
-    /** Records an upstream message (nothing is sent). */
+    /** An upstream message: nothing is sent, and it is not kept (see above). */
     public void send(RemoteMessage message) {
-        synchronized (this) {
-            mSent.add(message);
-        }
     }
 
     private static void post(Runnable runnable) {
@@ -140,22 +109,6 @@ public class FirebaseMessaging {
         }
     }
 
-    /** Test control: the messages given to send so far, oldest first (a copy). */
-    public static List<RemoteMessage> sentMessages() {
-        FirebaseMessaging instance = getInstance();
-        synchronized (instance) {
-            return new ArrayList<>(instance.mSent);
-        }
-    }
-
-    /** Test control: the auto-init flag (true until setAutoInitEnabled changes it). */
-    public static boolean autoInitEnabled() {
-        FirebaseMessaging instance = getInstance();
-        synchronized (instance) {
-            return instance.mAutoInitEnabled;
-        }
-    }
-
     /** Test control: the registration token handed out so far, or null before the first getToken. */
     public static String currentToken() {
         FirebaseMessaging instance = getInstance();
@@ -164,29 +117,7 @@ public class FirebaseMessaging {
         }
     }
 
-    /**
-     * Test control: while {@code failure} is non-null every getToken call fails with it (as when
-     * the service cannot be reached); null makes requests succeed again.
-     */
-    public static void failTokenRequests(Exception failure) {
-        FirebaseMessaging instance = getInstance();
-        synchronized (instance) {
-            instance.mTokenFailure = failure;
-        }
-    }
-
-    /**
-     * Test control: while {@code failure} is non-null every subscribeToTopic call fails with it;
-     * null makes requests succeed again.
-     */
-    public static void failTopicRequests(Exception failure) {
-        FirebaseMessaging instance = getInstance();
-        synchronized (instance) {
-            instance.mTopicFailure = failure;
-        }
-    }
-
-    /** Test control: drops the instance, its token, topics, sent messages and failures set. */
+    /** Test control: drops the instance, its token and topics. */
     public static synchronized void resetForTest() {
         sInstance = null;
     }

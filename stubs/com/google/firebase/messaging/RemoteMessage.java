@@ -14,15 +14,11 @@ import java.util.Map;
  */
 public final class RemoteMessage {
     private final String mFrom;
-    private final String mTo;
-    private final String mMessageId;
     private final Map<String, String> mData;
     private final Notification mNotification;
 
-    private RemoteMessage(String from, String to, String messageId, Map<String, String> data, Notification notification) {
+    private RemoteMessage(String from, Map<String, String> data, Notification notification) {
         mFrom = from;
-        mTo = to;
-        mMessageId = messageId;
         mData = Collections.unmodifiableMap(new LinkedHashMap<>(data));
         mNotification = notification;
     }
@@ -42,27 +38,20 @@ public final class RemoteMessage {
         return mNotification;
     }
 
-    @Override
-    public String toString() {
-        return "RemoteMessage{from=" + mFrom + ", to=" + mTo + ", messageId=" + mMessageId + ", data=" + mData
-                + (mNotification != null ? ", notification=" + mNotification : "") + "}";
-    }
-
-    /** Builds an upstream message addressed to {@code to}. */
+    /**
+     * Builds an upstream message addressed to {@code to}. FirebaseMessaging.send keeps no message,
+     * so the address and the message id are checked or taken but not kept.
+     */
     public static class Builder {
-        private final String mTo;
         private final Map<String, String> mData = new LinkedHashMap<>();
-        private String mMessageId;
 
         public Builder(String to) {
             if (to == null || to.isEmpty()) {
                 throw new IllegalArgumentException("Invalid to: " + to);
             }
-            mTo = to;
         }
 
         public Builder setMessageId(String messageId) {
-            mMessageId = messageId;
             return this;
         }
 
@@ -72,27 +61,20 @@ public final class RemoteMessage {
         }
 
         public RemoteMessage build() {
-            return new RemoteMessage(null, mTo, mMessageId, mData, null);
+            return new RemoteMessage(null, mData, null);
         }
     }
 
     /** The notification payload of a message. */
     public static class Notification {
-        private final String mTitle;
         private final String mBody;
 
-        Notification(String title, String body) {
-            mTitle = title;
+        Notification(String body) {
             mBody = body;
         }
 
         public String getBody() {
             return mBody;
-        }
-
-        @Override
-        public String toString() {
-            return "Notification{title=" + mTitle + ", body=" + mBody + "}";
         }
     }
 
@@ -101,12 +83,12 @@ public final class RemoteMessage {
     /**
      * Test control: a received message from {@code from} with {@code data} (null for none) and,
      * when {@code notificationTitle} or {@code notificationBody} is non-null, a notification
-     * payload with them.
+     * payload (nothing reads its title, so only the body is kept).
      */
     public static RemoteMessage createForTest(String from, Map<String, String> data,
                                               String notificationTitle, String notificationBody) {
         Notification notification = notificationTitle != null || notificationBody != null
-                ? new Notification(notificationTitle, notificationBody) : null;
-        return new RemoteMessage(from, null, null, data != null ? data : Collections.emptyMap(), notification);
+                ? new Notification(notificationBody) : null;
+        return new RemoteMessage(from, data != null ? data : Collections.emptyMap(), notification);
     }
 }

@@ -22,9 +22,4 @@ public class ConfigUpdate {
     public Set<String> getUpdatedKeys() {
         return mUpdatedKeys;
     }
-
-    @Override
-    public String toString() {
-        return "ConfigUpdate{" + mUpdatedKeys + "}";
-    }
 }

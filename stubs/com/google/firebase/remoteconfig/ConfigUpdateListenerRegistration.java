@@ -3,9 +3,8 @@ package com.google.firebase.remoteconfig;
 /**
  * Stand-in for Firebase Remote Config's ConfigUpdateListenerRegistration (Google's config service
  * cannot be reached here): returned by
- * {@link FirebaseRemoteConfig#addOnConfigUpdateListener(ConfigUpdateListener)}.
+ * {@link FirebaseRemoteConfig#addOnConfigUpdateListener(ConfigUpdateListener)}. The SDK never
+ * unregisters its listener, so the stand-in's registration has no members.
  */
 public interface ConfigUpdateListenerRegistration {
-    /** Unregisters the listener; it gets no further updates. */
-    void remove();
 }

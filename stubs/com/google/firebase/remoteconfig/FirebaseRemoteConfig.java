@@ -36,8 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *     {@link #setServerValues(Map)} (empty until then);</li>
  * <li>active values: activate() makes the last fetched values active.</li>
  * </ul>
- * Getters answer from the active values, then the defaults, then the static defaults, with the
- * matching VALUE_SOURCE_*. A fetch within the minimum fetch interval of the last successful one
+ * Getters answer from the active values, then the defaults, then the static defaults; getAll
+ * tells each value's source (VALUE_SOURCE_REMOTE or VALUE_SOURCE_DEFAULT). A fetch within the minimum fetch interval of the last successful one
  * is answered from the values already fetched, without asking the server; the interval is 12
  * hours unless the settings change it, measured on SystemClock.elapsedRealtime().
  *
@@ -45,8 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * tasks complete later on the main looper; real-time listeners are also called there.
  *
  * <p>Control surface for tests: {@link #setServerValues(Map)}, {@link #failNextFetches(int)},
- * {@link #serverFetchCount()}, {@link #publishServerUpdate(Map)},
- * {@link #signalConfigUpdateError(FirebaseRemoteConfigException)}, {@link #resetForTest()}.
+ * {@link #serverFetchCount()}, {@link #publishServerUpdate(Map)}, {@link #resetForTest()}.
  */
 public class FirebaseRemoteConfig {
     /** Static default of getBoolean for a key with no usable value. */
@@ -58,8 +57,6 @@ public class FirebaseRemoteConfig {
     /** Static default of getString for a key with no value. */
     private static final String DEFAULT_VALUE_FOR_STRING = "";
 
-    /** The value is the static default. */
-    public static final int VALUE_SOURCE_STATIC = 0;
     /** The value comes from the defaults set by the app. */
     public static final int VALUE_SOURCE_DEFAULT = 1;
     /** The value comes from the server (fetched and activated). */
@@ -181,15 +178,15 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Registers a real-time listener. Updates come only from {@link #publishServerUpdate(Map)} and
-     * {@link #signalConfigUpdateError(FirebaseRemoteConfigException)}.
+     * Registers a real-time listener. Updates come only from {@link #publishServerUpdate(Map)}.
      */
     public ConfigUpdateListenerRegistration addOnConfigUpdateListener(ConfigUpdateListener listener) {
         if (listener == null) {
             throw new NullPointerException("listener");
         }
         mListeners.add(listener);
-        return () -> mListeners.remove(listener);
+        return new ConfigUpdateListenerRegistration() {
+        };
     }
 
     /** The active value, else the default value, else "". */
@@ -372,11 +369,6 @@ public class FirebaseRemoteConfig {
         public int getSource() {
             return mSource;
         }
-
-        @Override
-        public String toString() {
-            return mValue + " (source " + mSource + ")";
-        }
     }
 
     // ---- control surface for tests ----
@@ -455,22 +447,6 @@ public class FirebaseRemoteConfig {
             ConfigUpdate update = new ConfigUpdate(changed);
             for (ConfigUpdateListener listener : instance.mListeners) {
                 listener.onUpdate(update);
-            }
-        });
-    }
-
-    /** Test control: every real-time listener gets onError(error) on the main looper. */
-    public static void signalConfigUpdateError(FirebaseRemoteConfigException error) {
-        FirebaseRemoteConfig instance;
-        synchronized (FirebaseRemoteConfig.class) {
-            instance = sInstance;
-        }
-        if (instance == null) {
-            return;
-        }
-        post(() -> {
-            for (ConfigUpdateListener listener : instance.mListeners) {
-                listener.onError(error);
             }
         });
     }

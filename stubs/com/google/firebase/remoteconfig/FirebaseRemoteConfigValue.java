@@ -5,12 +5,12 @@ package com.google.firebase.remoteconfig;
  * be reached here): one parameter value as returned by {@link FirebaseRemoteConfig#getAll()}.
  */
 public interface FirebaseRemoteConfigValue {
-    /** The value as a string ("" for a static value). */
+    /** The value as a string. */
     String asString();
 
     /**
-     * Where the value came from: {@link FirebaseRemoteConfig#VALUE_SOURCE_STATIC},
-     * {@link FirebaseRemoteConfig#VALUE_SOURCE_DEFAULT} or {@link FirebaseRemoteConfig#VALUE_SOURCE_REMOTE}.
+     * Where the value came from: {@link FirebaseRemoteConfig#VALUE_SOURCE_DEFAULT} or
+     * {@link FirebaseRemoteConfig#VALUE_SOURCE_REMOTE} (getAll gives no static values).
      */
     int getSource();
 }

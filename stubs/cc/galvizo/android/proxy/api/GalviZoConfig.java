@@ -14,12 +14,10 @@ public class GalviZoConfig {
     /** The code fail() reports for a missing appsid. */
     static final int ERROR_CODE_EMPTY_APPSID = 1;
 
-    private final Activity activity;
     private final String appsid;
     private final InitListener initListener;
 
-    private GalviZoConfig(Activity activity, String appsid, InitListener initListener) {
-        this.activity = activity;
+    private GalviZoConfig(String appsid, InitListener initListener) {
         this.appsid = appsid;
         this.initListener = initListener;
     }
@@ -70,7 +68,7 @@ public class GalviZoConfig {
         }
 
         public GalviZoConfig build(Activity activity, String appsid) {
-            return new GalviZoConfig(activity, appsid, initListener);
+            return new GalviZoConfig(appsid, initListener);
         }
     }
 }

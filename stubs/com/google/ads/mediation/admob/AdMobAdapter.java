@@ -8,6 +8,4 @@ import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
  * for banners. It is only used as a key of AdRequest.Builder.addNetworkExtrasBundle.
  */
 public final class AdMobAdapter implements MediationExtrasReceiver {
-    public AdMobAdapter() {
-    }
 }

@@ -6,7 +6,7 @@ package com.google.android.gms.ads;
  * {@link StubAdServer#setAdInspectorError(int, String)}.
  */
 public final class AdInspectorError extends AdError {
-    public AdInspectorError(int code, String message, String domain) {
-        super(code, message, domain);
+    public AdInspectorError(int code, String message) {
+        super(code, message);
     }
 }

@@ -9,8 +9,9 @@ import com.google.android.gms.ads.nativead.StubNativeAd;
 
 /**
  * Stand-in for Google Mobile Ads' AdLoader (an ad service that cannot be reached here): loads
- * native ads. loadAd() answers on the main looper: onNativeAdLoaded with a NativeAd whose assets
- * come from {@link StubAdServer#setNativeAssets}, or AdListener.onAdFailedToLoad. The
+ * native ads. loadAd() answers on the main looper: onNativeAdLoaded with a NativeAd (headline
+ * "Stand-in native ad", body, call to action "Install" and a grey icon), or
+ * AdListener.onAdFailedToLoad. The
  * AdListener's onAdLoaded is not called for native ads. The AdListener also receives the
  * native ad's impression and click events.
  */
@@ -29,17 +30,8 @@ public class AdLoader {
         StubAdEngine.load(adUnitId, adRequest, new StubAdEngine.LoadListener() {
             @Override
             public void onLoaded(ResponseInfo responseInfo) {
-                StubAdServer.NativeAssets assets;
-                synchronized (StubAdServer.LOCK) {
-                    assets = StubAdEngine.lookup(StubAdServer.nativeAssets, adUnitId);
-                }
-                if (assets == null) {
-                    assets = new StubAdServer.NativeAssets("Stand-in native ad",
-                            "Native ad served by the Mobile Ads stand-in", "Install",
-                            new ColorDrawable(Color.GRAY));
-                }
-                StubNativeAd ad = new StubNativeAd(adUnitId, responseInfo, adListener,
-                        assets.headline, assets.body, assets.callToAction, assets.icon);
+                StubNativeAd ad = new StubNativeAd(adUnitId, responseInfo, adListener, "Stand-in native ad",
+                        "Native ad served by the Mobile Ads stand-in", "Install", new ColorDrawable(Color.GRAY));
                 if (nativeAdLoadedListener != null) {
                     nativeAdLoadedListener.onNativeAdLoaded(ad);
                 }

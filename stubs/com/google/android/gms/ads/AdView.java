@@ -29,7 +29,6 @@ public final class AdView extends ViewGroup {
     private boolean loaded;
     private boolean impressionRecorded;
     private boolean destroyed;
-    private boolean paused;
     private int loadGeneration;
 
     public AdView(Context context) {
@@ -158,18 +157,17 @@ public final class AdView extends ViewGroup {
     public boolean performClick() {
         boolean handled = super.performClick();
         if (loaded && !destroyed) {
-            StubAdEngine.clickSequence(adUnitId, () -> destroyed ? null : adListener);
+            StubAdEngine.clickSequence(() -> destroyed ? null : adListener);
             return true;
         }
         return handled;
     }
 
+    /** The stand-in's banner does not refresh, so pausing and resuming it change nothing. */
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     /** Stops every further callback of this banner. */

@@ -2,8 +2,8 @@ package com.google.android.gms.ads;
 
 /**
  * Stand-in for Google Mobile Ads' AdapterResponseInfo (an ad service that cannot be reached
- * here): which ad source filled a request. The values come from
- * {@link StubAdServer#setAdSource}.
+ * here): which ad source filled a request (the stand-in's requests are all filled by the
+ * "AdMob Network" source).
  */
 public final class AdapterResponseInfo {
     private final String adapterClassName;
@@ -19,10 +19,6 @@ public final class AdapterResponseInfo {
         this.adSourceId = adSourceId;
         this.adSourceInstanceName = adSourceInstanceName;
         this.adSourceInstanceId = adSourceInstanceId;
-    }
-
-    String adapterClassName() {
-        return adapterClassName;
     }
 
     public String getAdSourceName() {

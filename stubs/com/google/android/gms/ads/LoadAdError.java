@@ -8,18 +8,12 @@ package com.google.android.gms.ads;
 public final class LoadAdError extends AdError {
     private final ResponseInfo responseInfo;
 
-    LoadAdError(int code, String message, String domain, ResponseInfo responseInfo) {
-        super(code, message, domain);
+    LoadAdError(int code, String message, ResponseInfo responseInfo) {
+        super(code, message);
         this.responseInfo = responseInfo;
     }
 
     ResponseInfo responseInfoOrNull() {
         return responseInfo;
-    }
-
-    @Override
-    public String toString() {
-        String base = super.toString();
-        return base.substring(0, base.length() - 1) + ",\"Response Info\":" + responseInfo + "}";
     }
 }

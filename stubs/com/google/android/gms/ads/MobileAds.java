@@ -7,7 +7,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -15,8 +14,8 @@ import java.util.Map;
  * start-up and the ad inspector.
  *
  * <p>initialize() may be called from any thread and any number of times; each call answers its
- * listener on the main looper with the adapter status map set through
- * {@link StubAdServer#setAdapterStatus} (by default only "com.google.android.gms.ads.MobileAds").
+ * listener on the main looper with the adapter status map, which holds only
+ * "com.google.android.gms.ads.MobileAds" (description "", latency 0).
  * openAdInspector() opens no screen: the inspector is closed again right away, on the main
  * looper, with the error set through {@link StubAdServer#setAdInspectorError} or null.
  */
@@ -26,31 +25,21 @@ public class MobileAds {
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         StubAdEngine.post(() -> {
-            Map<String, AdapterStatus> statusMap = new LinkedHashMap<>();
             synchronized (StubAdServer.LOCK) {
-                for (Map.Entry<String, StubAdServer.AdapterState> e : StubAdServer.adapterStates.entrySet()) {
-                    final String description = e.getValue().description;
-                    final int latency = e.getValue().latency;
-                    statusMap.put(e.getKey(), new AdapterStatus() {
+                StubAdServer.mobileAdsInitialized = true;
+            }
+            final Map<String, AdapterStatus> result = Collections.singletonMap(StubAdServer.MOBILE_ADS_ADAPTER,
+                    new AdapterStatus() {
                         @Override
                         public String getDescription() {
-                            return description;
+                            return "";
                         }
 
                         @Override
                         public int getLatency() {
-                            return latency;
-                        }
-
-                        @Override
-                        public String toString() {
-                            return "{description=" + description + ", latency=" + latency + "}";
+                            return 0;
                         }
                     });
-                }
-                StubAdServer.mobileAdsInitialized = true;
-            }
-            final Map<String, AdapterStatus> result = Collections.unmodifiableMap(statusMap);
             if (listener != null) {
                 listener.onInitializationComplete(new InitializationStatus() {
                     @Override

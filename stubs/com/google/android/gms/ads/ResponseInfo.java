@@ -21,10 +21,6 @@ public final class ResponseInfo {
         this.responseExtras = responseExtras;
     }
 
-    String responseId() {
-        return responseId;
-    }
-
     /** Null when the request was not filled. */
     public AdapterResponseInfo getLoadedAdapterResponseInfo() {
         return loadedAdapterResponseInfo;

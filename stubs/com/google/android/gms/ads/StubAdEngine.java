@@ -25,9 +25,6 @@ import java.util.concurrent.atomic.AtomicLong;
  * as the SDK calls its listeners on the main thread.
  */
 public final class StubAdEngine {
-    /** The error domain of the SDK's own errors. */
-    public static final String DOMAIN = "com.google.android.gms.ads";
-
     /** Load error code of a request the SDK rejects (here: an empty ad unit id). */
     static final int ERROR_CODE_INVALID_REQUEST = 1;
     /** Show error codes of FullScreenContentCallback. */
@@ -91,19 +88,18 @@ public final class StubAdEngine {
         StubAdServer.Failure failure;
         synchronized (StubAdServer.LOCK) {
             increment(StubAdServer.loadRequests, adUnitId);
-            StubAdServer.lastRequests.put(adUnitId, request);
             failure = take(StubAdServer.loadFailures, adUnitId);
         }
         final String responseId = "stub-response-" + responseCounter.incrementAndGet();
         if (adUnitId == null || adUnitId.isEmpty()) {
             LoadAdError error = new LoadAdError(ERROR_CODE_INVALID_REQUEST,
-                    "Invalid request: the ad unit ID is empty.", DOMAIN, unfilled(responseId, adUnitId));
+                    "Invalid request: the ad unit ID is empty.", unfilled(responseId));
             post(() -> listener.onFailed(error));
         } else if (failure != null) {
-            LoadAdError error = new LoadAdError(failure.code, failure.message, DOMAIN, unfilled(responseId, adUnitId));
+            LoadAdError error = new LoadAdError(failure.code, failure.message, unfilled(responseId));
             post(() -> listener.onFailed(error));
         } else {
-            ResponseInfo info = filled(responseId, adUnitId);
+            ResponseInfo info = filled(responseId);
             post(() -> listener.onLoaded(info));
         }
     }
@@ -124,28 +120,14 @@ public final class StubAdEngine {
         });
     }
 
-    private static ResponseInfo filled(String responseId, String adUnitId) {
-        StubAdServer.AdSource source;
-        Bundle extras;
-        synchronized (StubAdServer.LOCK) {
-            source = lookup(StubAdServer.adSources, adUnitId);
-            extras = lookup(StubAdServer.responseExtras, adUnitId);
-        }
-        if (source == null) {
-            source = new StubAdServer.AdSource("AdMob Network", "admob-network",
-                    "AdMob (default)", "admob-network-default");
-        }
-        AdapterResponseInfo adapter = new AdapterResponseInfo(ADMOB_ADAPTER, source.name, source.id,
-                source.instanceName, source.instanceId);
-        return new ResponseInfo(responseId, ADMOB_ADAPTER, adapter, extras == null ? new Bundle() : new Bundle(extras));
+    private static ResponseInfo filled(String responseId) {
+        AdapterResponseInfo adapter = new AdapterResponseInfo(ADMOB_ADAPTER, "AdMob Network", "admob-network",
+                "AdMob (default)", "admob-network-default");
+        return new ResponseInfo(responseId, ADMOB_ADAPTER, adapter, new Bundle());
     }
 
-    private static ResponseInfo unfilled(String responseId, String adUnitId) {
-        Bundle extras;
-        synchronized (StubAdServer.LOCK) {
-            extras = lookup(StubAdServer.responseExtras, adUnitId);
-        }
-        return new ResponseInfo(responseId, null, null, extras == null ? new Bundle() : new Bundle(extras));
+    private static ResponseInfo unfilled(String responseId) {
+        return new ResponseInfo(responseId, null, null, new Bundle());
     }
 
     // ---------------------------------------------------------------- records
@@ -165,12 +147,6 @@ public final class StubAdEngine {
         }
     }
 
-    public static void recordClick(String adUnitId) {
-        synchronized (StubAdServer.LOCK) {
-            increment(StubAdServer.clicks, adUnitId);
-        }
-    }
-
     public static void noteMediationTestSuiteLaunch() {
         synchronized (StubAdServer.LOCK) {
             StubAdServer.mediationTestSuiteLaunchCount++;
@@ -178,8 +154,7 @@ public final class StubAdEngine {
     }
 
     /** Reports a user click on a banner or native ad: clicked, opened, then closed. */
-    public static void clickSequence(String adUnitId, AdListenerSource source) {
-        recordClick(adUnitId);
+    public static void clickSequence(AdListenerSource source) {
         post(() -> {
             AdListener l = source.currentListener();
             if (l != null) {
@@ -210,8 +185,8 @@ public final class StubAdEngine {
     /**
      * State and show sequence of one loaded full-screen ad (interstitial, rewarded, rewarded
      * interstitial, app open). A successful show posts, in order: onAdShowedFullScreenContent,
-     * onAdImpression (and the paid event when a revenue is set), onAdClicked (when the user
-     * clicks), the reward (rewarded formats, when the user watches to the end), then
+     * onAdImpression (and the paid event when a revenue is set), the reward (rewarded formats,
+     * when the user watches to the end), then
      * onAdDismissedFullScreenContent. Callbacks set at the time each event runs are used.
      */
     public static final class FullScreenAd {
@@ -244,29 +219,18 @@ public final class StubAdEngine {
 
         /**
          * Shows the ad; {@code rewardListener} is null for formats without a reward. A second
-         * show of the same ad fails (code 1), as does a show without an Activity (code 0) or one
-         * StubAdServer.failNextShows asks to fail.
+         * show of the same ad fails (code 1), as does a show without an Activity (code 0).
          */
         public void show(Activity activity, boolean rewarded, OnUserEarnedRewardListener rewardListener) {
             AdError error = null;
             boolean watches;
-            boolean clicks;
-            RewardItem reward;
             synchronized (this) {
                 if (shown) {
-                    error = new AdError(SHOW_ERROR_AD_REUSED, "The ad has already been shown.", DOMAIN);
+                    error = new AdError(SHOW_ERROR_AD_REUSED, "The ad has already been shown.");
                 } else if (activity == null) {
-                    error = new AdError(SHOW_ERROR_INTERNAL, "The ad can only be shown from an Activity.", DOMAIN);
+                    error = new AdError(SHOW_ERROR_INTERNAL, "The ad can only be shown from an Activity.");
                 } else {
-                    StubAdServer.Failure failure;
-                    synchronized (StubAdServer.LOCK) {
-                        failure = take(StubAdServer.showFailures, adUnitId);
-                    }
-                    if (failure != null) {
-                        error = new AdError(failure.code, failure.message, DOMAIN);
-                    } else {
-                        shown = true;
-                    }
+                    shown = true;
                 }
             }
             if (error != null) {
@@ -281,11 +245,7 @@ public final class StubAdEngine {
             }
             synchronized (StubAdServer.LOCK) {
                 Boolean w = lookup(StubAdServer.watchToEnd, adUnitId);
-                Boolean c = lookup(StubAdServer.clickOnShow, adUnitId);
                 watches = w == null || w;
-                clicks = c != null && c;
-                StubAdServer.Reward r = lookup(StubAdServer.rewards, adUnitId);
-                reward = r == null ? rewardItem(1, "reward") : rewardItem(r.amount, r.type);
             }
             post(() -> {
                 FullScreenContentCallback cb = fullScreenContentCallback;
@@ -300,22 +260,14 @@ public final class StubAdEngine {
                 }
                 recordImpression(adUnitId, onPaidEventListener);
             });
-            if (clicks) {
-                post(() -> {
-                    recordClick(adUnitId);
-                    FullScreenContentCallback cb = fullScreenContentCallback;
-                    if (cb != null) {
-                        cb.onAdClicked();
-                    }
-                });
-            }
             if (rewarded && watches) {
                 post(() -> {
                     synchronized (StubAdServer.LOCK) {
                         increment(StubAdServer.rewardsEarned, adUnitId);
                     }
                     if (rewardListener != null) {
-                        rewardListener.onUserEarnedReward(reward);
+                        rewardListener.onUserEarnedReward(new RewardItem() {
+                        });
                     }
                 });
             }
@@ -326,25 +278,6 @@ public final class StubAdEngine {
                 }
             });
         }
-    }
-
-    private static RewardItem rewardItem(int amount, String type) {
-        return new RewardItem() {
-            @Override
-            public int getAmount() {
-                return amount;
-            }
-
-            @Override
-            public String getType() {
-                return type;
-            }
-
-            @Override
-            public String toString() {
-                return amount + " " + type;
-            }
-        };
     }
 
     // ---------------------------------------------------------------- preloading

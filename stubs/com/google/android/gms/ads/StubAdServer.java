@@ -1,10 +1,6 @@
 package com.google.android.gms.ads;
 
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -12,22 +8,25 @@ import java.util.Map;
  *
  * <p>Every per-unit setting takes an ad unit id; passing {@code null} sets it for all units. A
  * setting made for one unit wins over the one made for all units. {@link #reset()} restores the
- * defaults below and drops preloaded ads and callbacks still waiting to run.
+ * behaviour below and drops preloaded ads and callbacks still waiting to run.
  *
- * <p>Defaults, with nothing set:
+ * <p>The stand-in's ads:
  * <ul>
- *   <li>every load succeeds, answered on the main looper (no delay);</li>
+ *   <li>every load succeeds unless {@link #failNextLoads} says otherwise, answered on the main
+ *       looper (no delay);</li>
  *   <li>the ad source is "AdMob Network" (id "admob-network", instance "AdMob (default)" /
  *       "admob-network-default"), served by {@code com.google.ads.mediation.admob.AdMobAdapter};
  *       the response extras are empty;</li>
  *   <li>impressions pay nothing and <b>no paid event is sent</b>: onPaidEvent fires only for
  *       units whose revenue was set with {@link #setRevenue};</li>
- *   <li>the user watches rewarded ads to the end and earns 1 "reward"; the user does not click
- *       full-screen ads; every show succeeds (a second show of the same ad fails, code 1);</li>
+ *   <li>the user watches rewarded ads to the end and earns the reward (unless
+ *       {@link #setUserWatchesToEnd} says otherwise); the user does not click full-screen ads;
+ *       every show succeeds (a second show of the same ad fails, code 1);</li>
  *   <li>native ads carry headline "Stand-in native ad", body "Native ad served by the Mobile Ads
  *       stand-in", call to action "Install" and a grey icon;</li>
  *   <li>MobileAds.initialize reports one adapter, "com.google.android.gms.ads.MobileAds"
- *       (description "", latency 0); the ad inspector closes without error.</li>
+ *       (description "", latency 0); the ad inspector closes without error unless
+ *       {@link #setAdInspectorError} says otherwise.</li>
  * </ul>
  *
  * <p>Banners and native ads are clicked by clicking their views: {@code AdView.performClick()},
@@ -61,82 +60,21 @@ public final class StubAdServer {
         }
     }
 
-    static final class Reward {
-        final int amount;
-        final String type;
-
-        Reward(int amount, String type) {
-            this.amount = amount;
-            this.type = type;
-        }
-    }
-
-    static final class AdSource {
-        final String name;
-        final String id;
-        final String instanceName;
-        final String instanceId;
-
-        AdSource(String name, String id, String instanceName, String instanceId) {
-            this.name = name;
-            this.id = id;
-            this.instanceName = instanceName;
-            this.instanceId = instanceId;
-        }
-    }
-
-    static final class NativeAssets {
-        final String headline;
-        final String body;
-        final String callToAction;
-        final Drawable icon;
-
-        NativeAssets(String headline, String body, String callToAction, Drawable icon) {
-            this.headline = headline;
-            this.body = body;
-            this.callToAction = callToAction;
-            this.icon = icon;
-        }
-    }
-
-    static final class AdapterState {
-        final String description;
-        final int latency;
-
-        AdapterState(String description, int latency) {
-            this.description = description;
-            this.latency = latency;
-        }
-    }
-
     static final String MOBILE_ADS_ADAPTER = "com.google.android.gms.ads.MobileAds";
 
     // Settings; the null key holds the setting for all units.
     static final Map<String, Failure> loadFailures = new HashMap<>();
-    static final Map<String, Failure> showFailures = new HashMap<>();
     static final Map<String, Revenue> revenues = new HashMap<>();
-    static final Map<String, Reward> rewards = new HashMap<>();
     static final Map<String, Boolean> watchToEnd = new HashMap<>();
-    static final Map<String, Boolean> clickOnShow = new HashMap<>();
-    static final Map<String, AdSource> adSources = new HashMap<>();
-    static final Map<String, Bundle> responseExtras = new HashMap<>();
-    static final Map<String, NativeAssets> nativeAssets = new HashMap<>();
-    static final Map<String, AdapterState> adapterStates = new LinkedHashMap<>();
     static AdInspectorError adInspectorError;
 
     // Records.
     static final Map<String, Integer> loadRequests = new HashMap<>();
     static final Map<String, Integer> impressions = new HashMap<>();
-    static final Map<String, Integer> clicks = new HashMap<>();
     static final Map<String, Integer> rewardsEarned = new HashMap<>();
-    static final Map<String, AdRequest> lastRequests = new HashMap<>();
     static boolean mobileAdsInitialized;
     static int adInspectorOpenCount;
     static int mediationTestSuiteLaunchCount;
-
-    static {
-        adapterStates.put(MOBILE_ADS_ADAPTER, new AdapterState("", 0));
-    }
 
     private StubAdServer() {
     }
@@ -145,22 +83,12 @@ public final class StubAdServer {
     public static void reset() {
         synchronized (LOCK) {
             loadFailures.clear();
-            showFailures.clear();
             revenues.clear();
-            rewards.clear();
             watchToEnd.clear();
-            clickOnShow.clear();
-            adSources.clear();
-            responseExtras.clear();
-            nativeAssets.clear();
-            adapterStates.clear();
-            adapterStates.put(MOBILE_ADS_ADAPTER, new AdapterState("", 0));
             adInspectorError = null;
             loadRequests.clear();
             impressions.clear();
-            clicks.clear();
             rewardsEarned.clear();
-            lastRequests.clear();
             mobileAdsInitialized = false;
             adInspectorOpenCount = 0;
             mediationTestSuiteLaunchCount = 0;
@@ -172,7 +100,7 @@ public final class StubAdServer {
 
     /**
      * The next {@code count} loads of the unit (all units when null) fail with a LoadAdError of
-     * that code and message (domain "com.google.android.gms.ads"). Preloader loads count too.
+     * that code and message. Preloader loads count too.
      * A count of 0 removes the rule.
      */
     public static void failNextLoads(String adUnitId, int count, int errorCode, String message) {
@@ -181,21 +109,6 @@ public final class StubAdServer {
                 loadFailures.remove(adUnitId);
             } else {
                 loadFailures.put(adUnitId, new Failure(count, errorCode, message));
-            }
-        }
-    }
-
-    /**
-     * The next {@code count} shows of full-screen ads of the unit (all units when null) fail:
-     * onAdFailedToShowFullScreenContent gets an AdError of that code and message. The ad stays
-     * unshown, so it may be shown again. A count of 0 removes the rule.
-     */
-    public static void failNextShows(String adUnitId, int count, int errorCode, String message) {
-        synchronized (LOCK) {
-            if (count <= 0) {
-                showFailures.remove(adUnitId);
-            } else {
-                showFailures.put(adUnitId, new Failure(count, errorCode, message));
             }
         }
     }
@@ -211,20 +124,6 @@ public final class StubAdServer {
         }
     }
 
-    /** Stops the unit's (all units' when null) impressions from paying. */
-    public static void clearRevenue(String adUnitId) {
-        synchronized (LOCK) {
-            revenues.remove(adUnitId);
-        }
-    }
-
-    /** The RewardItem the unit's rewarded ads grant (default amount 1, type "reward"). */
-    public static void setReward(String adUnitId, int amount, String type) {
-        synchronized (LOCK) {
-            rewards.put(adUnitId, new Reward(amount, type));
-        }
-    }
-
     /**
      * Whether the user watches the unit's rewarded and rewarded-interstitial ads to the end
      * (true, the default: the reward is granted before the ad is dismissed) or closes them
@@ -236,60 +135,13 @@ public final class StubAdServer {
         }
     }
 
-    /** Whether the user clicks the unit's full-screen ads while they are shown (default false). */
-    public static void setUserClicksFullScreenAds(String adUnitId, boolean clicks) {
-        synchronized (LOCK) {
-            clickOnShow.put(adUnitId, clicks);
-        }
-    }
-
-    /** The ad source reported in the ResponseInfo of the unit's filled requests. */
-    public static void setAdSource(String adUnitId, String adSourceName, String adSourceId,
-                                   String adSourceInstanceName, String adSourceInstanceId) {
-        synchronized (LOCK) {
-            adSources.put(adUnitId, new AdSource(adSourceName, adSourceId, adSourceInstanceName, adSourceInstanceId));
-        }
-    }
-
     /**
-     * The response extras of the unit's requests (e.g. "mediation_group_name",
-     * "mediation_ab_test_name", "mediation_ab_test_variant"). The bundle is copied.
-     */
-    public static void setResponseExtras(String adUnitId, Bundle extras) {
-        synchronized (LOCK) {
-            responseExtras.put(adUnitId, extras == null ? new Bundle() : new Bundle(extras));
-        }
-    }
-
-    /** The assets of the unit's native ads; a null asset is reported as absent (null). */
-    public static void setNativeAssets(String adUnitId, String headline, String body,
-                                       String callToAction, Drawable icon) {
-        synchronized (LOCK) {
-            nativeAssets.put(adUnitId, new NativeAssets(headline, body, callToAction, icon));
-        }
-    }
-
-    /** Adds or replaces an adapter in the status map MobileAds.initialize reports. */
-    public static void setAdapterStatus(String adapterClassName, String description, int latency) {
-        synchronized (LOCK) {
-            adapterStates.put(adapterClassName, new AdapterState(description, latency));
-        }
-    }
-
-    /**
-     * Every ad inspector opened from now on closes with this error (domain
-     * "com.google.android.gms.ads") until {@link #clearAdInspectorError()} or {@link #reset()}.
+     * Every ad inspector opened from now on closes with this error until {@link #reset()}.
      * The SDK's codes are 0 internal error, 1 failed to load, 2 not in test mode, 3 already open.
      */
     public static void setAdInspectorError(int code, String message) {
         synchronized (LOCK) {
-            adInspectorError = new AdInspectorError(code, message, StubAdEngine.DOMAIN);
-        }
-    }
-
-    public static void clearAdInspectorError() {
-        synchronized (LOCK) {
-            adInspectorError = null;
+            adInspectorError = new AdInspectorError(code, message);
         }
     }
 
@@ -305,21 +157,9 @@ public final class StubAdServer {
         return count(impressions, adUnitId);
     }
 
-    /** Clicks recorded for the unit (all units when null). */
-    public static int getClickCount(String adUnitId) {
-        return count(clicks, adUnitId);
-    }
-
     /** Rewards granted by the unit's ads (all units when null). */
     public static int getRewardCount(String adUnitId) {
         return count(rewardsEarned, adUnitId);
-    }
-
-    /** The AdRequest of the unit's latest load request, or null. */
-    public static AdRequest getLastAdRequest(String adUnitId) {
-        synchronized (LOCK) {
-            return lastRequests.get(adUnitId);
-        }
     }
 
     /** True once MobileAds.initialize has completed. */

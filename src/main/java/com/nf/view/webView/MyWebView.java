@@ -11,16 +11,9 @@ import android.webkit.WebView;
 public class MyWebView extends WebView {
     private OnScrollChangedCallback mOnScrollChangedCallback;
 
-    public MyWebView(Context context) {
-        super(context);
-    }
-
+    /** The constructor the layout inflater calls. */
     public MyWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

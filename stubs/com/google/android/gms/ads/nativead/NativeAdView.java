@@ -18,16 +18,9 @@ public final class NativeAdView extends FrameLayout {
     private View iconView;
     private NativeAd nativeAd;
 
-    public NativeAdView(Context context) {
-        super(context);
-    }
-
+    /** The constructor the layout inflater calls. */
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NativeAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setHeadlineView(View view) {

@@ -33,7 +33,7 @@ public final class StubNativeAd extends NativeAd {
         this.headline = headline;
         this.body = body;
         this.callToAction = callToAction;
-        this.icon = icon == null ? null : new Image() {
+        this.icon = new Image() {
             @Override
             public Drawable getDrawable() {
                 return icon;
@@ -100,6 +100,6 @@ public final class StubNativeAd extends NativeAd {
         if (destroyed) {
             return;
         }
-        StubAdEngine.clickSequence(adUnitId, () -> destroyed ? null : adListener);
+        StubAdEngine.clickSequence(() -> destroyed ? null : adListener);
     }
 }

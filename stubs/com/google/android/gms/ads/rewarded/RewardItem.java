@@ -2,11 +2,8 @@ package com.google.android.gms.ads.rewarded;
 
 /**
  * Stand-in for Google Mobile Ads' RewardItem (an ad service that cannot be reached here): the
- * reward a rewarded ad grants, as set for the ad unit through StubAdServer.setReward
- * (amount 1, type "reward" when nothing was set).
+ * reward a rewarded ad grants, handed to OnUserEarnedRewardListener. The SDK reads none of its
+ * values, so the stand-in's reward carries none.
  */
 public interface RewardItem {
-    int getAmount();
-
-    String getType();
 }
