@@ -84,16 +84,12 @@ public class GooglePlayCoreMgrTest {
     public void remoteValue3ShowsTheCustomUpgradeAlert() {
         FirebaseRemoteConfig.setServerValues(Map.of("app_update_long", "3", "app_update_info",
                 "{\"title\":\"New version\",\"content\":\"Please update\",\"forceUpdate\":true,\"url\":\"https://example.com/app\"}"));
-        SampleGameActivity game = startGame();
+        startGame();
 
+        // The alert itself (buttons, url) is UpgradeAlertTest's.
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals("New version", ((TextView) alert.findViewById(R.id.txtTitle)).getText().toString());
-        // A forced update has only the accept button, which opens the url and keeps the alert.
-        alert.findViewById(R.id.btnAccept1).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent opened = shadowOf(game).getNextStartedActivity();
-        assertEquals("https://example.com/app", opened.getDataString());
         assertTrue(alert.isShowing());
+        assertEquals("New version", ((TextView) alert.findViewById(R.id.txtTitle)).getText().toString());
     }
 
     @Test
