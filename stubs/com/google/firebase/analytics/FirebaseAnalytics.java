@@ -132,6 +132,17 @@ public final class FirebaseAnalytics {
         }
     }
 
+    /** Test control: the parameters of every event logged under name, oldest first. */
+    public static List<Bundle> loggedEvents(String name) {
+        List<Bundle> found = new ArrayList<>();
+        for (LoggedEvent event : loggedEvents()) {
+            if (event.getName().equals(name)) {
+                found.add(event.getParams());
+            }
+        }
+        return found;
+    }
+
     /** Test control: the current user properties (a copy). */
     public static Map<String, String> userProperties() {
         FirebaseAnalytics instance = current();

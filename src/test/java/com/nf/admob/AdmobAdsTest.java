@@ -102,15 +102,6 @@ public class AdmobAdsTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<Bundle> firebaseEvents(String name) {
-        List<Bundle> found = new ArrayList<>();
-        for (FirebaseAnalytics.LoggedEvent event : FirebaseAnalytics.loggedEvents()) {
-            if (event.getName().equals(name)) {
-                found.add(event.getParams());
-            }
-        }
-        return found;
-    }
 
     @Test
     public void initCreatesTheAdUnitsAndStartsMobileAds() {
@@ -126,7 +117,7 @@ public class AdmobAdsTest {
         assertEquals(1, StubAdServer.getLoadRequestCount(RV));
         assertEquals(0, StubAdServer.getLoadRequestCount(RVI));
         List<String> adEvents = new ArrayList<>();
-        for (Bundle params : firebaseEvents(ParamValues.E_Ad_Event)) {
+        for (Bundle params : FirebaseAnalytics.loggedEvents(ParamValues.E_Ad_Event)) {
             adEvents.add(params.getString(ParamValues.d_str_type) + "/" + params.getString(ParamValues.d_str_name, ""));
         }
         assertTrue(adEvents.toString(), adEvents.containsAll(List.of("init/", ParamValues.D_Init_Success + "/",
@@ -253,7 +244,7 @@ public class AdmobAdsTest {
         JniService.showAd(4, "rv_revive");
         idle();
         assertEquals(List.of("3:18:int_level_end", "3:15:int_level_end", "4:18:rv_revive", "4:1:rv_revive"), game.status);
-        List<Bundle> revenues = firebaseEvents(ParamValues.Ad_Impression_Revenue);
+        List<Bundle> revenues = FirebaseAnalytics.loggedEvents(ParamValues.Ad_Impression_Revenue);
         assertEquals(0.02, revenues.get(0).getDouble("value"), 1e-9);
         assertEquals(0.03, revenues.get(1).getDouble("value"), 1e-9);
     }
@@ -312,8 +303,8 @@ public class AdmobAdsTest {
         assertEquals(1.5, stored.totalRevenue, 1e-9);
         assertEquals(1, stored.mImpressionNum);
         assertEquals(1, stored.mVideoCompleteNum);
-        assertEquals(1.5, firebaseEvents(ParamValues.Ad_Impression_Revenue).get(0).getDouble("value"), 1e-9);
-        Bundle track = firebaseEvents("nf_ad_impression").get(0);
+        assertEquals(1.5, FirebaseAnalytics.loggedEvents(ParamValues.Ad_Impression_Revenue).get(0).getDouble("value"), 1e-9);
+        Bundle track = FirebaseAnalytics.loggedEvents("nf_ad_impression").get(0);
         assertEquals(7, track.getInt("level"));
         assertEquals(1, track.getInt("impression_num"));
         assertEquals(List.of("Rewarded:1.5:" + RV), revenues);

@@ -71,11 +71,8 @@ public class GooglePlayCoreMgrTest {
     /** The nf_value of every "nf_google_play_core" event, oldest first. */
     private static List<String> playCoreEvents() {
         List<String> values = new ArrayList<>();
-        for (FirebaseAnalytics.LoggedEvent event : FirebaseAnalytics.loggedEvents()) {
-            if (event.getName().equals("nf_google_play_core")) {
-                Bundle params = event.getParams();
-                values.add(params.getString("nf_value", params.getString("nf_name")));
-            }
+        for (Bundle params : FirebaseAnalytics.loggedEvents("nf_google_play_core")) {
+            values.add(params.getString("nf_value", params.getString("nf_name")));
         }
         return values;
     }

@@ -52,15 +52,6 @@ public class JniServiceTrackTest {
         }
     }
 
-    private static List<Bundle> firebaseEvents(String name) {
-        List<Bundle> found = new ArrayList<>();
-        for (FirebaseAnalytics.LoggedEvent event : FirebaseAnalytics.loggedEvents()) {
-            if (event.getName().equals(name)) {
-                found.add(event.getParams());
-            }
-        }
-        return found;
-    }
 
     @Test
     public void gameEventsReachFirebaseEveryTrackAndTheGame() throws Exception {
@@ -115,11 +106,11 @@ public class JniServiceTrackTest {
                 "level_end{score=9, success=true}"), game.counted);
 
         // Types 1 and 7 reach Firebase; a won level also counts for the automatic game-end milestone.
-        List<Bundle> levelEnds = firebaseEvents("level_end");
+        List<Bundle> levelEnds = FirebaseAnalytics.loggedEvents("level_end");
         assertEquals(3, levelEnds.get(0).getInt("level"));
         assertEquals("9", levelEnds.get(1).getString("score"));
-        assertTrue(firebaseEvents("buy").isEmpty());
-        assertEquals("1", firebaseEvents("game_end_1n").get(0).getString("nf_value"));
+        assertTrue(FirebaseAnalytics.loggedEvents("buy").isEmpty());
+        assertEquals("1", FirebaseAnalytics.loggedEvents("game_end_1n").get(0).getString("nf_value"));
         assertEquals(2L, (long) GameEntry.UserMgr().getNoteCount("game_end_"));
         assertEquals("gold", FirebaseAnalytics.userProperties().get("tier"));
         assertFalse(FirebaseAnalytics.userProperties().containsKey("vip"));

@@ -42,13 +42,8 @@ public class FirebaseManagerTest {
     }
 
     private static Bundle lastEvent(String name) {
-        Bundle found = null;
-        for (FirebaseAnalytics.LoggedEvent event : FirebaseAnalytics.loggedEvents()) {
-            if (event.getName().equals(name)) {
-                found = event.getParams();
-            }
-        }
-        return found;
+        List<Bundle> found = FirebaseAnalytics.loggedEvents(name);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     private static Map<String, FBCData> byKey(NFList<FBCData> list) {

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -37,10 +38,8 @@ public class FCMManagerTest {
     /** The nf_name of every "nf_fcm" analytics event, oldest first. */
     private static List<String> pushEvents() {
         List<String> names = new ArrayList<>();
-        for (FirebaseAnalytics.LoggedEvent event : FirebaseAnalytics.loggedEvents()) {
-            if (event.getName().equals("nf_fcm")) {
-                names.add(event.getParams().getString("nf_name"));
-            }
+        for (Bundle params : FirebaseAnalytics.loggedEvents("nf_fcm")) {
+            names.add(params.getString("nf_name"));
         }
         return names;
     }
