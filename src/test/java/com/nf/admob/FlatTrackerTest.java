@@ -1,10 +1,12 @@
 package com.nf.admob;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.nf.entry.GameEntry;
 import com.nf.event.EventTrack;
 import com.nf.util.NFBundle;
@@ -14,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -69,22 +72,23 @@ public class FlatTrackerTest {
     }
 
     @Test
-    public void installPostbackWaitsForTheAdvertisingIdAndIsSentOnce() throws Exception {
+    public void installPostbackCarriesTheDeviceAdvertisingIdAndIsSentOnce() throws Exception {
         GameEntry.Event().subscribe(EventTrack.FirebaseEvent,
                 e -> firebase.add(e.getString(0) + "=" + ((NFBundle) e.getObject(1)).getString("value")));
         status = 200;
         start("com.nf.sample", "sample_cid");
-        // No advertising id yet: it looks again every 3 seconds.
-        ShadowLooper.idleMainLooper(9, SECONDS);
-        assertTrue(requests.isEmpty());
-        NFSetting.SetString("AdvertisingId", "gaid-1");
-        ShadowLooper.idleMainLooper(3, SECONDS);
-
-        assertTrue(answered.tryAcquire(5, SECONDS));
-        assertEquals(List.of("GET https://" + HOST + "/api/tracker/tracking/post_back?gaid=gaid-1&bundle=com.nf.sample"
+        // The id comes from Play services on a lookup thread; until it is there, the tracker looks
+        // again every 3 seconds.
+        boolean sent = false;
+        for (int i = 0; i < 10 && !(sent = answered.tryAcquire(300, MILLISECONDS)); i++) {
+            ShadowLooper.idleMainLooper(3, SECONDS);
+        }
+        assertTrue(sent);
+        String gaid = AdvertisingIdClient.getAdvertisingIdInfo(RuntimeEnvironment.getApplication()).getId();
+        assertEquals(List.of("GET https://" + HOST + "/api/tracker/tracking/post_back?gaid=" + gaid + "&bundle=com.nf.sample"
                 + "&cid=sample_cid&action=install application/json"), requests);
         assertTrue(NFSetting.GetBool("FlatInstall"));
-        assertEquals(List.of("Flat_gaid=gaid-1"), firebase);
+        assertEquals(List.of("Flat_gaid=" + gaid), firebase);
 
         // A later start sends nothing once the install is recorded.
         start("com.nf.sample", "sample_cid");

@@ -11,6 +11,7 @@ import android.content.Context;
 import com.google.android.ump.StubConsentServer;
 import com.nf.activity.ActivityMgr_Base;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.nf.entry.GameEntry;
 import com.nf.event.EventTrack;
 import com.nf.event.NFEvent;
@@ -142,7 +143,7 @@ public class JniServiceTest {
     }
 
     @Test
-    public void deviceAndAppInfo() {
+    public void deviceAndAppInfo() throws Exception {
         startGame();
         assertEquals("GooglePlay", JniService.getChannel());
         assertEquals("1.0.0", JniService.getVersion());
@@ -153,13 +154,17 @@ public class JniServiceTest {
         RuntimeEnvironment.setQualifiers("+xlarge");
         assertTrue(JniService.IsPad());
 
-        NFSetting.SetString("AdvertisingId", "gaid-1");
-        assertEquals("gaid-1", JniService.uniqueIdentifier());
+        // The device's advertising id arrives from Play services on the SDK's lookup thread.
+        Context app = RuntimeEnvironment.getApplication();
+        String gaid = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
+        for (int i = 0; i < 50 && !gaid.equals(JniService.uniqueIdentifier()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(gaid, JniService.uniqueIdentifier());
 
         // A phone with 2 GB of memory is a low-end device, whatever its CPU.
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 2048L * 1024 * 1024;
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         assertEquals("0", JniService.customMethodByString("GetDeviceLevel", ""));
     }

@@ -43,6 +43,7 @@ final class ProcessState {
     private static final String[] FIELDS = {
             "com.nf.firebase.core.FBRemoteConfig#mCallBack",
             "com.nf.util.AppInfoUtil#mAppInfo",
+            "com.nf.util.AppInfoUtil#advertisingId",
             "com.nf.util.AppInfoUtil#mPackageInfo",
             "com.nf.util.NFLanguage#mContext",
             "org.cocos2dx.javascript.service.JniService#mActivity",
@@ -103,6 +104,7 @@ final class ProcessState {
         }
         setStatic("com.nf.util.debug.NFDebug", "mIsDebug", false);
         setStatic("com.nf.ad.base.AdInterface", "isNewUser", true);
+        setStatic("com.nf.util.AppInfoUtil", "mAdvertisingId", 0);
         for (String entry : STUB_RESETS) {
             String[] parts = entry.split("#");
             Class<?> cls = find(parts[0]);
