@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * A sample game: the host's part of the SDK. Its activity extends ActivityBase, shows its own
- * content, lets the SDK add its views (renderView) and shows the splash image while it loads.
+ * content, lets the SDK add its views (renderView) and shows the splash image until it has loaded.
  */
 public class SampleGameActivity extends ActivityBase {
     /** What the game heard from billing: the store's product lists, purchase results, restored purchases. */
@@ -110,6 +110,8 @@ public class SampleGameActivity extends ActivityBase {
         });
         // The galvizo ad SDK beside AdMob.
         BDAdMgr.Init();
+        // The SDK has started and the game's content is loaded: the splash image goes.
+        closeSplash();
     }
 
     @Override

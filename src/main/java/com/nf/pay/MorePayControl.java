@@ -83,7 +83,13 @@ public class MorePayControl {
      * the app store's billing and hands the request to the game's JniBase delegate.
      */
     public void purchaseInAppOreSubs(String params) {
-        NFPayParam payParam = NFFactory.CreatorModel(params, NFPayParam.class);
+        NFPayParam payParam;
+        try {
+            payParam = NFFactory.CreatorModel(params, NFPayParam.class);
+        } catch (Exception e) {
+            NFDebug.LogE("nf_common", "toPay params bad json: " + params);
+            return;
+        }
         if (payParam == null) {
             NFDebug.LogE("nf_common", "toPay params is null");
             return;

@@ -29,6 +29,7 @@ import com.nf.constant.ParamValues;
 import com.nf.entry.GameEntry;
 import com.nf.event.EventTrack;
 import com.nf.jni.JniService;
+import com.nf.util.NFSetting;
 import com.nf.room.db.ad.DBAdEntity;
 import com.nf.sample.SampleGameActivity;
 import com.nf.singular.SingularMgr;
@@ -207,7 +208,10 @@ public class AdmobAdsTest {
         SampleGameActivity activity = launch().get();
         awaitAds();
         GameListener game = listen();
+        // The splash image, shown again after the start, is closed by the interstitial.
         View splash = activity.findViewById(R.id.imageView);
+        GameEntry.ActivityMgr().showSplash();
+        idle();
         assertEquals(View.VISIBLE, splash.getVisibility());
 
         assertTrue(JniService.CheckConfigAd("{\"mType\":3,\"mCpPlaceId\":\"int_level_end\"}"));
@@ -287,6 +291,7 @@ public class AdmobAdsTest {
     @Test
     public void adRevenueIsCountedAndHandedOn() {
         StubAdServer.setRevenue(RV, 1_500_000, "USD", 3);
+        StubAdServer.setRevenue(INT, 20_000, "USD", 3);
         launch();
         awaitAds();
         SingularMgr.Init();
@@ -311,6 +316,14 @@ public class AdmobAdsTest {
         StubSingularServer.SentEvent sent = StubSingularServer.getEvents().get(StubSingularServer.getEvents().size() - 1);
         assertEquals(StubSingularServer.Kind.AD_REVENUE, sent.kind);
         assertEquals(1.5, sent.amount, 1e-9);
+
+        // Each interstitial show counts once in the daily BI counter, at its paid event.
+        for (int i = 0; i < 2; i++) {
+            JniService.ShowConfigAd("{\"mType\":3,\"mCpPlaceId\":\"int_level_end\"}");
+            ShadowLooper.idleMainLooper(15, SECONDS);
+        }
+        assertEquals(2, StubAdServer.getImpressionCount(INT));
+        assertEquals(2L, NFSetting.GetLong("int_show_daily_"));
     }
 
     @Test

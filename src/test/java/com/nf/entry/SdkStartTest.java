@@ -94,16 +94,17 @@ public class SdkStartTest {
 
     @Test
     public void splashImageShowsAndCloses() {
-        // The sample game renders the SDK's views and shows its splash image while it loads.
+        // The sample game renders the SDK's views, shows its splash image while it loads and
+        // closes it once started: the game is on screen.
         SampleGameActivity game = Robolectric.buildActivity(SampleGameActivity.class).setup().get();
         View splash = game.findViewById(R.id.imageView);
-        assertEquals(View.VISIBLE, splash.getVisibility());
+        assertEquals(View.GONE, splash.getVisibility());
         assertNotNull(game.findViewById(R.id.banner_ad_container));
 
-        GameEntry.ActivityMgr().closeSplash();
-        assertEquals(View.GONE, splash.getVisibility());
         GameEntry.ActivityMgr().showSplash();
         assertEquals(View.VISIBLE, splash.getVisibility());
+        GameEntry.ActivityMgr().closeSplash();
+        assertEquals(View.GONE, splash.getVisibility());
     }
 
     private static boolean rbiPaused() throws Exception {

@@ -151,6 +151,9 @@ public class GooglePayMgrTest {
         GameEntry.Adapter().addAdapters("nf_datatower", datatower);
         ShadowLooper.idleMainLooper();
 
+        // A malformed request is logged and buys nothing.
+        JniService.toPay("{\"mPayId\":");
+        assertTrue(toldGame.isEmpty());
         JniService.toPay("{\"mPayId\":3,\"mServiceOrder\":\"order-7\"}");
         Purchase purchase = StubPlayStore.completePendingPurchase();
         ShadowLooper.idleMainLooper();
