@@ -5,12 +5,10 @@ package com.nf.event;
  * It lives only while the subscribers run.
  */
 public class NFEvent {
-    public EventTrack mEventTrack;
     public String mEventAction;
     private final Object[] mArgs;
 
     public NFEvent(EventTrack track, String action, Object[] args) {
-        mEventTrack = track;
         mEventAction = action;
         mArgs = args != null ? args : new Object[0];
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,17 +26,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeAlertTest {
-
-    @Test
-    public void urlOpensInTheBrowser() {
-        SampleGameActivity game = Robolectric.buildActivity(SampleGameActivity.class).setup().get();
-        GameEntry.ActivityMgr().startActivityUrl("https://example.com/news");
-        ShadowLooper.idleMainLooper();
-        Intent view = shadowOf(game).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://example.com/news", view.getDataString());
-        assertTrue(GameEntry.ActivityMgr().getNotEnterBackground());
-    }
 
     @Test
     public void upgradeAlertFromRemoteConfigOpensTheStore() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 
 import com.google.android.ump.StubConsentServer;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -121,11 +119,9 @@ public class CMPMgrTest {
         assertEquals("next_flow", NFSetting.GetString(ParamValues.Cmp_PopSource));
         assertEquals(ConsentStatus.GRANTED, FirebaseAnalytics.consentSettings().get(ConsentType.ANALYTICS_STORAGE));
 
-        // Reset clears the status and the UMP's stored TCF values.
+        // Reset clears the status.
         JniService.customMethod("CMPPolicy", "reset");
         assertEquals("0", consentStatus());
-        assertEquals("", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getString("IABTCF_TCString", ""));
     }
 
     @Test

@@ -35,13 +35,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class JniServiceTest {
 
-    /** A module on the event bus: keeps what it is pushed and answers getData. */
+    /** A module on the event bus, subscribed to one track: keeps what it is pushed and answers getData. */
     static class BusModule implements OnReturnEventAction {
         final List<String> pushed = new ArrayList<>();
+        final EventTrack track;
+
+        BusModule(EventTrack track) {
+            this.track = track;
+            GameEntry.Event().subscribe(track, this);
+        }
 
         @Override
         public void onEventAction(NFEvent event) {
-            pushed.add(event.mEventTrack + ":" + event.mEventAction + ":" + event.getString(0));
+            pushed.add(track + ":" + event.mEventAction + ":" + event.getString(0));
         }
 
         @Override
@@ -63,8 +69,7 @@ public class JniServiceTest {
     @Test
     public void customMethodHandlesItsCasesThenTellsTheGame() throws Exception {
         startGame();
-        BusModule notifications = new BusModule();
-        GameEntry.Event().subscribe(EventTrack.LocalNotification, notifications);
+        BusModule notifications = new BusModule(EventTrack.LocalNotification);
 
         JniService.customMethod("ShowSplashStatus", "false");
         JniService.customMethod("LocalNotification", "Come back!");
@@ -112,8 +117,7 @@ public class JniServiceTest {
 
         // Without a delegate the first argument names the module's channel, the second the action.
         JniBase.getDelegate().setDelegate(null);
-        BusModule notifications = new BusModule();
-        GameEntry.Event().subscribe(EventTrack.LocalNotification, notifications);
+        BusModule notifications = new BusModule(EventTrack.LocalNotification);
         JniService.customMethod("LocalNotification", "ShowAutoDialog", "{}");
         JniService.customMethod("FBCrashlytics", "LogNormal", "from the game");
         JniService.customMethod("NoSuchModule", "LogNormal", "lost");
@@ -127,8 +131,7 @@ public class JniServiceTest {
     @Test
     public void sdkCallsReachTheGameDelegate() throws Exception {
         startGame();
-        BusModule playGames = new BusModule();
-        GameEntry.Event().subscribe(EventTrack.GPGames, playGames);
+        BusModule playGames = new BusModule(EventTrack.GPGames);
 
         JniService.InitSdk(3);
         JniService.toPay(5, 1);
