@@ -29,10 +29,10 @@ import com.nf.constant.ParamValues;
 import com.nf.entry.GameEntry;
 import com.nf.event.EventTrack;
 import com.nf.jni.JniService;
-import com.nf.util.NFSetting;
 import com.nf.room.db.ad.DBAdEntity;
 import com.nf.sample.SampleGameActivity;
 import com.nf.singular.SingularMgr;
+import com.nf.util.NFSetting;
 import com.singular.sdk.StubSingularServer;
 
 import org.junit.Test;
