@@ -120,7 +120,7 @@ public class ImageCache {
     }
 
     public Object getResourceByType(String key, String type, int maxCacheSizeInMB, Decoder decoder) {
-        DiskCacheStore store = this.getOrCreateStore(type, maxCacheSizeInMB);
+        DiskCacheStore store = this.getOrCreateStore(type, maxCacheSizeInMB * 1048576);
         return this.getResourceFromStore(key, store, decoder);
     }
 
@@ -152,7 +152,7 @@ public class ImageCache {
     }
 
     public void putStreamByType(final String key, InputStream is, long availableSize, String type, int maxCacheSizeInMB, final Callback callback) {
-        DiskCacheStore store = this.getOrCreateStore(type, maxCacheSizeInMB);
+        DiskCacheStore store = this.getOrCreateStore(type, maxCacheSizeInMB * 1048576);
         this.writeEntry(key, is, availableSize, store, false, false, callback);
     }
 
@@ -161,6 +161,7 @@ public class ImageCache {
      * after its first success or failure. A throw during setup or put is reported as WRITE_FAILED.
      */
     public final void writeEntry(final String key, final Object data, long availableSize, final DiskCacheStore store, final boolean saveToMem, boolean overwrite, final Callback callback) {
+        DiskCacheStore.Listener listener = null;
         try {
             // Non-bitmap data larger than the whole store is refused
             if (!(data instanceof Bitmap) && availableSize > (long) store.getMaxSize()) {
@@ -172,7 +173,7 @@ public class ImageCache {
             final String cacheKey = toCacheKey(key);
             if (callback != null) {
                 // Registered before put so that a completion during put is still delivered.
-                store.addListener(new DiskCacheStore.Listener() {
+                store.addListener(listener = new DiskCacheStore.Listener() {
                     public void onSuccess(String targetKey, CacheEntry entry) {
                         if (cacheKey.equals(targetKey)) {
                             callback.onSuccess((File) entry.getData());
@@ -202,6 +203,9 @@ public class ImageCache {
             store.put(new CacheEntry(entryFile), data, overwrite);
         } catch (Throwable e) {
             AdLog.logFailure("Failed to cache resource.", e);
+            if (listener != null) {
+                store.removeListener(listener);
+            }
             if (callback != null) {
                 callback.onError(CacheError.WRITE_FAILED);
             }
@@ -313,7 +317,7 @@ public class ImageCache {
 
     }
 
-    // Out-of-range sizes fall back to the default; the value is applied as the second size
+    // Out-of-range sizes fall back to the default; the value is applied as the image size
     public static void setImageCacheSize(int cacheSize) {
         // Accepted range is 30000000 to 150000000 bytes inclusive; for example 20000000 becomes
         // 73400320.
@@ -321,7 +325,7 @@ public class ImageCache {
             cacheSize = 73400320;
         }
 
-        setCacheSizes(imageCacheSize, cacheSize);
+        setCacheSizes(cacheSize, videoCacheSize);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
 
 import java.net.HttpURLConnection;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Mediation banner adapter: loads an Ad Manager banner for the unit id in the "parameter" server
@@ -56,11 +57,16 @@ public class AdFullBannerCustomEventLoader implements MediationBannerAd {
     
     // Create a Handler on the main thread
     final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    // Set by whichever of timeout or load result comes first; the later one is dropped.
+    final AtomicBoolean reported = new AtomicBoolean(false);
     // Runs on the main looper 10,000 ms after scheduling and reports failure with code 408
     // (HTTP_CLIENT_TIMEOUT). Both load outcomes remove it first.
     final Runnable timeoutRunnable = new Runnable() {
 		@Override
         public void run() {
+            if (!reported.compareAndSet(false, true)) {
+                return;
+            }
             // If ad isn't loaded after timeout duration
             Log.e(TAG, "Banner ad request timed out after 10 seconds");
             // then consider ad request failed
@@ -81,6 +87,9 @@ public class AdFullBannerCustomEventLoader implements MediationBannerAd {
         Log.e(TAG, "Banner Loaded");
         // Cancel the timeout runnable if the ad is loaded before the delay
         timeoutHandler.removeCallbacks(timeoutRunnable);
+        if (!reported.compareAndSet(false, true)) {
+          return;
+        }
         // The returned callback is kept to report clicks, closes and impressions. Those events are
         // dropped while it is still null.
         bannerAdCallback = mediationAdLoadCallback.onSuccess(AdFullBannerCustomEventLoader.this);
@@ -93,6 +102,9 @@ public class AdFullBannerCustomEventLoader implements MediationBannerAd {
         Log.e(TAG, "Banner Failed" + error.getMessage());
         // Cancel the timeout runnable if the ad fails to load before the delay
         timeoutHandler.removeCallbacks(timeoutRunnable);
+        if (!reported.compareAndSet(false, true)) {
+          return;
+        }
         // Code, message and domain are copied unchanged into the mediation error.
         AdError adError = new AdError(error.getCode(), error.getMessage(), error.getDomain());
 

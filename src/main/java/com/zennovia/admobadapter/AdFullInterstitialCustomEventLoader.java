@@ -18,6 +18,7 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
 
 import java.net.HttpURLConnection;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Mediation interstitial adapter: loads an Ad Manager interstitial for the "parameter" unit id
@@ -94,11 +95,16 @@ public class AdFullInterstitialCustomEventLoader implements MediationInterstitia
     String id = mediationInterstitialAdConfiguration.getServerParameters().getString("parameter");
     
     final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    // Set by whichever of timeout or load result comes first; the later one is dropped.
+    final AtomicBoolean reported = new AtomicBoolean(false);
     // Same 10,000 ms main-thread timeout as the banner, failing with code 408. Both load outcomes
     // remove it.
     final Runnable timeoutRunnable = new Runnable() {
 		@Override
         public void run() {
+            if (!reported.compareAndSet(false, true)) {
+                return;
+            }
             // If ad isn't loaded after timeout duration
             Log.e(TAG, "Interstitial ad request timed out after 10 seconds");
             // then consider ad request failed
@@ -119,6 +125,9 @@ public class AdFullInterstitialCustomEventLoader implements MediationInterstitia
             Log.e(TAG, "Inter Loaded");
             // Cancel the timeout runnable if the ad is loaded before the delay
             timeoutHandler.removeCallbacks(timeoutRunnable);
+            if (!reported.compareAndSet(false, true)) {
+              return;
+            }
             // Stored and given its content callback before onSuccess, so a showAd made right after
             // success finds the ad ready.
             AdFullInterstitialCustomEventLoader.this.adManagerInterstitialAd = interstitialAd;
@@ -137,6 +146,9 @@ public class AdFullInterstitialCustomEventLoader implements MediationInterstitia
             Log.e(TAG, "Inter Failed" + loadAdError.getMessage());
             // Cancel the timeout runnable if the ad fails to load before the delay
             timeoutHandler.removeCallbacks(timeoutRunnable);
+            if (!reported.compareAndSet(false, true)) {
+              return;
+            }
             // Code, message and domain are copied unchanged into the mediation error.
             AdError error = new AdError(loadAdError.getCode(),  loadAdError.getMessage(),  loadAdError.getDomain());
 

@@ -19,6 +19,8 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Mediation adapter that loads a rewarded ad through the Google Mobile Ads SDK. It forwards the
  * ad's lifecycle events to the callback that onSuccess returns.
@@ -76,6 +78,14 @@ public class AdFullRewardedCustomEventLoader implements MediationRewardedAd {
                 }
             }
 
+            @Override
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                // Called when the ad fails to show, e.g. expired or already used.
+                if(rewardedAdCallback != null) {
+                    rewardedAdCallback.onAdFailedToShow(adError);
+                }
+            }
+
         };
 
         // The ad unit id comes from the server parameter keyed "parameter". A missing key yields
@@ -85,9 +95,14 @@ public class AdFullRewardedCustomEventLoader implements MediationRewardedAd {
         // Uses the main looper, so the timeout runs on the main thread whichever thread called
         // loadAd.
         final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+        // Set by whichever of timeout or load result comes first; the later one is dropped.
+        final AtomicBoolean reported = new AtomicBoolean(false);
         final Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
+                if (!reported.compareAndSet(false, true)) {
+                    return;
+                }
                 // If we reach this point, it means the ad request timed out
                 Log.e("MediationAdapter", "Rewarded ad request timed out after 10 seconds");
                 AdError adNetworkError = new AdError(408, "Request timed out.", "com.zennovia.admobadapter");
@@ -109,6 +124,9 @@ public class AdFullRewardedCustomEventLoader implements MediationRewardedAd {
                         // Handle ad loaded logic
                         // Remove the timeout callback as we got the ad loaded successfully
                         timeoutHandler.removeCallbacks(timeoutRunnable);
+                        if (!reported.compareAndSet(false, true)) {
+                            return;
+                        }
 
                         // Stored before onSuccess so showAd has an ad to present as soon as
                         // mediation asks for it.
@@ -127,6 +145,9 @@ public class AdFullRewardedCustomEventLoader implements MediationRewardedAd {
                         // Handle ad failed logic
                         // Remove the timeout callback as we encountered a failure
                         timeoutHandler.removeCallbacks(timeoutRunnable);
+                        if (!reported.compareAndSet(false, true)) {
+                            return;
+                        }
 
                         // The SDK's code, message and domain are passed to mediation unchanged.
                         AdError adNetworkError = new AdError(loadAdError.getCode(), loadAdError.getMessage(), loadAdError.getDomain());

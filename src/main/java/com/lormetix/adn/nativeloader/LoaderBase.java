@@ -81,8 +81,11 @@ public abstract class LoaderBase {
                 TelemetryLogger.log(9130092, request, effectiveTimeout, (RequestInfo) null);
             }
         } catch (Throwable e) {
-            // Interruption and any other error are swallowed, so the caller proceeds as if the
-            // wait had ended.
+            // Interruption and any other error end the wait, so the caller proceeds as if the
+            // wait had ended; an interruption keeps the thread's interrupt status.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.getMessage();
         }
     }

@@ -242,6 +242,8 @@ public class PlayerView extends TextureView implements VideoPlayer, Player.Liste
         }
         this.released = true;
         this.player.clearMediaItems();
+        // The player stays live for reuse, so a later STATE_ENDED must not read it as released.
+        this.released = false;
     }
 
     @Override
@@ -272,6 +274,7 @@ public class PlayerView extends TextureView implements VideoPlayer, Player.Liste
         if (!surfaceReady) {
             return;
         }
+        playRequested = false;
         if (player.tryPlay()) {
             notifyReady();
         } else {
@@ -334,9 +337,8 @@ public class PlayerView extends TextureView implements VideoPlayer, Player.Liste
     }
 
     public static int clampToInt(long v) {
-        // Only the upper bound is clamped. Values below the int range are narrowed by a plain
-        // cast.
-        return v > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int)v;
+        // Both bounds are clamped, so an unset (large negative) value stays negative.
+        return v > Integer.MAX_VALUE ? Integer.MAX_VALUE : (v < Integer.MIN_VALUE ? Integer.MIN_VALUE : (int)v);
     }
 
     @Override

@@ -59,7 +59,7 @@ internal object ConfigApi {
         
         params[""] = signature
         
-        return "https://admob-mediation.config-host.example/get/config?" + params.entries.joinToString("") { "${it.key}=${it.value}&" }
+        return "https://admob-mediation.config-host.example/get/config?" + params.entries.joinToString("") { "${it.key}=${android.net.Uri.encode(it.value)}&" }
     }
 
     suspend fun fetchConfig(adUnitId: String, context: Context): ConfigResponse {

@@ -344,6 +344,8 @@ public class AdVideoView extends RelativeLayout implements PlayerEventListener {
         this.initPlayer();
         this.createRenderView(useSurfaceView);
         this.attachRenderView();
+        // As in resetPlayer, the bar is built after attachRenderView cleared the children.
+        this.initProgressBar();
     }
 
     public void playUrl(String url) {

@@ -855,7 +855,7 @@ public class RemoteRewardActivity implements ActivityDelegate {
                 // The listener removes itself, so it runs only at the first pre-draw, when the
                 // root has been measured.
                 rootLayout.getViewTreeObserver().removeOnPreDrawListener(this);
-                createSlideAnimation(rootLayout);
+                rootLayout.startAnimation(createSlideAnimation(rootLayout));
                 return true;
             }
         });
