@@ -194,6 +194,11 @@ public class AdBanner extends AdInterface{
 
     @Override
     public void onDestroy() {
+        // Created with auto-destroy off, so the banner is released here with the activity.
+        if (tpBanner != null) {
+            tpBanner.onDestroy();
+            tpBanner = null;
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson2.JSONObject;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.StubAdServer;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -292,6 +293,10 @@ public class AdmobAdsTest {
     public void adRevenueIsCountedAndHandedOn() {
         StubAdServer.setRevenue(RV, 1_500_000, "USD", 3);
         StubAdServer.setRevenue(INT, 20_000, "USD", 3);
+        // Both units reload at impression (LoadingTiming 1), before their paid events arrive.
+        JSONObject units = GameEntry.ConfigService().getConfig().getJSONObject("Admob");
+        units.getJSONObject("lib_rv_unit_Id").put(ParamValues.LoadingTiming, 1);
+        units.getJSONObject("lib_int_unit_Id").put(ParamValues.LoadingTiming, 1);
         launch();
         awaitAds();
         SingularMgr.Init();

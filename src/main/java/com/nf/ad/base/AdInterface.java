@@ -632,9 +632,9 @@ public class AdInterface {
         if (mUserAdEntity != null) {
             mUserAdEntity.lastRevenue = ltv;
             mUserAdEntity.totalRevenue += ltv;
-            // Accumulation continues while the counter is at most 5, then stops for the rest of
-            // the entity's life.
-            if (mUserAdEntity.total5Revenue_num <= 5) {
+            // Accumulation covers the first five revenues, then stops for the rest of the
+            // entity's life.
+            if (mUserAdEntity.total5Revenue_num < 5) {
                 mUserAdEntity.total5Revenue += ltv;
                 mUserAdEntity.total5Revenue_num++;
             }

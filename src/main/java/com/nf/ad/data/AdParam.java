@@ -34,7 +34,7 @@ public class AdParam extends ModelBase {
     public int mGameCount;
     @JSONField(name = "mAdCustomPlatform")//平台名字
     public String mAdCustomPlatform;
-    @JSONField(name = "mWidth")
+    @JSONField(name = "mIdx")
     public int mIdx;
 
     /**
@@ -56,8 +56,8 @@ public class AdParam extends ModelBase {
 
     /**
      * Copies only type, place id, value, round count, stage, size, position and custom JSON into
-     * another pooled instance. mParamIdx, mGameCount, mAdCustomPlatform and mIdx keep that
-     * instance's earlier values.
+     * another pooled instance. mParamIdx, mGameCount, mAdCustomPlatform and mIdx stay as clear()
+     * left them.
      */
     public AdParam cloneAdParam() {
         AdParam adState = (AdParam) ReferencePool.Acquire(AdParam.class);
@@ -87,5 +87,8 @@ public class AdParam extends ModelBase {
         mPosX = 0;
         mParamIdx = 0;
         mCustomJson = null;
+        mGameCount = 0;
+        mAdCustomPlatform = null;
+        mIdx = 0;
     }
 }

@@ -51,5 +51,6 @@ public class AdRevenueData extends AnalyticsModel {
         currency_micro = null;
         mAdPlaceId = null;
         placementId = null;
+        adFormat = null;
     }
 }

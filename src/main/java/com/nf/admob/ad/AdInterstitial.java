@@ -32,6 +32,8 @@ import java.util.ArrayList;
  */
 public class AdInterstitial extends AdInterface {
     private InterstitialAd mInterstitialAd;
+    // The ad last shown, kept for its paid event, which may come after reset() cleared the slot.
+    private InterstitialAd mShowAd;
 
     FullScreenContentCallback mFullScreenContentCallback;
     InterstitialAdLoadCallback mInterstitialAdLoadCallback;
@@ -129,7 +131,7 @@ public class AdInterstitial extends AdInterface {
                 NFDebug.LogD("nf_admob", NFDebug.LogAdType(mType)
                         , " onPaidEvent: ", mNetworkName);
 
-                InterstitialAd ad = mInterstitialAd;
+                InterstitialAd ad = mShowAd;
                 if (ad != null) {
                     // This converts micros to currency units: 1500 micros reports 0.0015.
                     double rev = adValue.getValueMicros() / 1000000d;
@@ -137,7 +139,7 @@ public class AdInterstitial extends AdInterface {
                     AdmobMgr.Revenue(CallBackStatus.CALL_Revenue, mType, adValue
                             , ad.getAdUnitId()
                             , mNetworkName
-                            , mInterstitialAd.getResponseInfo()
+                            , ad.getResponseInfo()
                             , mPlaceId);
                 }
             }
@@ -224,8 +226,11 @@ public class AdInterstitial extends AdInterface {
             }
             if (!mCacheAd.isEmpty()) {
                 // The head of the cache is returned but not removed. reset removes it after an
-                // impression, a dismissal or a failed show.
-                return (InterstitialAd) mCacheAd.get(0);
+                // impression, a dismissal or a failed show. Its network name replaces the last
+                // loaded ad's.
+                InterstitialAd ad = (InterstitialAd) mCacheAd.get(0);
+                setNetworkName(ad);
+                return ad;
             }
         }
         return null;
@@ -282,6 +287,7 @@ public class AdInterstitial extends AdInterface {
             // The ad is resolved before posting. Its callbacks are attached on the main thread
             // just before show, so they apply to this instance.
             mInterstitialAd = GetIntAd();
+            mShowAd = mInterstitialAd;
             GameEntry.Handler().postMain(() -> {
                 onInterstitialAdCallBack();
                 // Show the ad.

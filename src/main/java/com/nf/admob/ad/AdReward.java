@@ -36,6 +36,8 @@ import java.util.ArrayList;
 public class AdReward extends AdInterface {
     /** Holds the rewarded ad currently in use. */
     private RewardedAd mRewardedAd = null;
+    // The ad last shown, kept for its paid event, which may come after reset() cleared the slot.
+    private RewardedAd mShowAd = null;
     private boolean mIsRewardedVideoComplete = false;
 
     FullScreenContentCallback mFullScreenContentCallback;
@@ -173,12 +175,12 @@ public class AdReward extends AdInterface {
             @Override
             public void onPaidEvent(AdValue adValue) {
                 NFDebug.LogD("nf_admob",NFDebug.LogAdType(mType), " onPaidEvent: ", mNetworkName);
-                RewardedAd _mAd = mRewardedAd;
+                RewardedAd _mAd = mShowAd;
                 if (_mAd != null) {
                     // Converts micros to currency units, e.g. 1,500,000 micros gives 1.5.
                     double currencyValue = adValue.getValueMicros() / 1000000.00;
                     onAdSdkRevenue(mNetworkName,currencyValue);
-                    AdmobMgr.Revenue(CallBackStatus.CALL_Revenue, mType, adValue, _mAd.getAdUnitId(), mNetworkName, mRewardedAd.getResponseInfo(), mPlaceId);
+                    AdmobMgr.Revenue(CallBackStatus.CALL_Revenue, mType, adValue, _mAd.getAdUnitId(), mNetworkName, _mAd.getResponseInfo(), mPlaceId);
                     }
             }
         };
@@ -214,8 +216,11 @@ public class AdReward extends AdInterface {
         else if (mParamAd.Requests == 1)
             return mRewardedAd;
         else if (mCacheAd != null && mCacheAd.size() > 0) {
-            // The head is returned but not removed. reset() removes it after the show ends.
-            return (RewardedAd) mCacheAd.get(0);
+            // The head is returned but not removed. reset() removes it after the show ends. Its
+            // network name replaces the last loaded ad's.
+            RewardedAd ad = (RewardedAd) mCacheAd.get(0);
+            setNetworkName(ad);
+            return ad;
         }
         return null;
     }
@@ -277,6 +282,7 @@ public class AdReward extends AdInterface {
                 // Keep the ad being shown in mRewardedAd so callbacks and reset() refer to the
                 // same instance.
                 mRewardedAd = GetRewardAd();
+                mShowAd = mRewardedAd;
                 mAdStatus = AdsStatus.Ad_Show;
                 // The SDK show is posted to the main thread, and the slot is checked again there.
                 GameEntry.Handler().postMain(() -> {

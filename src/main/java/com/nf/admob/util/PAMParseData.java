@@ -58,7 +58,8 @@ public class PAMParseData {
             } else {
                 serializationJsonToObject(des);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A malformed remote or bundled JSON is logged like a missing asset.
             NFDebug.LogE("nf_admob", e);
         } finally {
             if (is != null) {
@@ -136,12 +137,12 @@ public class PAMParseData {
                     continue;
                 }
 
-                // Entries are keyed by value in one map shared by both ad types. A value already
-                // seen is not added to this list again, and the last range read for it replaces
-                // the earlier one.
-                PAMData entry = mPAMDataMap.computeIfAbsent(value, key -> {
+                // Entries are keyed by ad type and value in one map shared by both ad types. A
+                // value already seen for this type is not added to its list again, and the last
+                // range read for it replaces the earlier one.
+                PAMData entry = mPAMDataMap.computeIfAbsent(adType + ":" + value, key -> {
                     PAMData newEntry = new PAMData();
-                    newEntry.value = key;
+                    newEntry.value = value;
                     mDataList.add(newEntry);
                     return newEntry;
                 });
