@@ -4,9 +4,9 @@ import com.nf.notification.NFNotification;
 import com.nf.util.NFDebug;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A Runnable reused through a static pool. Run instances go back to the pool until it holds 10;
@@ -15,12 +15,12 @@ import java.util.Map;
 public class NFRunnable implements Runnable{
     protected static boolean isTestClean = false;
     private static final List<NFRunnable> mPool = new ArrayList<>();
-    private static final Map<Long,String> mThreadName = new HashMap<>();
+    private static final Map<Long,String> mThreadName = new ConcurrentHashMap<>();
     private String mContent = "";
     private String mInfoStr = "";
     private Runnable mCallBack = null;
 
-    protected static NFRunnable Create(String content, Runnable callBack,String infoStr) {
+    protected static synchronized NFRunnable Create(String content, Runnable callBack,String infoStr) {
         NFRunnable runnable = null;
         if(mPool != null && mPool.size() > 0) {
             runnable = mPool.get(0);
@@ -42,7 +42,7 @@ public class NFRunnable implements Runnable{
         return runnable;
     }
 
-    protected static void Clean() {
+    protected static synchronized void Clean() {
         mPool.clear();
         isTestClean = true;
     }
@@ -64,8 +64,10 @@ public class NFRunnable implements Runnable{
         }
         // Releases the callback before pooling. mInfoStr is left as is, and Create overwrites it.
         this.cleanData();
-        if(mPool != null && mPool.size()<10) {
-            mPool.add(this);
+        synchronized (NFRunnable.class) {
+            if(mPool != null && mPool.size()<10) {
+                mPool.add(this);
+            }
         }
     }
 

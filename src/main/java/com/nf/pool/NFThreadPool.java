@@ -7,12 +7,12 @@ import java.util.concurrent.Executors;
 
 public class NFThreadPool {
     public static int mCount = 8;
-    private static ExecutorService mExecutor = null;
+    private static volatile ExecutorService mExecutor = null;
 
     /**
      * Only the first call creates the executor. Later counts are ignored.
      */
-    public static void CreatePool(int count) {
+    public static synchronized void CreatePool(int count) {
         if (mExecutor == null)
             mExecutor = Executors.newFixedThreadPool(count);
     }

@@ -104,7 +104,7 @@ public class ConfigService
     public int getOtherInteger(String key)
     {
         setOtherConfig();
-        return (this.mOtherObject != null) ? this.mOtherObject.getInteger(key) : 0;
+        return (this.mOtherObject != null) ? this.mOtherObject.getIntValue(key) : 0;
     }
 
     public int getOtherStrToInt(String key)

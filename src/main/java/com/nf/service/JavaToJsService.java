@@ -159,14 +159,17 @@ public class JavaToJsService
                 param2,
                 param3);
 
-        appActivity.runOnGLThread(new Runnable()
-        {
-            @Override
-            public void run()
+        if (appActivity != null)
+            appActivity.runOnGLThread(new Runnable()
             {
-                JniJavaToJs("AdStatusListen", param);
-            }
-        });
+                @Override
+                public void run()
+                {
+                    JniJavaToJs("AdStatusListen", param);
+                }
+            });
+        else
+            NFDebug.LogE("nf_common", new Exception("AdStatusListen this.appActivity is null"));
     }
 
     /**

@@ -133,17 +133,17 @@ public class UserMgr {
     }
 
     /**
-     * Zeroes the four stored keys of each daily config, then empties the list, so a second call
-     * does nothing until configs load again.
+     * Zeroes the four stored and cached keys of each daily config, then empties the list, so a
+     * second call does nothing until configs load again.
      */
     public void cleanDayData() {
         if (mDayList != null) {
             for (int i = 0; i < mDayList.size(); i++) {
                 AnalyticsConfig item = mDayList.get(i);
-                NFSetting.SetLong(item.EventKey, 0L);
-                NFSetting.SetLong(item.EventKeyIdx, 0L);
-                NFSetting.SetLong(item.EventSingularKey, 0L);
-                NFSetting.SetLong(item.EventSingularKeyIdx, 0L);
+                setNoteCount(item.EventKey, 0L, false);
+                setNoteCount(item.EventKeyIdx, 0L, false);
+                setNoteCount(item.EventSingularKey, 0L, false);
+                setNoteCount(item.EventSingularKeyIdx, 0L, false);
             }
             mDayList.clear();
         }

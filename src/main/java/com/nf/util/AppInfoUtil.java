@@ -185,7 +185,8 @@ public class AppInfoUtil {
      * time.
      */
     public static boolean isCheckChannel(final String id) {
-        return mChannelId.endsWith(id);
+        // A manifest without the channel key leaves mChannelId null: no channel matches.
+        return mChannelId != null && mChannelId.endsWith(id);
     }
 
     @Deprecated
@@ -417,13 +418,15 @@ public class AppInfoUtil {
                         Method method = adIdCls.getMethod("getAdvertisingIdInfo", Context.class);
                         Object adInfoObj = method.invoke(null, context);
                         Class infoCls = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient$Info");
-                        advertisingId = (String) infoCls.getMethod("getId").invoke(adInfoObj);
+                        // Kept in a local: a call made meanwhile resets the shared field.
+                        String id = (String) infoCls.getMethod("getId").invoke(adInfoObj);
+                        advertisingId = id;
                         mAdvertisingId = 2;
-                        NFSetting.SetString("AdvertisingId", advertisingId);
-                        NFDebug.LogD("nf_common", "gaid 1>>>>>> =", advertisingId);
+                        NFSetting.SetString("AdvertisingId", id);
+                        NFDebug.LogD("nf_common", "gaid 1>>>>>> =", id);
 
                         if (callBackStr != null) {
-                            callBackStr.onCallBack(advertisingId);
+                            callBackStr.onCallBack(id);
                         }
                     } catch (Exception ex) {
                         NFDebug.LogE("nf_common", ex);

@@ -310,9 +310,7 @@ public class DeviceThemis {
      */
     public static String getHardWare() {
         String Hardware = "";
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (BufferedReader br = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String text = "";
             // Only the last line of /proc/cpuinfo is kept. If that line holds "Hardware", the text
             // after its colon is used. Otherwise Build.HARDWARE is used.

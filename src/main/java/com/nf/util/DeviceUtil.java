@@ -353,7 +353,7 @@ public class DeviceUtil {
             return px;
         } else {
             final float scale = getDisplayMetrics(context).density;
-            return (int) ((px - 0.5f) / scale);
+            return (int) (px / scale + 0.5f);
         }
     }
 

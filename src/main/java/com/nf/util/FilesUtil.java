@@ -134,7 +134,9 @@ public class FilesUtil {
         try {
             if (!m_PropertiesMap.containsKey(propertiesName)) {
                 Properties configProperties = new Properties();
-                configProperties.load(new InputStreamReader(context.getAssets().open(propertiesName), StandardCharsets.UTF_8));
+                try (Reader reader = new InputStreamReader(context.getAssets().open(propertiesName), StandardCharsets.UTF_8)) {
+                    configProperties.load(reader);
+                }
                 m_PropertiesMap.put(propertiesName, configProperties);
             }
         } catch (IOException e) {

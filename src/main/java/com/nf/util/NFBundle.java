@@ -148,22 +148,18 @@ public class NFBundle extends IReference {
         tempStr.delete(0, tempStr.length());
 
         tempStr.append("{");
-        // Every value is written as quoted text, exactly as given. For example, a=1 and b=x give
-        // {"a":"1","b":"x"}. Only the last entry has no trailing comma.
+        // Every value is written as escaped, quoted text, numbers and booleans as their text. For
+        // example, a=1 and b=x give {"a":"1","b":"x"}. Only the last entry has no trailing comma.
         int count = mParams.keySet().size();
         int idx = 0;
         Set<String> set = mParams.keySet();
         for (String key : set) {
             ++idx;
-            tempStr.append("\"");
-            tempStr.append(key);
-            tempStr.append("\":");
-            tempStr.append("\"");
-            tempStr.append(mParams.getString(key));
-            if (count == idx) {
-                tempStr.append("\"");
-            } else {
-                tempStr.append("\",");
+            tempStr.append(com.alibaba.fastjson2.JSON.toJSONString(key));
+            tempStr.append(":");
+            tempStr.append(com.alibaba.fastjson2.JSON.toJSONString(String.valueOf(mParams.get(key))));
+            if (count != idx) {
+                tempStr.append(",");
             }
         }
         tempStr.append("}");

@@ -75,11 +75,13 @@ public class CocosBridgeTest {
             js.OnVideoAdReward(AdInfo.Create(4, 1, "rv"));
             js.SendSkuDetails("[]");
             js.enterForeground();
+            js.AdStatusListen(1, 4, "show", "rv", "", "");
         }));
         String log = ShadowLog.getLogsForTag("nf_common").toString();
         assertTrue(log.contains("OnVideoAdReward this.appActivity is null"));
         assertTrue(log.contains("JniJavaToJs this.appActivity is null"));
         assertTrue(log.contains("enterForeground this.appActivity is null"));
+        assertTrue(log.contains("AdStatusListen this.appActivity is null"));
     }
 
     @Test

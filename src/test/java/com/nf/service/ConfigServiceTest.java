@@ -28,6 +28,7 @@ public class ConfigServiceTest {
         assertEquals("support@example.com", config.getOtherString("feedback_email"));
         assertTrue(config.getOtherBool("lib_ad_open_splash"));
         assertEquals(60, config.getOtherInteger("lib_firebase_timeout"));
+        assertEquals(0, config.getOtherInteger("no_such_key"));
         assertNotNull(config.getConfig().getJSONObject("ParamKeyValue"));
         assertEquals("app_update_long", config.getParam("app_update_long"));
         // A key the section lacks falls back to the key itself.

@@ -39,8 +39,10 @@ public class ReferenceCollection {
 
     public IReference acquire() {
         //数量增长
-        this.m_UsingReferenceCount++;
-        this.m_AcquireReferenceCount++;
+        synchronized (this) {
+            this.m_UsingReferenceCount++;
+            this.m_AcquireReferenceCount++;
+        }
 
         IReference retReference = null;
         mLock.lock();
@@ -87,9 +89,11 @@ public class ReferenceCollection {
             mLock2.unlock();
         }
 
-        this.m_ReleaseReferenceCount++;
-        // using always equals acquires minus releases.
-        this.m_UsingReferenceCount--;
+        synchronized (this) {
+            this.m_ReleaseReferenceCount++;
+            // using always equals acquires minus releases.
+            this.m_UsingReferenceCount--;
+        }
 
         if (NFDebug.IsLogcatPool()) {
             NFDebug.LogD("nf_common_pool", "release =>", this.m_ReferenceType.getName(), "=> using:",NFDebug.LogStr(this.m_UsingReferenceCount),", acquire:",NFDebug.LogStr(this.m_AcquireReferenceCount),", add:",NFDebug.LogStr(this.m_AddReferenceCount),", release:",NFDebug.LogStr(this.m_ReleaseReferenceCount));

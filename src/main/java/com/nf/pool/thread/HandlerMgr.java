@@ -80,7 +80,7 @@ public class HandlerMgr {
      * Lazily starts one HandlerThread, so all background posts share it and run one at a time in
      * posting order.
      */
-    protected void initHandler() {
+    protected synchronized void initHandler() {
         if(mBackgroundThread == null) {
             HandlerThread background = new HandlerThread("BackgroundThread");
             background.start();

@@ -4,8 +4,8 @@ import com.nf.model.IReference;
 import com.nf.pool.object.ReferencePool;
 import com.nf.util.debug.NFDebug;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Pooled task wrapper: renames the worker thread, runs the callback, then returns itself to
@@ -21,7 +21,7 @@ public class NFRunnable extends IReference implements Runnable {
      * Keeps each thread's first-seen name so repeated runs don't nest names, e.g. task "load" on
      * "pool-1-thread-2" with id 42 becomes "load(pool-1-thread-2)#42".
      */
-    private static final Map<Long, String> mThreadNames = new HashMap<Long, String>();
+    private static final Map<Long, String> mThreadNames = new ConcurrentHashMap<Long, String>();
 
     protected static NFRunnable Create(String name, Runnable callBack, String infoStr) {
         NFRunnable runnable = (NFRunnable) ReferencePool.Acquire(NFRunnable.class);

@@ -12,14 +12,14 @@ import java.util.concurrent.TimeUnit;
  * Two executors: a fixed pool used by Submit and a bounded pool used by execute.
  */
 public class NFThreadPool {
-    private static ExecutorService mExecutor, mThreadPool;
+    private static volatile ExecutorService mExecutor, mThreadPool;
 
     /**
      * Size used when Submit or execute creates the pools on first use.
      */
     public static int mCount = 5;
 
-    public static void CreatePool(int count) {
+    public static synchronized void CreatePool(int count) {
         if(mExecutor == null) {
             //固定数量线程
             mExecutor = Executors.newFixedThreadPool(count);

@@ -126,7 +126,7 @@ public class NFDebug {
      * Always written, prefixed with the caller's class, method and line.
      */
     public static void LogE(String value) {
-        Log.e("nf_common", getLogString(value, null, null, null, null, null, null, null, null, null, null, null, true, 2));
+        Log.e("nf_common", getLogString(value, null, null, null, null, null, null, null, null, null, null, null, true, 4));
     }
 
     /**
@@ -138,7 +138,7 @@ public class NFDebug {
     }
 
     public static void LogE(String title, String value) {
-        Log.e(title, getLogString(value, null, null, null, null, null, null, null, null, null, null, null, true, 2));
+        Log.e(title, getLogString(value, null, null, null, null, null, null, null, null, null, null, null, true, 4));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.nf.room.db.common;
 
+import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.nf.util.NFSetting;
 import com.nf.util.NFString;
@@ -51,7 +52,7 @@ public class UserEntity {
     public String toString() {
         return "{" +
                 "\"uid\":" + uid +
-                ", \"dataTowerId\":\"" + dataTowerId + "\"" +
+                ", \"dataTowerId\":" + JSON.toJSONString(dataTowerId) +
                 ", \"rewardLtv\":" + rewardLtv +
                 ", \"intLtv\":" + intLtv +
                 '}';
