@@ -13,6 +13,7 @@ import com.nf.util.debug.NFDebug;
 import com.nf.util.evaluator.NFEvaluator;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -20,7 +21,7 @@ import java.util.TimerTask;
 public class UniversalRBI {
     public static final String TAG = "nf_common_bi";
     boolean isInitAnalytics = false;
-    private final List<NFBundle> mEventBIList = new ArrayList<>();
+    private final List<NFBundle> mEventBIList = Collections.synchronizedList(new ArrayList<>());
 
     public void initApp(){
 
@@ -353,8 +354,9 @@ public class UniversalRBI {
             otherKey = otherKey.replace(".","");
             String keyNs = config.EventName + "_" + otherKey;
             String keyN = iLogTxt + keyNs;
-            // This one event's sum is stored under a fixed setting name, without the FF/SS prefix.
-            if (NFString.Eq("Total_Ads_Revenue_001",keyNs)){
+            // This one event's Firebase sum is stored under the fixed setting name that
+            // FirebaseManager also sums into; its Singular sum keeps the SS prefix.
+            if (type == AnalyzeType.Firebase && NFString.Eq("Total_Ads_Revenue_001",keyNs)){
                 keyN = "TaichiTroasCache";
             }
             float value = NFSetting.GetFloat(keyN);

@@ -152,10 +152,11 @@ public class CMPMgr extends CMPBase {
                 .build();
 
         // Startup only: if nothing answered within 5000 ms, report 1, drop the listener and switch
-        // to source 1, so a late success neither calls back nor shows the form.
+        // to source 1, so a late success neither calls back nor shows the form. A later request
+        // (source 1) that is pending then is not the startup one and is left alone.
         if (_sourceType == 0) {
             GameEntry.Handler().postMainDelayed(() -> {
-                if (requestLoading) {
+                if (requestLoading && _sourceType == 0) {
                     NFDebug.LogD(ConstTagName, "CMP load time out");
                     NFSetting.SetString(ParamValues.Cmp_PopShow, "time_out");
                     if (GameEntry.FBBase() != null) {
@@ -223,12 +224,15 @@ public class CMPMgr extends CMPBase {
         if (delay == 0) {
             requestConsentInfo();
         } else {
-            // Delayed reloads run as source 1 with no listener, so the old caller gets no code and
-            // success does not show the form.
+            // Delayed reloads run as source 1, so success does not show the form. The failed
+            // caller's listener is dropped, so it gets no second code; a request made while the
+            // reload waited keeps its listener and gets the reload's code.
             GameEntry.Handler().postMainDelayed(() -> {
                 NFDebug.LogD(ConstTagName, "CMP reload");
                 _sourceType = 1;
-                mListener = null;
+                if (!requestLoading) {
+                    mListener = null;
+                }
                 requestConsentInfo();
             }, delay);
         }

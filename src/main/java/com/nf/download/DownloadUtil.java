@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -101,7 +100,8 @@ public class DownloadUtil {
                 // 获取APK文件总大小
                 int endLength = conn.getContentLength();
                 bis = new BufferedInputStream(conn.getInputStream());
-                String path = Environment.getExternalStorageDirectory().getPath() + "/magkare/" + mPackageName + ".apk";
+                // The app's own folder: other apps cannot replace the package before it is installed.
+                String path = mContext.getFilesDir().getPath() + "/magkare/" + mPackageName + ".apk";
                 file = new File(path);
                 if (!file.exists()) {
                     if (!file.getParentFile().exists()) {
@@ -118,11 +118,19 @@ public class DownloadUtil {
                 int count;
                 while ((count = bis.read(buffer)) != -1) {
                     total += count;
-                    publishProgress((int) (total * 100 / endLength));
+                    // A response of unknown length (-1) shows no progress.
+                    if (endLength > 0) {
+                        publishProgress((int) (total * 100 / endLength));
+                    }
                     fos.write(buffer, 0, count);
                     fos.flush();
                 }
                 fos.flush();
+                // A connection that ends early is a failed download, not a package.
+                if (endLength > 0 && total < endLength) {
+                    throw new IOException("download ended at " + total + " of " + endLength + " bytes");
+                }
+                return path;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -153,7 +161,8 @@ public class DownloadUtil {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            openFile(file);
+            // A failed download hands openFile no file, so it tells the user and installs nothing.
+            openFile(s == null ? null : file);
             progressDialog.dismiss();
         }
 

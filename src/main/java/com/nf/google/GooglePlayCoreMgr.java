@@ -64,10 +64,13 @@ public class GooglePlayCoreMgr extends NFBaseAdapter implements OnEventAction {
             return;
 
         String eventAction;
-        // For the "Empty" action, the real action name comes from executeName in the JSON payload.
+        String params = evt.getString();
+        // For the "Empty" action, the real action name comes from executeName in the JSON payload,
+        // which carries no other parameter.
         if (NFString.Eq("Empty", evt.mEventAction)) {
             CallData callData = JSON.parseObject(evt.getString(), CallData.class);
             eventAction = callData.executeName;
+            params = "";
         } else {
             eventAction = evt.mEventAction;
         }
@@ -75,7 +78,7 @@ public class GooglePlayCoreMgr extends NFBaseAdapter implements OnEventAction {
             case "appUpdate" -> {
                 // The type is read before posting. An empty value lets the remote value decide,
                 // UpdateType1 forces a flexible update, and any other value does nothing.
-                String updateType = evt.getString();
+                String updateType = params;
                 GameEntry.Handler().postMain(() -> {
                     Activity activity = getActivity();
                     if (activity == null) {

@@ -73,6 +73,10 @@ public class PermissionMgr {
                     }
 
                     this.permissionList.remove(obj);
+                    // The next queued request gets its dialog now that this one is answered.
+                    if (!this.permissionList.isEmpty()) {
+                        this.mRequestMultiplePermissions.launch(this.permissionList.get(0).mPermissions);
+                    }
                 });
             }
         } catch (Exception error) {

@@ -78,8 +78,10 @@ public class ShareBase extends NFBaseAdapter {
                     // result, including a null uri when the picker is closed without a choice.
                     GameEntry.ActivityMgr().setNotEnterBackground(false);
                     if (uri != null) {
+                        // A picked video is shared as a video.
+                        String mime = getActivity().getContentResolver().getType(uri);
                         new ShareSys.Builder(getActivity())
-                                .setContentType(ShareType.IMAGE)
+                                .setContentType(mime != null && mime.startsWith("video/") ? ShareType.VIDEO : ShareType.IMAGE)
                                 .setShareFileUri(uri)
                                 .setTitle("Share Image")
                                 .build().shareBySystem();
@@ -113,13 +115,14 @@ public class ShareBase extends NFBaseAdapter {
 
     private void choose(ActivityResultContracts.PickVisualMedia.VisualMediaType type) {
         // Runs on the main thread. The flag is set before launch so it is already on when the
-        // picker comes up.
+        // picker comes up; with no picker registered nothing would clear it, so it stays off.
         GameEntry.Handler().postMain(new Runnable() {
             @Override
             public void run() {
-                GameEntry.ActivityMgr().setNotEnterBackground(true);
-                if (mPickerMedia != null)
+                if (mPickerMedia != null) {
+                    GameEntry.ActivityMgr().setNotEnterBackground(true);
                     mPickerMedia.launch(new PickVisualMediaRequest.Builder().setMediaType(type).build());
+                }
             }
         });
     }

@@ -64,6 +64,8 @@ public class UniversalRBITest {
         NFSetting.SetLong(ParamValues.S_First_Open_Time, yesterdayNoon.getTimeInMillis());
         NFSetting.SetLong("int_show_daily_", 2);
         NFSetting.SetLong("int_show_daily_idx", 1);
+        // Read before the start, so the count is cached when the day's reset runs.
+        GameEntry.UserMgr().getNoteCount("int_show_daily_");
         // The remote config replaces the lifelong online rule: an event after 0.01 minutes.
         FirebaseRemoteConfig.setServerValues(Map.of("bi_event_json",
                 "{\"EventName\":\"Online\",\"EventKey\":\"online_\",\"Status\":1,\"TimeType\":100,\"Firebase\":[0.01]}"));
@@ -97,6 +99,15 @@ public class UniversalRBITest {
         FirebaseAnalytics.LoggedEvent revenue = FirebaseAnalytics.loggedEvents().get(FirebaseAnalytics.loggedEvents().size() - 1);
         assertEquals("Total_Ads_Revenue_001", revenue.getName());
         assertEquals(0.02, revenue.getParams().getDouble("value"), 1e-6);
+        // With a Singular threshold too, each backend sums the revenue apart.
+        GameEntry.UserMgr().checkRemoteConfig("{\"EventName\":\"Total_Ads_Revenue\",\"Status\":1,"
+                + "\"TimeType\":103,\"Firebase\":[0.01],\"Singular\":[0.01]}");
+        GameEntry.RBI().sendAdsRevenue(ParamValues.Total_Ads_Revenue, 0.006);
+        assertEquals(List.of("rv_show_3n"), singular());
+        GameEntry.RBI().sendAdsRevenue(ParamValues.Total_Ads_Revenue, 0.006);
+        assertEquals(List.of("rv_show_3n", "Total_Ads_Revenue_001"), singular());
+        revenue = FirebaseAnalytics.loggedEvents().get(FirebaseAnalytics.loggedEvents().size() - 1);
+        assertEquals(0.012, revenue.getParams().getDouble("value"), 1e-6);
         assertEquals(3L, NFSetting.GetLong("int_show_daily_"));
         assertEquals(2L, NFSetting.GetLong(ParamValues.S_Running_Days));
     }

@@ -154,4 +154,20 @@ public class CMPMgrTest {
                 cmpEvents().subList(4, 6));
         assertEquals(List.of(1), game.consentCodes);
     }
+
+    @Test
+    public void requestWhileARetryWaitsGetsTheRetrysCode() {
+        StubConsentServer.setInfoUpdateError(StubConsentServer.ERROR_INTERNET, "offline");
+        SampleGameActivity game = startGame();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(1), game.consentCodes);
+
+        // Back online before the first retry; the game asks again while it waits.
+        StubConsentServer.setInfoUpdateError(0, null);
+        List<Integer> codes = new ArrayList<>();
+        CMPMgr.Init(game, 1, (code, data) -> codes.add(code));
+        ShadowLooper.idleMainLooper(62, SECONDS);
+        assertEquals(List.of(0), codes);
+        assertEquals(List.of(1), game.consentCodes);
+    }
 }

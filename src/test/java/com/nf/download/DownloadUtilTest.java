@@ -3,11 +3,11 @@ package com.nf.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -105,7 +105,7 @@ public class DownloadUtilTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.nf.sample.fileProvider/download/com.nf.sample.apk", install.getDataString());
-        File file = new File(Environment.getExternalStorageDirectory(), "magkare/com.nf.sample.apk");
+        File file = new File(game.getFilesDir(), "magkare/com.nf.sample.apk");
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertEquals(100, progress.getProgress());
         assertEquals(List.of(0), mExits);
@@ -113,10 +113,17 @@ public class DownloadUtilTest {
 
     @Test
     public void failedDownloadTellsTheUserAndExits() throws Exception {
+        // The connection drops halfway: the partial package is not installed.
+        mServer.createContext("/broken.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 20000);
+            exchange.getResponseBody().write(new byte[10000]);
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
         SampleGameActivity game = Robolectric.buildActivity(SampleGameActivity.class).setup().get();
         shadowOf(game).clearNextStartedActivities();
-        DownloadUtil.getInstance().init(game, url("/missing.apk"));
-        awaitStarted(game);
+        DownloadUtil.getInstance().init(game, url("/broken.apk"));
+        assertNull(awaitStarted(game));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("安装失败，请重试", ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.tvCustomToast)).getText().toString());

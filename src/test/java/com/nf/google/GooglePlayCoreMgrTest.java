@@ -107,10 +107,11 @@ public class GooglePlayCoreMgrTest {
         ShadowLooper.idleMainLooper();
         assertFalse(PlayStoreWithUpdate.store.isConfirmationDialogVisible());
 
-        // 2: the immediate flow is still offered; an accepted update clears the state.
+        // 2: the immediate flow is still offered, here asked for inside an "Empty" event's JSON;
+        // an accepted update clears the state.
         FirebaseRemoteConfig.publishServerUpdate(Map.of("app_update_long", "2"));
         ShadowLooper.idleMainLooper();
-        GameEntry.Event().push(EventTrack.GooglePlayCore, "appUpdate");
+        GameEntry.Event().push(EventTrack.GooglePlayCore, "Empty", "{\"executeName\":\"appUpdate\"}");
         ShadowLooper.idleMainLooper();
         assertTrue(PlayStoreWithUpdate.store.isImmediateFlowVisible());
         shadowOf(game).callOnActivityResult(99007, Activity.RESULT_OK, null);

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -31,6 +34,39 @@ public class ShareTest {
         return send;
     }
 
+    /** The media store the picker's answers point into: it knows each picked item's type. */
+    public static class PickedMedia extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return uri.getPath().contains("/videos/") ? "video/mp4" : "image/jpeg";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void textIsSharedThroughTheChooser() {
         SampleGameActivity game = Robolectric.buildActivity(SampleGameActivity.class).setup().get();
@@ -49,6 +85,7 @@ public class ShareTest {
         ComponentName shareSheet = new ComponentName("android", "com.android.internal.app.ChooserActivity");
         shadowOf(game.getPackageManager()).addActivityIfNotPresent(shareSheet);
         shadowOf(game.getPackageManager()).addIntentFilterForActivity(shareSheet, chooser);
+        Robolectric.setupContentProvider(PickedMedia.class, "media");
 
         GameEntry.Share().share(game, ShareBase.MediaType.ImageOnly, "");
         ShadowLooper.idleMainLooper();
@@ -61,6 +98,14 @@ public class ShareTest {
         assertEquals("image/*", send.getType());
         assertEquals(image, send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // A picked video is shared as a video.
+        GameEntry.Share().share(game, ShareBase.MediaType.VideoOnly, "");
+        ShadowLooper.idleMainLooper();
+        picker = shadowOf(game).getNextStartedActivityForResult();
+        Uri video = Uri.parse("content://media/picker/0/videos/8");
+        shadowOf(game).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(video));
+        assertEquals("video/*", sent(shadowOf(game).getNextStartedActivity()).getType());
 
         // Closing the picker without a choice shares nothing.
         GameEntry.Share().share(game, ShareBase.MediaType.ImageOnly, "");

@@ -155,13 +155,13 @@ public class DebugView  extends RelativeLayout {
 
             GameEntry.Share().share((Activity) getContext(), ShareBase.MediaType.ImageOnly, "");
         } else if (item.title.startsWith("Pay")) {
-            // Keeps the third purchase argument cycling 0, 1, 0, 1 across clicks.
-            if (holder.count >= 2) {
-                holder.count = 0;
+            // Keeps the third purchase argument cycling 0, 1, 0, 1 across this entry's clicks.
+            if (item.count >= 2) {
+                item.count = 0;
             }
             // Purchase with the entry's payId
-            GameEntry.MorePayControl().purchaseInAppOreSubs(item.payId, 0,holder.count);
-            holder.count++;
+            GameEntry.MorePayControl().purchaseInAppOreSubs(item.payId, 0,item.count);
+            item.count++;
         } else if (item.title.equals("testCheckOrder")) {
             // Check the subscription state
             PayBase payBase = GameEntry.Adapter().getPayBase();
@@ -182,11 +182,10 @@ public class DebugView  extends RelativeLayout {
                 GameEntry.AdManager().getAdBase().showAdInspector();
             }
         } else if (item.title.startsWith("AdPlace=")) {
-            // count lives in the ViewHolder, which follows the recycled row view rather than the
-            // entry. The value is read before the increment, so even counts show the ad and odd
-            // counts close it.
-            int count = holder.count;
-            holder.count++;
+            // count lives in the entry, not in the recycled row view. The value is read before the
+            // increment, so even counts show the ad and odd counts close it.
+            int count = item.count;
+            item.count++;
             String key = holder.valueTextView.getText().toString();
             NFAdSceneParam param = GameEntry.AdManager().getParamIdx(key);
             AdParam adParam = new AdParam();
@@ -234,6 +233,7 @@ public class DebugView  extends RelativeLayout {
         protected boolean isShowButton = false;
         protected int payId;
         protected int position;
+        protected int count;
 
     }
 

@@ -62,16 +62,16 @@ public class DraggableLogView extends LinearLayout {
         setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    initialTouchX = event.getX();
-                    initialTouchY = event.getY();
+                    initialTouchX = event.getRawX();
+                    initialTouchY = event.getRawY();
                     initialX = getLeft();
                     initialY = getTop();
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     // The new position is the start position plus the finger's offset from the
-                    // press point.
-                    int newX = initialX + (int) (event.getX() - initialTouchX);
-                    int newY = initialY + (int) (event.getY() - initialTouchY);
+                    // press point, both on the screen, since the view moves under the finger.
+                    int newX = initialX + (int) (event.getRawX() - initialTouchX);
+                    int newY = initialY + (int) (event.getRawY() - initialTouchY);
 
                     // Restrict movement within the parent view's bounds
                     int maxX = ((View) getParent()).getWidth() - getWidth();

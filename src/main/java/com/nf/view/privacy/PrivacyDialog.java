@@ -81,6 +81,8 @@ public class PrivacyDialog {
 
                 }
             });
+            // Each accept removes its own overlay, even after a later call replaced mDialogView.
+            FrameLayout dialogView = this.mDialogView;
             Button btnAccept = (Button) this.mDialogView.findViewById(R.id.btnAccept);
             btnAccept.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -88,7 +90,7 @@ public class PrivacyDialog {
                         // The flag is stored first, so it is kept even if removing the view or
                         // reporting compliance throws.
                         NFSetting.SetBool("PrivacyAccept", true);
-                        ((ViewGroup) PrivacyDialog.this.mDialogView.getParent()).removeView(PrivacyDialog.this.mDialogView);
+                        ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                         GameEntry.ActivityMgr().onCompliance();
                         if (callback != null) {
                             callback.onClickSure();

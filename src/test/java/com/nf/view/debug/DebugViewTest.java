@@ -4,7 +4,9 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nf.common.core.R;
+import com.nf.entry.GameEntry;
 import com.nf.sample.SampleGameActivity;
 import com.nf.util.debug.NFDebug;
 
@@ -43,6 +46,26 @@ public class DebugViewTest {
         NFDebug.LogToast("nf_test", "level ", "4");
         ShadowLooper.idleMainLooper();
         assertFalse(log.getText().toString().contains("level 4"));
+    }
+
+    @Test
+    public void logWindowFollowsTheFinger() {
+        SampleGameActivity game = Robolectric.buildActivity(SampleGameActivity.class).setup().get();
+        GameEntry.ActivityMgr().showDebugView(true);
+        ShadowLooper.idleMainLooper();
+        DraggableLogView window = game.findViewById(R.id.nf_draggable_log_view);
+        View.OnTouchListener drag = shadowOf(window).getOnTouchListener();
+        int y = window.getTop() + 10;
+        // Pressed 10 px in, then moved 20 px right twice; each event is seen from where the
+        // window is at that moment.
+        int[] xs = {10, 30, 50};
+        for (int i = 0; i < xs.length; i++) {
+            MotionEvent event = MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_MOVE, xs[i], y, 0);
+            event.offsetLocation(-window.getLeft(), -window.getTop());
+            drag.onTouch(window, event);
+        }
+        assertEquals(40, window.getLeft());
     }
 
     @Test

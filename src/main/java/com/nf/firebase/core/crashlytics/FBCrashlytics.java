@@ -97,7 +97,7 @@ public class FBCrashlytics extends NFBaseAdapter implements OnEventAction {
         testLog("testCrash.");
         try {
             throw new RuntimeException("Test Crash"); // Force a crash
-        } catch (final NullPointerException e) {
+        } catch (final RuntimeException e) {
             testLog("NPE caught!");
             GameEntry.Event().push(EventTrack.FBCrashlytics, "LogException", e);
         }
