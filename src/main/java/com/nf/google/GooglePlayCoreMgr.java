@@ -68,7 +68,7 @@ public class GooglePlayCoreMgr extends NFBaseAdapter implements OnEventAction {
         // For the "Empty" action, the real action name comes from executeName in the JSON payload,
         // which carries no other parameter.
         if (NFString.Eq("Empty", evt.mEventAction)) {
-            CallData callData = JSON.parseObject(evt.getString(), CallData.class);
+            CallData callData = JSON.parseObject(params, CallData.class);
             eventAction = callData.executeName;
             params = "";
         } else {

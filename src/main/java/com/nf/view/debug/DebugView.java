@@ -246,7 +246,6 @@ public class DebugView  extends RelativeLayout {
             TextView valueTextView;
             EditText editTextValue;
             Button queryButton;
-            public int count = 0;
 
         }
 
