@@ -1,7 +1,7 @@
 package com.nf.activity;
 
 /**
- * Request codes compared against mRequestCode and requestCode in ActivityMgr_Base.
+ * Request codes compared against mRequestCode and requestCode in ActivityMgr.
  */
 public @interface ActivityCode {
     int DUKPAY_REQUEST_CODE = 1001;

@@ -9,7 +9,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import com.google.android.ump.StubConsentServer;
-import com.nf.activity.ActivityMgr_Base;
+import com.nf.activity.ActivityMgr;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.nf.entry.GameEntry;
@@ -74,7 +74,7 @@ public class JniServiceTest {
         JniService.customMethod("ShowSplashStatus", "false");
         JniService.customMethod("LocalNotification", "Come back!");
         JniService.customMethod("GameOnly", "1");
-        Field showSplash = ActivityMgr_Base.class.getDeclaredField("mShowSplash");
+        Field showSplash = ActivityMgr.class.getDeclaredField("mShowSplash");
         showSplash.setAccessible(true);
         assertFalse(showSplash.getBoolean(GameEntry.ActivityMgr()));
         assertEquals(List.of("LocalNotification:ShareText:Come back!"), notifications.pushed);
