@@ -3,6 +3,7 @@ package com.nf.jni;
 import android.text.TextUtils;
 
 import com.nf.analytics.GABase;
+import com.nf.analytics.NFTrackType;
 import com.nf.base.CMPBase;
 import com.nf.constant.ParamValues;
 import com.nf.entry.GameEntry;
@@ -250,8 +251,7 @@ public class JniService
                     {
                         // The text is wrapped in a new Exception, so the recorded stack trace is
                         // this call site's, not the game's.
-                        final Exception ex = new Exception(params);
-                        GameEntry.Event().push(EventTrack.FBCrashlytics, "LogException", ex);
+                        GameEntry.Event().push(EventTrack.FBCrashlytics, "LogException", new Exception(params));
                     }
                     else if (eventType.equals("LogExceptionStr"))
                     {
@@ -283,8 +283,7 @@ public class JniService
                     {
                         // parseBoolean is true only for "true" in any letter case. Null, empty or
                         // any other text turns the splash off.
-                        boolean status = Boolean.parseBoolean(params);
-                        GameEntry.ActivityMgr().setShowSplashStatus(status);
+                        GameEntry.ActivityMgr().setShowSplashStatus(Boolean.parseBoolean(params));
                     }
                     else if (eventType.equals("checkSubs"))
                     {
@@ -698,7 +697,7 @@ public class JniService
     {
         NFBundle bundle = NFBundle.Create();
         JSONObject jsonObject = null;
-        int trackType = 1;
+        int trackType = NFTrackType.FB;
         if (!TextUtils.isEmpty(param))
         {
             jsonObject = new JSONObject(param);
@@ -717,7 +716,7 @@ public class JniService
         }
 
         // Types 1 and 7 go to Firebase. Type 7 also goes to ShuShu and DataTower below.
-        if (trackType == 1 || trackType == 7)
+        if (trackType == NFTrackType.FB || trackType == NFTrackType.FB_SS_DT)
         {
             if (GameEntry.FBBase() != null)
             {
@@ -739,26 +738,26 @@ public class JniService
             GameEntry.Event().push(EventTrack.OppoTrackMgr, "TrackJson", eventId, jsonObject);
         }
 
-        if (trackType == 2)
+        if (trackType == NFTrackType.SS)
         {
             GameEntry.Event().push(EventTrack.ShuShuEvent, "TrackJson", eventId, jsonObject);
             GameEntry.Event().push(EventTrack.DataTower, "TrackJson", eventId, jsonObject);
         }
-        else if (trackType == 3)
+        else if (trackType == NFTrackType.DT)
         {
             GameEntry.Event().push(EventTrack.ShuShuEvent, "TrackJson", eventId, jsonObject);
             GameEntry.Event().push(EventTrack.DataTower, "TrackJson", eventId, jsonObject);
         }
-        else if (trackType == 5)
+        else if (trackType == NFTrackType.TD)
         {
             GameEntry.Event().push(EventTrack.TalkingData, "LogEvent_NFBundle", eventId, bundle);
             GameEntry.Event().push(EventTrack.BytePlusEvent, "LogEvent_JSON", eventId, jsonObject);
         }
-        else if (trackType == 6)
+        else if (trackType == NFTrackType.BP)
         {
             GameEntry.Event().push(EventTrack.BytePlusEvent, "LogEvent_JSON", eventId, jsonObject);
         }
-        else if (trackType == 7)
+        else if (trackType == NFTrackType.FB_SS_DT)
         {
             GameEntry.Event().push(EventTrack.ShuShuEvent, "TrackJson", eventId, jsonObject);
             GameEntry.Event().push(EventTrack.DataTower, "TrackJson", eventId, jsonObject);
@@ -957,8 +956,8 @@ public class JniService
         }
     }
 
-    public static void onPushRemoteConfigData(String jSONObject)
+    public static void onPushRemoteConfigData(String jsonString)
     {
-        GameEntry.UserMgr().onPushRemoteConfigData(jSONObject);
+        GameEntry.UserMgr().onPushRemoteConfigData(jsonString);
     }
 }
