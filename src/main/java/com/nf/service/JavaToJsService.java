@@ -37,12 +37,12 @@ public class JavaToJsService
                 {
                     // funcName goes in unescaped and must be a plain JS identifier; param is
                     // escaped so it cannot end the literal, e.g. a"b yields PlatformMgr.f("a\"b");
-                    String sb = String.format("PlatformMgr.%s(\"%s\");",
+                    String script = String.format("PlatformMgr.%s(\"%s\");",
                             funcName,
                             escapeJsString(param));
-                    NFDebug.LogD("JavaToJsService", sb);
+                    NFDebug.LogD("JavaToJsService", script);
                     // Runs inside the GL-thread task, where the Cocos JS engine evaluates scripts.
-                    Cocos2dxJavascriptJavaBridge.evalString(sb);
+                    Cocos2dxJavascriptJavaBridge.evalString(script);
                 }
             });
         else
@@ -62,11 +62,11 @@ public class JavaToJsService
                 @Override
                 public void run()
                 {
-                    String sb = String.format("PlatformMgr.%s(%s);",
+                    String script = String.format("PlatformMgr.%s(%s);",
                             funcName,
                             param);
-                    NFDebug.LogD("JavaToJsService", sb);
-                    Cocos2dxJavascriptJavaBridge.evalString(sb);
+                    NFDebug.LogD("JavaToJsService", script);
+                    Cocos2dxJavascriptJavaBridge.evalString(script);
                 }
             });
         else
@@ -244,12 +244,12 @@ public class JavaToJsService
                 @Override
                 public void run()
                 {
-                    String sb = String.format("%s.%s(\"%s\");",
+                    String script = String.format("%s.%s(\"%s\");",
                             className,
                             funcName,
                             escapeJsString(param));
-                    NFDebug.LogD("JavaToJsService", sb);
-                    Cocos2dxJavascriptJavaBridge.evalString(sb);
+                    NFDebug.LogD("JavaToJsService", script);
+                    Cocos2dxJavascriptJavaBridge.evalString(script);
                 }
             });
         else

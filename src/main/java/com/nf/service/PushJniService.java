@@ -18,7 +18,7 @@ public class PushJniService implements OnEventAction
 {
     public static final int PUSH_DATA_URL = 1;
 
-    private Cocos2dxActivityBase _Cocos2dxActivityBase;
+    private Cocos2dxActivityBase mActivity;
 
     /**
      * The native methods below have no Java body; calling one before its native library is loaded
@@ -146,7 +146,7 @@ public class PushJniService implements OnEventAction
 
     public void init(Cocos2dxActivityBase appActivity)
     {
-        _Cocos2dxActivityBase = appActivity;
+        mActivity = appActivity;
         // After this, CocosActivity events reach onEventAction.
         GameEntry.Event().subscribe(EventTrack.CocosActivity, this);
     }
@@ -172,9 +172,9 @@ public class PushJniService implements OnEventAction
         if (AppInfoUtil.GetResBool(R.bool.lib_cocos))
         {
             // With a null activity the action is dropped without a log.
-            if (_Cocos2dxActivityBase != null)
+            if (mActivity != null)
             {
-                _Cocos2dxActivityBase.runOnGLThread(new Runnable()
+                mActivity.runOnGLThread(new Runnable()
                 {
                     public void run()
                     {

@@ -31,10 +31,10 @@ public class JniService extends JniBase {
         return instance;
     }
 
-    public void Init(BaseAppActivity mActivity) {
-        JniService.mActivity = mActivity;
+    public void Init(BaseAppActivity activity) {
+        JniService.mActivity = activity;
         setDelegate(instance);
-        JniService.mActivity = mActivity;
+        JniService.mActivity = activity;
     }
 
     @Override
@@ -68,24 +68,24 @@ public class JniService extends JniBase {
     }
 
     public static void onEventCount(String event, String kv) throws JSONException {
-        NFBundle Obundle = NFBundle.Create();
+        NFBundle bundle = NFBundle.Create();
         // An empty kv sends the event with an empty bundle. Otherwise kv must parse as a JSON
         // object, or a JSONException is thrown before any event is sent.
         if (!kv.isEmpty()) {
-            JSONObject obj = new JSONObject(kv);
-            Iterator iterator = obj.keys();
+            JSONObject jsonObject = new JSONObject(kv);
+            Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
-                String value = obj.getString(key);
+                String key = iterator.next();
+                String value = jsonObject.getString(key);
                 // Only a "ShuShu" key whose value contains "true" is left out of the bundle; that
                 // key with any other value is still sent.
                 if(!(NFString.Equals(key,"ShuShu") && value.contains("true"))) {
-                    Obundle.putBundle(key, value);
+                    bundle.putBundle(key, value);
                 }
             }
         }
         if (GameEntry.FBBase() != null) {
-           GameEntry.FBBase().onEvent(event,Obundle);
+           GameEntry.FBBase().onEvent(event,bundle);
         }
         // A "level_end" event is also reported to RBI, after the FB event.
         if (event.equals("level_end")) {
@@ -93,7 +93,7 @@ public class JniService extends JniBase {
         }
         JniBase.getDelegate();
         // The bundle is recycled only after every consumer above has used it.
-        Obundle.recycle();
+        bundle.recycle();
     }
 
     public static void closeAd(final int type) {
