@@ -200,17 +200,17 @@ public class ActivityBase extends ComponentActivity {
     }
 
 
-    private final Map<String, Boolean> mNoteInitStauts = new HashMap<>();
+    private final Map<String, Boolean> mNoteInitStatus = new HashMap<>();
 
     /**
      * Returns false the first time a name is seen and records it. Every later call with the same
      * name returns true.
      */
     public boolean checkInit(String name) {
-        if (mNoteInitStauts.containsKey(name)) {
-            return Boolean.TRUE.equals(mNoteInitStauts.get(name));
+        if (mNoteInitStatus.containsKey(name)) {
+            return Boolean.TRUE.equals(mNoteInitStatus.get(name));
         } else {
-            mNoteInitStauts.put(name, true);
+            mNoteInitStatus.put(name, true);
             return false;
         }
     }

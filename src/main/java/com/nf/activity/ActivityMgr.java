@@ -802,10 +802,9 @@ public class ActivityMgr extends VersionAdapter {
 
         // Each call to onCreate registers one more observer with the process lifecycle.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new ActivityLifecycleObserver());
-        Activity ac = getActivity();
-        if (ac != null) {
-            Intent data2 = ac.getIntent();
-            handleIntent(data2, 1);
+        Activity currentActivity = getActivity();
+        if (currentActivity != null) {
+            handleIntent(currentActivity.getIntent(), 1);
         }
     }
 

@@ -137,8 +137,8 @@ public class AdapterManager {
 
     public boolean checkLocationMgr(){
         // True only if the factory returned an instance; it is not registered here.
-        NFBaseAdapter Adapter = NFFactory.GetInstanceMethod("com.nf.location.LocationMgr", staticMethodName);
-        return Adapter != null;
+        NFBaseAdapter adapter = NFFactory.GetInstanceMethod("com.nf.location.LocationMgr", staticMethodName);
+        return adapter != null;
     }
 
     public Map<String, NFBaseAdapter> getBaseAdapters() {
