@@ -7,9 +7,9 @@ public interface ShareCallBack {
 
     /***
      *分享回调
-     * @param statu
+     * @param status
      */
-    public void onShareCallBack(final int statu);
+    public void onShareCallBack(final int status);
 
 
     /***

@@ -56,25 +56,25 @@ public class Common {
     public static boolean isNetworkConnected(Context context) {
         if (context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo   mNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+            NetworkInfo   networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
         return false;
     }
 
-    public static void showToast(final Activity mContext, final String message)
+    public static void showToast(final Activity activity, final String message)
     {
         // The toast is posted to the UI thread, so this can be called from any thread.
-        mContext.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Skip the toast when the activity is finishing or already destroyed.
-                if(!mContext.isFinishing() &&
-                        !mContext.isDestroyed())
+                if(!activity.isFinishing() &&
+                        !activity.isDestroyed())
                 {
-                    Toast.makeText(mContext, message, android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 }
             }
         });

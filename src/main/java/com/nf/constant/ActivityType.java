@@ -9,8 +9,8 @@ public enum ActivityType {
     /**
      * Each constant keeps the fixed integer code that getValue returns.
      */
-    ActivityType(int i) {
-        _value = i;
+    ActivityType(int value) {
+        _value = value;
     }
 
     public int getValue() {

@@ -154,7 +154,7 @@ public class NFGameAnalytics extends GABase implements OnEventAction {
         }
     }
 
-    public void init(Activity mActivity) {
+    public void init(Activity activity) {
         // Subscribed before the key check, so events are still routed when the SDK is never
         // initialized.
         GameEntry.Event().subscribe(EventTrack.GameAnalytics, this);
@@ -169,13 +169,13 @@ public class NFGameAnalytics extends GABase implements OnEventAction {
         if (!NFString.IsNullOrEmpty(resource_currencies)) {
             // The config value is a JSON string array, e.g. ["gold","gems"] becomes
             // {"gold","gems"}; a blank value skips this setup.
-            String[] array = JSON.parseArray(resource_currencies, String.class).toArray(new String[0]);
-            GameAnalytics.configureAvailableResourceCurrencies(array);
+            String[] currencies = JSON.parseArray(resource_currencies, String.class).toArray(new String[0]);
+            GameAnalytics.configureAvailableResourceCurrencies(currencies);
         }
         String ga_resource_item_types = GameEntry.ConfigService().getConfig().getString("lib_ga_resource_item_types");
         if (!NFString.IsNullOrEmpty(ga_resource_item_types)) {
-            String[] array2 = JSON.parseArray(ga_resource_item_types, String.class).toArray(new String[0]);
-            GameAnalytics.configureAvailableResourceItemTypes(array2);
+            String[] itemTypes = JSON.parseArray(ga_resource_item_types, String.class).toArray(new String[0]);
+            GameAnalytics.configureAvailableResourceItemTypes(itemTypes);
         }
         String gameKey = GameEntry.ConfigService().getConfig().getString("lib_ga_key");
         String gameSecret = GameEntry.ConfigService().getConfig().getString("lib_ga_secret");
@@ -185,6 +185,6 @@ public class NFGameAnalytics extends GABase implements OnEventAction {
             NFDebug.LogW("nf_game_analytics", "sdk_key or sdk_secret is null");
             return;
         }
-        GameAnalytics.initialize(mActivity, gameKey, gameSecret);
+        GameAnalytics.initialize(activity, gameKey, gameSecret);
     }
 }
