@@ -48,41 +48,41 @@ public class SampleJniDelegate extends JniBase {
     }
 
     @Override
-    public void toPay(int payId, int ourPayID) {
-        hear("toPay", payId, ourPayID);
+    public void toPay(int payId, int iabType) {
+        hear("toPay", payId, iabType);
     }
 
     @Override
-    public void onEventCount(String message, NFBundle param) {
+    public void onEventCount(String eventId, NFBundle param) {
         // The SDK recycles the bundle after this call, so its content is copied now.
-        hear("onEventCount", message, new TreeMap<>(param.getMap()));
+        hear("onEventCount", eventId, new TreeMap<>(param.getMap()));
     }
 
     @Override
-    public void customMethod(String pClassName, String pMethodName) {
-        hear("customMethod", pClassName, pMethodName);
+    public void customMethod(String eventType, String params) {
+        hear("customMethod", eventType, params);
     }
 
     @Override
-    public String customMethodByString(String pClassName, String pMethodName) {
-        hear("customMethodByString", pClassName, pMethodName);
-        return "game:" + pClassName;
+    public String customMethodByString(String eventType, String params) {
+        hear("customMethodByString", eventType, params);
+        return "game:" + eventType;
     }
 
     @Override
-    public void customMethod(String packageName, String pClassName, String pMethodName) {
-        hear("customMethod", packageName, pClassName, pMethodName);
+    public void customMethod(String eventName, String eventType, String params) {
+        hear("customMethod", eventName, eventType, params);
     }
 
     @Override
-    public String customMethodByString(String packageName, String pClassName, String pMethodName) {
-        hear("customMethodByString", packageName, pClassName, pMethodName);
-        return "game:" + packageName + "." + pClassName;
+    public String customMethodByString(String eventName, String eventType, String params) {
+        hear("customMethodByString", eventName, eventType, params);
+        return "game:" + eventName + "." + eventType;
     }
 
     @Override
-    public void UnitySendMessage(String fc, String fc1, String params) {
-        hear("UnitySendMessage", fc, fc1, params);
+    public void UnitySendMessage(String gameObjectName, String methodName, String message) {
+        hear("UnitySendMessage", gameObjectName, methodName, message);
     }
 
     @Override

@@ -40,26 +40,26 @@ public class JniBase {
     public void toPay(NFPayParam payParam) {
     }
 
-    public void toPay(int payId, int ourPayID) {
+    public void toPay(int payId, int iabType) {
     }
 
-    public void onEventCount(String message, NFBundle param) {
+    public void onEventCount(String eventId, NFBundle param) {
     }
 
-    public void customMethod(String pClassName, String pMethodName) {
+    public void customMethod(String eventType, String params) {
     }
 
-    public String customMethodByString(String pClassName, String pMethodName) {
+    public String customMethodByString(String eventType, String params) {
         return "";
     }
 
-    public void customMethod(String packageName, String pClassName, String pMethodName) {
+    public void customMethod(String eventName, String eventType, String params) {
     }
 
-    public void UnitySendMessage(String fc, String fc1, String params) {
+    public void UnitySendMessage(String gameObjectName, String methodName, String message) {
     }
 
-    public String customMethodByString(String packageName, String pClassName, String pMethodName) {
+    public String customMethodByString(String eventName, String eventType, String params) {
         return "";
     }
 
