@@ -938,21 +938,21 @@ public class JniService
         return GameEntry.Permission().checkSelfPermission(GameEntry.ActivityMgr().getActivity(), permission);
     }
 
-    public static void OnProcessAction(String action, final String phase, final String source, final String world, final float score)
+    public static void OnProcessAction(String action, final String progression01, final String progression02, final String progression03, final float score)
     {
         GABase gaBase = GameEntry.GameAnalytics();
         if (gaBase != null)
         {
-            gaBase.onProcessAction(action, phase, source, world, score);
+            gaBase.onProcessAction(action, progression01, progression02, progression03, score);
         }
     }
 
-    public static void OnResourceAction(int resourceType, String item, float amount, String source, String transacton)
+    public static void OnResourceAction(int resourceType, String currency, float amount, String itemType, String itemId)
     {
         GABase gaBase = GameEntry.GameAnalytics();
         if (gaBase != null)
         {
-            gaBase.onResourceAction(GABase.ResourceType.valueOf(resourceType), item, amount, source, transacton);
+            gaBase.onResourceAction(GABase.ResourceType.valueOf(resourceType), currency, amount, itemType, itemId);
         }
     }
 
