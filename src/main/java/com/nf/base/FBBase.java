@@ -21,25 +21,25 @@ public class FBBase {
     }
 
 
-    public static long GetLongValue(final String eventId){
+    public static long GetLongValue(final String key){
         if (mDelegate != null) {
-            return mDelegate.getLongValue(eventId);
+            return mDelegate.getLongValue(key);
         }
         return 0;
     }
 
-    public long getLongValue(final String eventId){
+    public long getLongValue(final String key){
         return  0;
     }
 
-    public static String  GetStrValue(final String eventId){
+    public static String  GetStrValue(final String key){
         if (mDelegate != null) {
-            return mDelegate.getStrValue(eventId);
+            return mDelegate.getStrValue(key);
         }
         return "";
     }
 
-    public String getStrValue(final String eventId){
+    public String getStrValue(final String key){
         return "";
     }
 }

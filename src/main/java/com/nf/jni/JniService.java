@@ -394,10 +394,10 @@ public class JniService
 
                 case "CheckRomHadAutoStart":
                 {
-                    Object obj = GameEntry.Event().getData(EventTrack.LocalNotification, "GotoAutoPermission", params);
-                    if (obj != null)
+                    Object answer = GameEntry.Event().getData(EventTrack.LocalNotification, "GotoAutoPermission", params);
+                    if (answer != null)
                     {
-                        return obj.toString();
+                        return answer.toString();
                     }
                     return "";
                 }
@@ -428,10 +428,10 @@ public class JniService
                     {
                         return "";
                     }
-                    Object obj = GameEntry.Event().getData(eventTrack, params);
-                    if (obj != null)
+                    Object answer = GameEntry.Event().getData(eventTrack, params);
+                    if (answer != null)
                     {
-                        return obj.toString();
+                        return answer.toString();
                     }
                     return "";
                 }
@@ -562,10 +562,10 @@ public class JniService
             {
                 return "";
             }
-            Object obj = GameEntry.Event().getData(eventTrack, eventType, params);
-            if (obj != null)
+            Object answer = GameEntry.Event().getData(eventTrack, eventType, params);
+            if (answer != null)
             {
-                return obj.toString();
+                return answer.toString();
             }
             return "";
         }
