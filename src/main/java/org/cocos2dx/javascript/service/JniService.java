@@ -59,11 +59,11 @@ public class JniService extends JniBase {
         }
     }
 
-    public static void showAd(final int key, final String scene) {
+    public static void showAd(final int type, final String scene) {
         AdBase adBase = GameEntry.Adapter().getAdBase("nf_ad");
         if (adBase != null) {
-            Log.i("nf_admob", "showAd: :::" + key + ">>>> ::" + scene);
-            adBase.showAd(key, scene);
+            Log.i("nf_admob", "showAd: :::" + type + ">>>> ::" + scene);
+            adBase.showAd(type, scene);
         }
     }
 
