@@ -5,10 +5,10 @@ import java.util.function.Supplier;
 /**
  * A ThreadLocal whose starting value on each thread comes from the supplier.
  */
-public final class NFString$$ExternalSyntheticThreadLocal1 extends ThreadLocal {
+public final class SuppliedThreadLocal extends ThreadLocal {
                             public final Supplier initialValueSupplier;
 
-                            public /* synthetic */ NFString$$ExternalSyntheticThreadLocal1(Supplier initialValueSupplier) {
+                            public SuppliedThreadLocal(Supplier initialValueSupplier) {
                                 this.initialValueSupplier = initialValueSupplier;
                             }
 
@@ -16,7 +16,7 @@ public final class NFString$$ExternalSyntheticThreadLocal1 extends ThreadLocal {
                              * ThreadLocal calls this on a thread's first get() when no value has
                              * been set, and again after remove().
                              */
-                            protected /* synthetic */ Object initialValue() {
+                            protected Object initialValue() {
                                 return initialValueSupplier.get();
                             }
                         }
