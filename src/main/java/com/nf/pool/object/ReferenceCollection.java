@@ -14,9 +14,9 @@ import java.util.concurrent.locks.ReentrantLock;
  * back.
  */
 public class ReferenceCollection {
-    private final Lock mLock = new ReentrantLock();
+    private final Lock mAcquireLock = new ReentrantLock();
 
-    private final Lock mLock2 = new ReentrantLock();
+    private final Lock mReleaseLock = new ReentrantLock();
     private final Queue<IReference> m_References;
     private final Class<?> m_ReferenceType;
     private int m_UsingReferenceCount;
@@ -45,7 +45,7 @@ public class ReferenceCollection {
         }
 
         IReference retReference = null;
-        mLock.lock();
+        mAcquireLock.lock();
         try {
             // poll returns null on an empty queue, which triggers creation of a new instance
             // below.
@@ -58,7 +58,7 @@ public class ReferenceCollection {
                 this.m_AddReferenceCount++;
             }
         } finally {
-            mLock.unlock();
+            mAcquireLock.unlock();
         }
 
         if (NFDebug.IsLogcatPool()) {
@@ -73,7 +73,7 @@ public class ReferenceCollection {
         reference.clear();
 
         // Acquire and release take different locks; the queue itself is a concurrent one.
-        mLock2.lock();
+        mReleaseLock.lock();
         try {
             // The strict check scans the whole queue; a repeat release is only logged and the
             // object is still added.
@@ -86,7 +86,7 @@ public class ReferenceCollection {
         } catch (Exception e) {
             NFDebug.LogE("nf_common", e);
         } finally {
-            mLock2.unlock();
+            mReleaseLock.unlock();
         }
 
         synchronized (this) {
