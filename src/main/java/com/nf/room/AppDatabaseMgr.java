@@ -44,21 +44,21 @@ public class AppDatabaseMgr {
         return INSTANCE;
     }
     DBAdEntity _userAdEntity;
-    public DBAdEntity getUserAdEntity(int mAdType){
-        return getUserAdEntity(mAdType, "nf_total");
+    public DBAdEntity getUserAdEntity(int adType){
+        return getUserAdEntity(adType, "nf_total");
     }
 
     /**
      * Blocks until done. Returns the row for this type and place, inserting a new one when absent,
      * so callers never get null.
      */
-    public DBAdEntity getUserAdEntity(int mAdType, String placeId){
+    public DBAdEntity getUserAdEntity(int adType, String placeId){
         return executeInBackground(() -> {
             DBAdEntity adEntity = db.adUserDao()
-                    .findByTypeAndPlaceId(mAdType, placeId);
+                    .findByTypeAndPlaceId(adType, placeId);
             if (adEntity == null) {
                 adEntity = new DBAdEntity();
-                adEntity.adType = mAdType;
+                adEntity.adType = adType;
                 adEntity.placeId = placeId;
                 if(NFString.Eq("nf_total", placeId)) {
                     // Seed the total record with the stored lifetime value for this ad type
@@ -75,7 +75,7 @@ public class AppDatabaseMgr {
                 }
                 db.adUserDao().insertUser(adEntity);
                 // Read back with the id SQLite gave it, so later updates find the row.
-                adEntity = db.adUserDao().findByTypeAndPlaceId(mAdType, placeId);
+                adEntity = db.adUserDao().findByTypeAndPlaceId(adType, placeId);
             }
             return adEntity;
         });
@@ -85,9 +85,9 @@ public class AppDatabaseMgr {
      * Returns before the update runs, but calls made later on this manager still see it because
      * the executor is serial.
      */
-    public void updateUserAdEntity(DBAdEntity mUserAdEntity){
+    public void updateUserAdEntity(DBAdEntity userAdEntity){
         executeInBackground(() -> {
-            db.adUserDao().update(mUserAdEntity);
+            db.adUserDao().update(userAdEntity);
         });
     }
 
@@ -203,12 +203,12 @@ public class AppDatabaseMgr {
     }
 
     // 异步执行带返回值的方法（通过Future获取结果）
-    private <T> Future<T> executeInBackground2(Callable<T> task) {
+    private <T> Future<T> submitInBackground(Callable<T> task) {
         return backgroundExecutor.submit(task);
     }
 
     // 异步执行无返回值的方法
-    private Future<?> executeInBackground2(Runnable task) {
+    private Future<?> submitInBackground(Runnable task) {
         return backgroundExecutor.submit(() -> {
             try {
                 task.run();

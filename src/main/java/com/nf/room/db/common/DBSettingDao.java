@@ -46,6 +46,6 @@ public interface DBSettingDao {
     DBSettingEntity findByUid1();
 
     @Query("SELECT * FROM nf_common_setting WHERE uid = :uid")
-    DBSettingEntity findByUid2(int uid);
+    DBSettingEntity findByUid(int uid);
 
 }

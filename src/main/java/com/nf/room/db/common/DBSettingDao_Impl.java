@@ -251,7 +251,7 @@ public final class DBSettingDao_Impl implements DBSettingDao {
   }
 
   @Override
-  public DBSettingEntity findByUid2(final int uid) {
+  public DBSettingEntity findByUid(final int uid) {
     final String _sql = "SELECT * FROM nf_setting_data WHERE id = ?";
     return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
