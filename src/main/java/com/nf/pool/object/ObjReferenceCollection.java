@@ -1,6 +1,7 @@
 package com.nf.pool.object;
 
 import com.alibaba.fastjson2.JSON;
+import com.nf.constant.NFDataType;
 import com.nf.model.IReference;
 import com.nf.util.debug.NFDebug;
 
@@ -55,7 +56,7 @@ public class ObjReferenceCollection {
             } else {
 
                 //反序列化
-                if(dataType == 7) {
+                if(dataType == NFDataType.JsonObj) {
                     retReference = (IReference) JSON.parseObject(key, this.m_ReferenceType);
                 }
 
