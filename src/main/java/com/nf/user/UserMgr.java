@@ -2,6 +2,7 @@ package com.nf.user;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.nf.constant.NFChannel;
+import com.nf.constant.NFTimeType;
 import com.nf.constant.ParamValues;
 import com.nf.entry.GameEntry;
 import com.nf.model.AnalyticsConfig;
@@ -60,12 +61,12 @@ public class UserMgr {
      */
     private void initRemoteConfigs() {
         if (GameEntry.ConfigService().getConfig() != null) {
-            JSONObject json_RemoteConfig = GameEntry.ConfigService().getConfig()
+            JSONObject remoteConfigs = GameEntry.ConfigService().getConfig()
                     .getJSONObject("RemoteConfigs");
-            if (json_RemoteConfig != null) {
-                Set<String> keys = json_RemoteConfig.keySet();
+            if (remoteConfigs != null) {
+                Set<String> keys = remoteConfigs.keySet();
                 for (String key : keys) {
-                    String content = json_RemoteConfig.getString(key);
+                    String content = remoteConfigs.getString(key);
                     AnalyticsConfig analyticsConfig = NFFactory.CreatorModel(content, AnalyticsConfig.class);
                     analyticsConfig.SetKeyValue();
                     if (mAnalyticsConfigMapList.containsKey(analyticsConfig.EventName)) {
@@ -77,7 +78,7 @@ public class UserMgr {
                         mAnalyticsConfigMapList.put(analyticsConfig.EventName, analyticsConfigList);
                     }
                     // 101: counters reset daily
-                    if (analyticsConfig.TimeType == 101) {
+                    if (analyticsConfig.TimeType == NFTimeType.Day) {
                         mDayList.add(analyticsConfig);
                     }
                 }
@@ -163,10 +164,10 @@ public class UserMgr {
             if (analyticsConfigList != null) {
                 boolean replaced = false;
                 for (int i = 0; i < analyticsConfigList.size(); i++) {
-                    AnalyticsConfig finit = analyticsConfigList.get(i);
-                    if (NFString.Eq(analyticsConfig.EventKey, finit.EventKey)) {
+                    AnalyticsConfig existing = analyticsConfigList.get(i);
+                    if (NFString.Eq(analyticsConfig.EventKey, existing.EventKey)) {
                         // The break stops iteration right after the list is changed.
-                        analyticsConfigList.remove(finit);
+                        analyticsConfigList.remove(existing);
                         analyticsConfigList.add(analyticsConfig);
                         replaced = true;
                         break;
