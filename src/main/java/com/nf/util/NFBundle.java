@@ -2,6 +2,7 @@ package com.nf.util;
 
 import android.os.Bundle;
 
+import com.nf.constant.NFDataType;
 import com.nf.model.IReference;
 import com.nf.pool.object.ReferencePool;
 import com.nf.util.debug.NFDebug;
@@ -226,19 +227,19 @@ public class NFBundle extends IReference {
             int keyLength = key.length();
             int checkDataType = NFString.CheckDataType(key);
             switch (checkDataType) {
-                case 0:
+                case NFDataType.None:
                     params.putString(key, value);
                     break;
-                case 1:
+                case NFDataType.Int:
                     params.putInt(key.substring(0, keyLength - 4), Integer.parseInt(value));
                     break;
-                case 2:
+                case NFDataType.Long:
                     params.putLong(key.substring(0, keyLength - 5), Long.parseLong(value));
                     break;
-                case 3:
+                case NFDataType.Double:
                     params.putDouble(key.substring(0, keyLength - 7), Double.parseDouble(value));
                     break;
-                case 4:
+                case NFDataType.Bool:
                     params.putBoolean(key.substring(0, keyLength - 5), Boolean.parseBoolean(value));
                     break;
                 default:

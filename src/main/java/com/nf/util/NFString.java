@@ -2,6 +2,7 @@ package com.nf.util;
 
 import android.text.TextUtils;
 
+import com.nf.constant.NFDataType;
 import com.nf.util.debug.NFDebug;
 
 import java.nio.charset.StandardCharsets;
@@ -78,13 +79,13 @@ public class NFString
      */
     public static int CheckDataType(String value)
     {//1=Integer; 2=Long; 3=Double; 4=Boolean; 5=Json; 6=String
-        if(value == null) return 6;
-        if(value.endsWith("_int"))    return 1;
-        if(value.endsWith("_long"))   return 2;
-        if(value.endsWith("_double")) return 3;
-        if(value.endsWith("_bool"))   return 4;
-        if(value.endsWith("_json"))   return 5;
-        return 6;
+        if(value == null) return NFDataType.String;
+        if(value.endsWith("_int"))    return NFDataType.Int;
+        if(value.endsWith("_long"))   return NFDataType.Long;
+        if(value.endsWith("_double")) return NFDataType.Double;
+        if(value.endsWith("_bool"))   return NFDataType.Bool;
+        if(value.endsWith("_json"))   return NFDataType.Json;
+        return NFDataType.String;
     }
 
     /**
