@@ -63,40 +63,40 @@ public enum CustomToast {
         }
     }
 
-    public static void makeText(final Activity ctx, final String meg) {
-        makeText(ctx, meg, Toast.LENGTH_SHORT);
+    public static void makeText(final Activity ctx, final String message) {
+        makeText(ctx, message, Toast.LENGTH_SHORT);
     }
 
     /**
      * This passes isRunUi as false, so the caller must already be on the UI thread.
      */
-    public static void makeText(final Activity activity, final String meg, final int duration) {
-        makeText_UiThread(activity, meg, duration, false);
+    public static void makeText(final Activity activity, final String message, final int duration) {
+        makeText_UiThread(activity, message, duration, false);
     }
 
-    public static void makeText_UiThread(final Activity activity, final String meg) {
-        if (NFString.IsNullOrEmpty(meg) || activity == null) {
+    public static void makeText_UiThread(final Activity activity, final String message) {
+        if (NFString.IsNullOrEmpty(message) || activity == null) {
             return;
         } else {
-            makeText_UiThread(activity, meg, Toast.LENGTH_SHORT, true);
+            makeText_UiThread(activity, message, Toast.LENGTH_SHORT, true);
         }
     }
 
     /**
      * Skips finishing or destroyed activities. Only isRunUi posts the toast through runOnUiThread.
      */
-    public static void makeText_UiThread(final Activity activity, final String meg, final int duration, boolean isRunUi) {
+    public static void makeText_UiThread(final Activity activity, final String message, final int duration, boolean isRunUi) {
         try {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 if (isRunUi) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activity, meg, duration).show();
+                            Toast.makeText(activity, message, duration).show();
                         }
                     });
                 } else {
-                    Toast.makeText(activity, meg, duration).show();
+                    Toast.makeText(activity, message, duration).show();
                 }
             }
         } catch (Exception ex) {

@@ -189,8 +189,7 @@ public class FilesUtil {
     public static String GetAbsolutePath(Context context, String name) {
         // Unlike GetFilePath, this only builds the path and creates nothing.
         File files= context.getExternalFilesDir("");
-        String path = files.getAbsolutePath()+"/"+name;
-        return path;
+        return files.getAbsolutePath()+"/"+name;
     }
 
     /**
@@ -203,11 +202,11 @@ public class FilesUtil {
         if (filesDir == null || filesDir.getParent() == null) {
             return;
         }
-        File webview = new File(filesDir.getParent());
-        if (!webview.exists() || !webview.isDirectory()) {
+        File dataDir = new File(filesDir.getParent());
+        if (!dataDir.exists() || !dataDir.isDirectory()) {
             return;
         }
-        File[] files = webview.listFiles();
+        File[] files = dataDir.listFiles();
         if (files == null) {
             return;
         }

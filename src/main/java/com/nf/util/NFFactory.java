@@ -18,8 +18,7 @@ public class NFFactory {
     public static Method GetStaticMethod(String clsName, String methodName, Class<?>... classParams){
         try {
             Class cls = Class.forName(clsName);
-            Method method = cls.getMethod(methodName,classParams);
-            return method;
+            return cls.getMethod(methodName,classParams);
         }catch(ClassNotFoundException e){
             NFDebug.LogW("nf_common", "GetStaticMethod()=>", "ClassNotFoundException error", e.getMessage(), " -> ", methodName);
             return null;
@@ -108,10 +107,10 @@ public class NFFactory {
     }
 
     // region Parsing objects
-    // convert dataUser Json to an object of clazz
-    public static  <T> T CreatorModel(String dataUser , Class<T> clazz) {
+    // convert json text to an object of clazz
+    public static  <T> T CreatorModel(String json , Class<T> clazz) {
         // Parses the JSON text with fastjson2 into a new instance of clazz.
-        return JSONObject.parseObject(dataUser, clazz);
+        return JSONObject.parseObject(json, clazz);
     }
     // endregion
 }

@@ -36,43 +36,43 @@ public class NFLanguage
      */
     private static Locale getLocale()
     {
-        Locale l = null;
+        Locale locale = null;
         try
         {
-            l =  ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
+            locale =  ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
         }
         catch (Exception e)
         {
             NFDebug.LogE(">>Location getlocal err " + e.getMessage());
-            l = Locale.getDefault();
+            locale = Locale.getDefault();
         }
-        return l;
+        return locale;
     }
 
     public static String getCountry()
     {
         String countryName = "";
-        Locale l = getLocale();
-        if (l != null)
-            countryName = l.getDisplayCountry();
+        Locale locale = getLocale();
+        if (locale != null)
+            countryName = locale.getDisplayCountry();
         return countryName;
     }
 
     public static String getCountryCode()
     {
         String countryCode = "";
-        Locale l = getLocale();
-        if (l != null)
-            countryCode = l.getCountry();
+        Locale locale = getLocale();
+        if (locale != null)
+            countryCode = locale.getCountry();
         return countryCode;
     }
 
     public static String getLanguage()
     {
         String language  = "";
-        Locale l = getLocale();
-        if (l != null)
-            language = l.getLanguage();
+        Locale locale = getLocale();
+        if (locale != null)
+            language = locale.getLanguage();
         return language;
     }
 

@@ -22,8 +22,7 @@ public class NFTimes
     public static long DiffDays(long initDayTick)
     {
         long diffMillis = System.currentTimeMillis() - initDayTick;
-        long passDays = diffMillis / Day_Millis;
-        return passDays;
+        return diffMillis / Day_Millis;
     }
 
     /**
@@ -55,10 +54,8 @@ public class NFTimes
 
     public static void PostDelayed(Runnable run, long delayMillis)
     {
-        Handler handler;
         // Binds to the calling thread's Looper, so it throws on a thread without one.
-        handler = new Handler();
-        handler.postDelayed(run, delayMillis);
+        new Handler().postDelayed(run, delayMillis);
     }
 
     public static void PostMainDelayed( Runnable run, long delayMillis )
@@ -73,8 +70,7 @@ public class NFTimes
 
     public static long DiffTimeMillis(long absTimeMillis)
     {
-        long diffTime = System.currentTimeMillis() - absTimeMillis;
-        return diffTime;
+        return System.currentTimeMillis() - absTimeMillis;
     }
 
     /**
