@@ -332,17 +332,17 @@ public class AppInfoUtil {
         Context mContext = GameEntry.ActivityMgr().getApplication();
         boolean isPortrait = false;
         if (mContext != null) { // Portrait | Landscape
-            int ore = mContext.getResources().getConfiguration().orientation;
-            if (ore == Configuration.ORIENTATION_PORTRAIT) {
+            int orientation = mContext.getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 isPortrait = true;
             }
         }
         return isPortrait;
     }
 
-    private static String nf_dt_id;
+    private static String mDataTowerId;
     public static String getDataTowerId(){
-        return nf_dt_id;
+        return mDataTowerId;
     }
     public static boolean isApkInDebug(){
         try {
@@ -354,22 +354,22 @@ public class AppInfoUtil {
         }
         return false;
     }
-    public static void setDataTowerId(String s){
-        nf_dt_id = s;
+    public static void setDataTowerId(String dataTowerId){
+        mDataTowerId = dataTowerId;
     }
 
     /**
      * Generated once and then persisted. It changes only if the stored setting is cleared.
      */
     public static String GetUUIDDIYUserId() {
-        String s = NFSetting.GetString("UUIDDIYUserId", "");
+        String userId = NFSetting.GetString("UUIDDIYUserId", "");
 
         //如果值生成過就不在生成
-        if (NFString.IsNullOrEmpty(s)) {
-           s = NFString.getMD5(Build.BRAND + System.currentTimeMillis() + Build.MODEL + Math.random() * 1000000 + AppInfoUtil.getFirstInstallTime());
-            NFSetting.SetString("UUIDDIYUserId", s);
+        if (NFString.IsNullOrEmpty(userId)) {
+           userId = NFString.getMD5(Build.BRAND + System.currentTimeMillis() + Build.MODEL + Math.random() * 1000000 + AppInfoUtil.getFirstInstallTime());
+            NFSetting.SetString("UUIDDIYUserId", userId);
         }
-        return s;
+        return userId;
     }
 
     private static String advertisingId = null;
@@ -378,7 +378,7 @@ public class AppInfoUtil {
      * Lookup state: 0 not started, 1 running, 2 done, 3 failed. Only one background lookup ever
      * runs per process, and a failed one is not retried.
      */
-    private static int mAdvertisingId = 0;
+    private static int mAdvertisingIdState = 0;
 
     public static String GetAdvertisingId() {
         return GetAdvertisingId(null);
@@ -400,9 +400,9 @@ public class AppInfoUtil {
             return advertisingId;
         }
 
-        if (mAdvertisingId == 0) {
+        if (mAdvertisingIdState == 0) {
 
-            mAdvertisingId = 1;
+            mAdvertisingIdState = 1;
 
             // Runs on a separate thread because getAdvertisingIdInfo blocks. The callback below
             // also runs on this thread.
@@ -421,7 +421,7 @@ public class AppInfoUtil {
                         // Kept in a local: a call made meanwhile resets the shared field.
                         String id = (String) infoCls.getMethod("getId").invoke(adInfoObj);
                         advertisingId = id;
-                        mAdvertisingId = 2;
+                        mAdvertisingIdState = 2;
                         NFSetting.SetString("AdvertisingId", id);
                         NFDebug.LogD("nf_common", "gaid 1>>>>>> =", id);
 
@@ -430,7 +430,7 @@ public class AppInfoUtil {
                         }
                     } catch (Exception ex) {
                         NFDebug.LogE("nf_common", ex);
-                        mAdvertisingId = 3;
+                        mAdvertisingIdState = 3;
                         advertisingId = null;
                     }
                 }

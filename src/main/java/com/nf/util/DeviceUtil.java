@@ -196,39 +196,37 @@ public class DeviceUtil {
     @Deprecated
     public static String getDeviceId(Context context) {
 
-        // Despite the name, both checks are strictly above P (28), so this is true only at 29 or
-        // later for both the target SDK and the running device. Otherwise the stored random UUID
-        // is used.
-        boolean isGreaterOrEqual28 = context.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.P && Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
-        String deviceId = isGreaterOrEqual28 ? getUniqueID(context) : getUUID(context);
-        return deviceId;
+        // Both checks are strictly above P (28), so this is true only at 29 or later for both the
+        // target SDK and the running device. Otherwise the stored random UUID is used.
+        boolean isAboveP = context.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.P && Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
+        return isAboveP ? getUniqueID(context) : getUUID(context);
     }
 
     @Deprecated
     private static String getUniqueID(Context context) {
-        String m_androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String m_szAndroidID = null;
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String uniqueId = null;
         // A missing ANDROID_ID, or this one fixed value, is not used. Any other value is hashed
         // into a name-based UUID, so the same ANDROID_ID always gives the same ID.
-        if (!TextUtils.isEmpty(m_androidId) && (!NFString.Eq("9774d56d682e549c", m_androidId))) {
+        if (!TextUtils.isEmpty(androidId) && (!NFString.Eq("9774d56d682e549c", androidId))) {
             try {
-                byte[] StraryByte = m_androidId.getBytes("utf8");
-                m_szAndroidID = UUID.nameUUIDFromBytes(StraryByte).toString();
+                byte[] androidIdBytes = androidId.getBytes("utf8");
+                uniqueId = UUID.nameUUIDFromBytes(androidIdBytes).toString();
             } catch (UnsupportedEncodingException e) {
                 NFDebug.LogE("nf_common", e);
             }
         }
 
         // Fallbacks in order: the stored UUID, then a fresh random UUID, which is not stored here.
-        if (TextUtils.isEmpty(m_szAndroidID)) {
-            m_szAndroidID = DeviceUtil.getUUID(context);
+        if (TextUtils.isEmpty(uniqueId)) {
+            uniqueId = DeviceUtil.getUUID(context);
         }
 
-        if (TextUtils.isEmpty(m_szAndroidID)) {
-            m_szAndroidID = UUID.randomUUID().toString();
+        if (TextUtils.isEmpty(uniqueId)) {
+            uniqueId = UUID.randomUUID().toString();
         }
 
-        return m_szAndroidID;
+        return uniqueId;
     }
 
     // endregion

@@ -104,7 +104,7 @@ final class ProcessState {
         }
         setStatic("com.nf.util.debug.NFDebug", "mIsDebug", false);
         setStatic("com.nf.ad.base.AdInterface", "isNewUser", true);
-        setStatic("com.nf.util.AppInfoUtil", "mAdvertisingId", 0);
+        setStatic("com.nf.util.AppInfoUtil", "mAdvertisingIdState", 0);
         for (String entry : STUB_RESETS) {
             String[] parts = entry.split("#");
             Class<?> cls = find(parts[0]);
