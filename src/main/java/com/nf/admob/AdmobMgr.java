@@ -190,7 +190,7 @@ public class AdmobMgr extends AdBase implements OnEventAction {
             if (NFDebug.IsDebug()) {
                 AppInfoUtil.GetAdvertisingId();
             }
-            if (NFDebug.IsDebug2(NFDebug.AD)) {
+            if (NFDebug.IsLogcatOn(NFDebug.AD)) {
                 SetMaticooGAMDebug();
             }
             initSdk();

@@ -33,7 +33,7 @@ public class NFDebug {
     public static final String Logcat = GameEntry.ConfigService().getOtherString("LogcatShow");
     public static final String LogcatPool = GameEntry.ConfigService().getOtherString("LogcatPool");
 
-    private static final Map<String, Integer> _DebugTest = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> mLogcatStates = new ConcurrentHashMap<>();
     private static boolean mIsDebug = false;
 
     /**
@@ -49,31 +49,31 @@ public class NFDebug {
     }
 
     public static boolean IsLogcat() {
-        return IsDebug2(Logcat);
+        return IsLogcatOn(Logcat);
     }
 
     public static boolean IsCMP() {
-        return IsDebug2(CMP);
+        return IsLogcatOn(CMP);
     }
 
     public static boolean IsLogcatData() {
-        return IsDebug2(LogcatData);
+        return IsLogcatOn(LogcatData);
     }
 
     public static boolean IsAdLog() {
-        return IsDebug2(AD);
+        return IsLogcatOn(AD);
     }
 
     public static boolean IsLogcatPool() {
-        return IsDebug2(LogcatPool);
+        return IsLogcatOn(LogcatPool);
     }
 
     /**
      * Unlike IsDebug, this ignores the user manager. It needs both SetDebug(true) and the named
      * property to be on.
      */
-    public static boolean IsDebug1(String logcatName) {
-        return mIsDebug && IsDebug2(logcatName);
+    public static boolean IsDebugLogcatOn(String logcatName) {
+        return mIsDebug && IsLogcatOn(logcatName);
     }
 
     /**
@@ -81,16 +81,15 @@ public class NFDebug {
      * The answer is cached for the rest of the process, so a later change to the property is not
      * seen.
      */
-    public static boolean IsDebug2(String logcatName) {
+    public static boolean IsLogcatOn(String logcatName) {
         // This check also keeps null out of the ConcurrentHashMap lookup, which throws on a null
         // key.
         if (NFString.IsNullOrEmpty(logcatName)) {
             return false;
         }
-        Map<String, Integer> testMap = _DebugTest;
         // Cache codes: 1 means on, 2 means off, and an absent entry means the property has not
         // been read yet.
-        Integer logcatState = testMap.get(logcatName);
+        Integer logcatState = mLogcatStates.get(logcatName);
         if (logcatState != null) {
             if (logcatState == 1) {
                 return true;
@@ -106,7 +105,7 @@ public class NFDebug {
             isDebug = true;
         }
 
-        testMap.put(logcatName, isDebug ? 1 : 2);
+        mLogcatStates.put(logcatName, isDebug ? 1 : 2);
 
         return isDebug;
     }
@@ -395,8 +394,7 @@ public class NFDebug {
 
     public static void LogV(String logString) {
         if (IsDebug()) {
-            final String Tag = "nf_common";
-            Log.v(Tag, logString);
+            Log.v("nf_common", logString);
         }
     }
 

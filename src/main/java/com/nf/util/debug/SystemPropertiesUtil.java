@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class SystemPropertiesUtil {
-    private static int isDebugAd = 0;
+    private static int debugAdState = 0;
 
     /**
      * Not cached: each call starts a getprop process.
@@ -24,19 +24,19 @@ public class SystemPropertiesUtil {
     }
 
     /**
-     * Caches the answer in isDebugAd (0 unread, 1 on, 2 off) regardless of key, so the first
+     * Caches the answer in debugAdState (0 unread, 1 on, 2 off) regardless of key, so the first
      * call's answer holds for every later key.
      */
     public static boolean DebugLogcatAd(String key) {
-        if (isDebugAd == 1) return true;
-        else if (isDebugAd == 2) return false;
+        if (debugAdState == 1) return true;
+        else if (debugAdState == 2) return false;
 
         String value = read(key);
         if (NFString.Eq("ad.debug", value)) {
-            isDebugAd = 1;
+            debugAdState = 1;
             return true;
         } else {
-            isDebugAd = 2;
+            debugAdState = 2;
             return false;
         }
     }
