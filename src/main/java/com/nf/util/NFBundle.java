@@ -120,7 +120,7 @@ public class NFBundle extends IReference {
         return mProperties;
     }
 
-    public Map<String, Object> getMap2() {
+    public Map<String, Object> getObjectMap() {
         Map<String, Object> map = new HashMap<>();
         for (String key : mParams.keySet()) {
             map.put(key,mParams.get(key));

@@ -32,7 +32,7 @@ public class JniServiceTrackTest {
 
         @Override
         public void onEventCount(String message, NFBundle param) {
-            counted.add(message + new TreeMap<>(param.getMap2()));
+            counted.add(message + new TreeMap<>(param.getObjectMap()));
         }
     }
 
@@ -45,7 +45,7 @@ public class JniServiceTrackTest {
                 StringBuilder line = new StringBuilder(track + "/" + e.mEventAction);
                 for (int i = 0; i < 3; i++) {
                     Object arg = e.getObject(i);
-                    line.append('/').append(arg instanceof NFBundle ? new TreeMap<>(((NFBundle) arg).getMap2()) : arg);
+                    line.append('/').append(arg instanceof NFBundle ? new TreeMap<>(((NFBundle) arg).getObjectMap()) : arg);
                 }
                 pushed.add(line.toString().replaceAll("(/null)+$", ""));
             });

@@ -135,7 +135,7 @@ public class NFGameAnalytics extends GABase implements OnEventAction {
         if (bundle == null) {
             sendSimpleDesignEvent(eventName);
         } else {
-            sendDesignEventWithParams(eventName, bundle.getMap2());
+            sendDesignEventWithParams(eventName, bundle.getObjectMap());
         }
     }
 
