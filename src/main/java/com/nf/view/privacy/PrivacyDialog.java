@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,16 +44,16 @@ public class PrivacyDialog {
             }
 
         } else {
-            this.mDialogView = (FrameLayout) LayoutInflater.from(this.mActivity).inflate(R.layout.nf_custom_privacy, (ViewGroup) null);
+            this.mDialogView = (FrameLayout) LayoutInflater.from(this.mActivity).inflate(R.layout.nf_custom_privacy, null);
             // Alpha 140 of 255 gives a black backdrop about 55% opaque over the activity.
             ColorDrawable colorDrawable = new ColorDrawable(Color.argb(140, 0, 0, 0));
             this.mDialogView.setBackground(colorDrawable);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-            layoutParams.gravity = 1;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             this.mActivity.addContentView(this.mDialogView, layoutParams);
-            TextView privacyTitle = (TextView) this.mDialogView.findViewById(R.id.privacyTitle);
+            TextView privacyTitle = this.mDialogView.findViewById(R.id.privacyTitle);
             privacyTitle.setText(R.string.nf_privacy_policy);
-            this.mTextView = (TextView) this.mDialogView.findViewById(R.id.privacyText);
+            this.mTextView = this.mDialogView.findViewById(R.id.privacyText);
 
             try {
                 InputStream inputStream = this.mActivity.getAssets().open(assets_url);
@@ -69,7 +70,7 @@ public class PrivacyDialog {
                 NFDebug.LogE("nf_common", e);
             }
 
-            Button btnCancel = (Button) this.mDialogView.findViewById(R.id.btnCancel);
+            Button btnCancel = this.mDialogView.findViewById(R.id.btnCancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
@@ -83,7 +84,7 @@ public class PrivacyDialog {
             });
             // Each accept removes its own overlay, even after a later call replaced mDialogView.
             FrameLayout dialogView = this.mDialogView;
-            Button btnAccept = (Button) this.mDialogView.findViewById(R.id.btnAccept);
+            Button btnAccept = this.mDialogView.findViewById(R.id.btnAccept);
             btnAccept.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {

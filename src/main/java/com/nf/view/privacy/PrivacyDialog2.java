@@ -3,6 +3,7 @@ package com.nf.view.privacy;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,17 +42,17 @@ public class PrivacyDialog2 {
                 this.mDialogView = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.nf_custom_privacy2, null);
                 ColorDrawable colorDrawable = new ColorDrawable(Color.argb(140, 0, 0, 0));
                 this.mDialogView.setBackground(colorDrawable);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-                layoutParams.gravity = 1;
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 activity.addContentView(this.mDialogView, layoutParams);
             } else if (this.mDialogView.getParent() == null) {
                 // The dialog was removed when closed; attach it again
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-                layoutParams.gravity = 1;
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 activity.addContentView(this.mDialogView, layoutParams);
             }
 
-            TextView privacyTitle = (TextView) this.mDialogView.findViewById(R.id.privacyTitle2);
+            TextView privacyTitle = this.mDialogView.findViewById(R.id.privacyTitle2);
             if (privacyTitle != null) {
                 // Only "subscribe" and "privacy" set a title. Any other type keeps the layout's
                 // text or the title left by an earlier call.
@@ -62,8 +63,8 @@ public class PrivacyDialog2 {
                 }
             }
 
-            this.mWebView = (MyWebView) this.mDialogView.findViewById(R.id.main_webView);
-            this.mWebView.setBackgroundColor(-1);
+            this.mWebView = this.mDialogView.findViewById(R.id.main_webView);
+            this.mWebView.setBackgroundColor(Color.WHITE);
             WebSettings webSettings = this.mWebView.getSettings();
             webSettings.setUseWideViewPort(true);
             webSettings.setLoadWithOverviewMode(true);
@@ -73,7 +74,7 @@ public class PrivacyDialog2 {
             // Text zoom follows the system font scale; for example, fontScale 1.3 gives 130.
             webSettings.setTextZoom((int) (activity.getResources().getConfiguration().fontScale * 100.0F));
             // Accept leaves the web view GONE, so it must be made visible again on reuse.
-            this.mWebView.setVisibility(0);
+            this.mWebView.setVisibility(View.VISIBLE);
             // The page reloads only when the URL changes. The same URL keeps the current page and
             // scroll position. History is cleared before a new load, so back navigation cannot
             // return to the previous document.
@@ -83,7 +84,7 @@ public class PrivacyDialog2 {
                 this.mWebView.loadUrl(this.mOpenUrl);
             }
 
-            this.mWebView.setScrollBarStyle(33554432);
+            this.mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             // Links open inside this web view instead of being handed to another app.
             this.mWebView.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -98,7 +99,7 @@ public class PrivacyDialog2 {
 
             // Listeners are set again on every call, replacing the previous ones on the same
             // views.
-            Button btnAccept = (Button) this.mDialogView.findViewById(R.id.btnAccept2);
+            Button btnAccept = this.mDialogView.findViewById(R.id.btnAccept2);
             btnAccept.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     PrivacyDialog2.this.mWebView.setVisibility(View.GONE);

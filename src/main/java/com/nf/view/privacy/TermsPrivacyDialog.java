@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,26 +31,26 @@ public class TermsPrivacyDialog {
     public void showPrivacy(CallBackObj callBack) {
         try {
             Activity activity = GameEntry.ActivityMgr().getActivity();
-            this.mDialogView = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.nf_terms_privacy, (ViewGroup) null);
+            this.mDialogView = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.nf_terms_privacy, null);
             ColorDrawable colorDrawable = new ColorDrawable(Color.argb(140, 0, 0, 0));
             this.mDialogView.setBackground(colorDrawable);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-            layoutParams.gravity = 1;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             activity.addContentView(this.mDialogView, layoutParams);
-            TextView termsOfServiceText = (TextView) this.mDialogView.findViewById(R.id.nf_terms_of_service);
+            TextView termsOfServiceText = this.mDialogView.findViewById(R.id.nf_terms_of_service);
             termsOfServiceText.setOnClickListener((v) -> {
                 // The URL is read from config at click time, not when the dialog is shown.
                 Uri uri = Uri.parse(GameEntry.ConfigService().getOtherString("lib_subscribe_url"));
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 activity.startActivity(intent);
             });
-            TextView privacyPolicyText = (TextView) this.mDialogView.findViewById(R.id.nf_privacy_policy);
+            TextView privacyPolicyText = this.mDialogView.findViewById(R.id.nf_privacy_policy);
             privacyPolicyText.setOnClickListener((v) -> {
                 Uri uri = Uri.parse(GameEntry.ConfigService().getOtherString("lib_privacy_policy"));
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 activity.startActivity(intent);
             });
-            Button btnAccept = (Button) this.mDialogView.findViewById(R.id.btnAccept);
+            Button btnAccept = this.mDialogView.findViewById(R.id.btnAccept);
             btnAccept.setOnClickListener((v) -> {
                 try {
                     // Stored before the view is removed, so the flag is kept even if removal
@@ -57,7 +58,7 @@ public class TermsPrivacyDialog {
                     NFSetting.SetBool("TermsPrivacyDialog", true);
                     ((ViewGroup) this.mDialogView.getParent()).removeView(this.mDialogView);
                     if (callBack != null) {
-                        callBack.onCallBack((Object) null);
+                        callBack.onCallBack(null);
                     }
 
                 } catch (Exception e) {

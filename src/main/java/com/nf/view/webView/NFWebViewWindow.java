@@ -1,6 +1,7 @@
 package com.nf.view.webView;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,14 +31,14 @@ public class NFWebViewWindow {
      */
     public void showWebView(Activity activity, String url) {
         if (this.mWebView == null) {
-            LayoutInflater inflate = LayoutInflater.from(activity);
-            this.mMainView = inflate.inflate(R.layout.nf_mywebview_activity, null);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-            layoutParams.gravity = 1;
+            LayoutInflater inflater = LayoutInflater.from(activity);
+            this.mMainView = inflater.inflate(R.layout.nf_mywebview_activity, null);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             activity.addContentView(this.mMainView, layoutParams);
-            this.mWebView = (MyWebView) this.mMainView.findViewById(R.id.main_webView);
-            this.mWebViewTop = (Button) this.mMainView.findViewById(R.id.webViewTop);
-            this.mWebViewClose = (Button) this.mMainView.findViewById(R.id.webViewCloseBtn);
+            this.mWebView = this.mMainView.findViewById(R.id.main_webView);
+            this.mWebViewTop = this.mMainView.findViewById(R.id.webViewTop);
+            this.mWebViewClose = this.mMainView.findViewById(R.id.webViewCloseBtn);
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setUseWideViewPort(true);
             webSettings.setLoadWithOverviewMode(true);
@@ -49,8 +50,8 @@ public class NFWebViewWindow {
             this.mWebViewClose.setVisibility(View.VISIBLE);
             if (this.mMainView.getParent() == null) {
                 // The window was removed when closed; attach it again
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-                layoutParams.gravity = 1;
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 activity.addContentView(this.mMainView, layoutParams);
             }
         }
@@ -66,7 +67,7 @@ public class NFWebViewWindow {
             this.mWebView.loadUrl(this.mOpenUrl);
         }
 
-        this.mWebView.setScrollBarStyle(33554432);
+        this.mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         // Links load inside this web view rather than in another app.
         this.mWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -119,7 +120,7 @@ public class NFWebViewWindow {
     /**
      * Returns the callback set by setOnCloseCallback; it is null until one is set.
      */
-    public OnCloseCallback getOnScrollChangedCallback() {
+    public OnCloseCallback getOnCloseCallback() {
         return this.mOnCloseCallback;
     }
 
