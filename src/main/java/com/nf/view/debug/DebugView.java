@@ -109,10 +109,10 @@ public class DebugView  extends RelativeLayout {
         }
         // Pay rows appear only when both a pay base and a pay data map exist.
         if (GameEntry.Adapter().getPayBase() != null && GameEntry.MorePayControl().getPayDataMap() != null) {
-            for (final Map.Entry<Integer, NFPayData> optInFo: GameEntry.MorePayControl().getPayDataMap().entrySet()) {
-                NFPayData optInFoValue = optInFo.getValue();
-                DebugData item = addDebugEntry("Pay" + optInFoValue.mPayId, optInFoValue.mProductId, false, true);
-                item.payId = optInFoValue.mPayId;
+            for (final Map.Entry<Integer, NFPayData> payEntry: GameEntry.MorePayControl().getPayDataMap().entrySet()) {
+                NFPayData payData = payEntry.getValue();
+                DebugData item = addDebugEntry("Pay" + payData.mPayId, payData.mProductId, false, true);
+                item.payId = payData.mPayId;
             }
             addDebugEntry("testCheckOrder", "checkOrder", false, true);
             addDebugEntry("testOrder", "testOrder", true, true);
@@ -304,9 +304,9 @@ public class DebugView  extends RelativeLayout {
             }
             // The listener is reattached on every bind, so a recycled row always reports its
             // current position.
-            final ViewHolder finalHolder1 = holder;
+            final ViewHolder finalHolder = holder;
             holder.queryButton.setOnClickListener(v-> {
-                mDebugView.onClick(position, finalHolder1);
+                mDebugView.onClick(position, finalHolder);
             });
             return convertView;
         }
