@@ -159,10 +159,10 @@ public class DownloadUtil {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String path) {
+            super.onPostExecute(path);
             // A failed download hands openFile no file, so it tells the user and installs nothing.
-            openFile(s == null ? null : file);
+            openFile(path == null ? null : file);
             progressDialog.dismiss();
         }
 
