@@ -25,7 +25,7 @@ import java.util.Map;
 public class PermissionMgr {
     protected ActivityResultLauncher<String[]> mRequestMultiplePermissions;
 
-    private final List<PermissionObj> permissionList = new ArrayList();
+    private final List<PermissionObj> permissionList = new ArrayList<>();
 
     /**
      * 检查权限是否已经开启
@@ -46,14 +46,14 @@ public class PermissionMgr {
      * 跳转到应用设置界面
      */
     public void gotoPermissionSetting(Context context) {
-        Intent mIntent = new Intent();
+        Intent intent = new Intent();
         // NEW_TASK lets this start from a non-Activity context such as the application context.
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The "package" scheme with this app's name selects this app's own details page.
         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
-        mIntent.setData(uri);
-        context.startActivity(mIntent);
+        intent.setData(uri);
+        context.startActivity(intent);
     }
 
     protected void registerPermissions(ComponentActivity activity) {
