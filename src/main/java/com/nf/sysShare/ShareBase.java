@@ -35,13 +35,13 @@ public class ShareBase extends NFBaseAdapter {
     }
 
     public void shareText(Context context, final String text, String imagePath) {
-        Intent sh = new Intent();
-        sh.setAction(Intent.ACTION_SEND);
-        sh.setType(ShareType.TEXT.getType());
-        sh.putExtra(Intent.EXTRA_SUBJECT, "test");
-        sh.putExtra(Intent.EXTRA_TEXT, text); //TEXT
-        sh.putExtra(Intent.EXTRA_STREAM, imagePath);
-        context.startActivity(Intent.createChooser(sh, "Share"));
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setType(ShareType.TEXT.getType());
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "test");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text); //TEXT
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imagePath);
+        context.startActivity(Intent.createChooser(shareIntent, "Share"));
     }
 
     /**
