@@ -75,18 +75,18 @@ public class HandlerMgr {
         }
     }
 
-    Handler mBackgroundThread;
+    Handler mBackgroundHandler;
     /**
      * Lazily starts one HandlerThread, so all background posts share it and run one at a time in
      * posting order.
      */
     protected synchronized void initHandler() {
-        if(mBackgroundThread == null) {
+        if(mBackgroundHandler == null) {
             HandlerThread background = new HandlerThread("BackgroundThread");
             background.start();
 
             // handleMessage is empty, so only posted Runnables do work on this thread.
-            mBackgroundThread = new Handler(background.getLooper()) {
+            mBackgroundHandler = new Handler(background.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                 }
@@ -102,8 +102,8 @@ public class HandlerMgr {
     public void postBackgroundThreadDelayed(Runnable run, long delayMillis) {
         initHandler();
 
-        if(mBackgroundThread != null) {
-            mBackgroundThread.postDelayed(run, delayMillis);
+        if(mBackgroundHandler != null) {
+            mBackgroundHandler.postDelayed(run, delayMillis);
         }
     }
 }
