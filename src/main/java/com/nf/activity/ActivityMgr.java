@@ -45,7 +45,7 @@ public class ActivityMgr extends ActivityMgr_View {
 
         String lib_ad_int_place_id = GameEntry.ConfigService().getOtherString("lib_ad_int_place_id");
         // The interstitial flag is set only when the config value is non-empty.
-        if (!NFString.IsNullOrEmpty2(lib_ad_int_place_id)) {
+        if (!NFString.IsNullOrEmptyOrPlaceholder(lib_ad_int_place_id)) {
             lib_ad_int_open = true;
         }
 

@@ -61,7 +61,7 @@ public class UniversalRBI {
 
         try {
             long curTime = NFSetting.GetLong(ParamValues.S_First_Open_Time);
-            long runningDays = NFTimes.DiffDays2(curTime);
+            long runningDays = NFTimes.DiffCalendarDays(curTime);
             mRunningDays = runningDays;
             NFDebug.LogD(TAG,"running_days=",
                     NFDebug.LogStr(runningDays),",",ParamValues.S_First_Open_Time,"=",

@@ -66,7 +66,7 @@ public class NFString
         return IsNullOrEmpty(str) || Eq("[]", str);
     }
 
-    public static boolean IsNullOrEmpty2(String str)
+    public static boolean IsNullOrEmptyOrPlaceholder(String str)
     {
         if(IsNullOrEmpty(str)) return true;
         // Any string that contains the marker "NullOrEmpty" anywhere is treated as empty.

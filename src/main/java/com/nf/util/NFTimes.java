@@ -29,7 +29,7 @@ public class NFTimes
      * Counts calendar days inclusively in the default time zone. From 23:00 to 01:00 the next day:
      * 0 periods, the day differs so 1, then +1 gives 2. Two hours later on the same day gives 1.
      */
-    public static long DiffDays2(long initDayTick)
+    public static long DiffCalendarDays(long initDayTick)
     {
         long nowTime = System.currentTimeMillis();
         long diffMillis = nowTime - initDayTick;
