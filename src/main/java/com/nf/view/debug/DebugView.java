@@ -129,8 +129,8 @@ public class DebugView  extends RelativeLayout {
         }
         AdBase baseAds = GameEntry.Adapter().getAdBase("nf_ad");
         if (baseAds != null && baseAds.getAdMap() != null) {
-            for (Map.Entry entry : baseAds.getAdMap().entrySet()) {
-                AdInterface adInterface = (AdInterface) entry.getValue();
+            for (Map.Entry<String, AdInterface> entry : baseAds.getAdMap().entrySet()) {
+                AdInterface adInterface = entry.getValue();
                 // payId holds the ad type here. onClick uses it as the fallback type when no scene
                 // matches the displayed value.
                 DebugData item = addDebugEntry("AdPlace=" + adInterface.mType + " mParamAd" + entry.getKey(), adInterface.getAdUnitId(), false, true);
