@@ -22,15 +22,14 @@ public class NFTimes
     public static long DiffDays(long initDayTick)
     {
         long diffMillis = System.currentTimeMillis() - initDayTick;
-        long passDays = diffMillis / Day_Millis;
-        return passDays;
+        return diffMillis / Day_Millis;
     }
 
     /**
      * Counts calendar days inclusively in the default time zone. From 23:00 to 01:00 the next day:
      * 0 periods, the day differs so 1, then +1 gives 2. Two hours later on the same day gives 1.
      */
-    public static long DiffDays2(long initDayTick)
+    public static long DiffCalendarDays(long initDayTick)
     {
         long nowTime = System.currentTimeMillis();
         long diffMillis = nowTime - initDayTick;
@@ -55,10 +54,8 @@ public class NFTimes
 
     public static void PostDelayed(Runnable run, long delayMillis)
     {
-        Handler handler;
         // Binds to the calling thread's Looper, so it throws on a thread without one.
-        handler = new Handler();
-        handler.postDelayed(run, delayMillis);
+        new Handler().postDelayed(run, delayMillis);
     }
 
     public static void PostMainDelayed( Runnable run, long delayMillis )
@@ -73,8 +70,7 @@ public class NFTimes
 
     public static long DiffTimeMillis(long absTimeMillis)
     {
-        long diffTime = System.currentTimeMillis() - absTimeMillis;
-        return diffTime;
+        return System.currentTimeMillis() - absTimeMillis;
     }
 
     /**

@@ -109,10 +109,10 @@ public class DebugView  extends RelativeLayout {
         }
         // Pay rows appear only when both a pay base and a pay data map exist.
         if (GameEntry.Adapter().getPayBase() != null && GameEntry.MorePayControl().getPayDataMap() != null) {
-            for (final Map.Entry<Integer, NFPayData> optInFo: GameEntry.MorePayControl().getPayDataMap().entrySet()) {
-                NFPayData optInFoValue = optInFo.getValue();
-                DebugData item = addDebugEntry("Pay" + optInFoValue.mPayId, optInFoValue.mProductId, false, true);
-                item.payId = optInFoValue.mPayId;
+            for (final Map.Entry<Integer, NFPayData> payEntry: GameEntry.MorePayControl().getPayDataMap().entrySet()) {
+                NFPayData payData = payEntry.getValue();
+                DebugData item = addDebugEntry("Pay" + payData.mPayId, payData.mProductId, false, true);
+                item.payId = payData.mPayId;
             }
             addDebugEntry("testCheckOrder", "checkOrder", false, true);
             addDebugEntry("testOrder", "testOrder", true, true);
@@ -129,8 +129,8 @@ public class DebugView  extends RelativeLayout {
         }
         AdBase baseAds = GameEntry.Adapter().getAdBase("nf_ad");
         if (baseAds != null && baseAds.getAdMap() != null) {
-            for (Map.Entry entry : baseAds.getAdMap().entrySet()) {
-                AdInterface adInterface = (AdInterface) entry.getValue();
+            for (Map.Entry<String, AdInterface> entry : baseAds.getAdMap().entrySet()) {
+                AdInterface adInterface = entry.getValue();
                 // payId holds the ad type here. onClick uses it as the fallback type when no scene
                 // matches the displayed value.
                 DebugData item = addDebugEntry("AdPlace=" + adInterface.mType + " mParamAd" + entry.getKey(), adInterface.getAdUnitId(), false, true);
@@ -304,9 +304,9 @@ public class DebugView  extends RelativeLayout {
             }
             // The listener is reattached on every bind, so a recycled row always reports its
             // current position.
-            final ViewHolder finalHolder1 = holder;
+            final ViewHolder finalHolder = holder;
             holder.queryButton.setOnClickListener(v-> {
-                mDebugView.onClick(position, finalHolder1);
+                mDebugView.onClick(position, finalHolder);
             });
             return convertView;
         }
