@@ -6,7 +6,6 @@ import android.os.Message;
 
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONReader;
 import com.nf.ad.AdsStatus;
 import com.nf.ad.NFAdListener;
 import com.nf.ad.data.AdInfo;
@@ -96,14 +95,12 @@ public class AdBase extends AdSimpleBase
     protected  String getAppId()
     {
         // Unlike getApplovinSdkKeyHere, this requires mParaObject to be set.
-        String id= mParaObject.getString("lib_app_id");
-        return id;
+        return mParaObject.getString("lib_app_id");
     }
 
     protected  String getAppKey()
     {
-        String id= mParaObject.getString("lib_app_key_id");
-        return id;
+        return mParaObject.getString("lib_app_key_id");
     }
 
     /**
@@ -204,20 +201,20 @@ public class AdBase extends AdSimpleBase
     }
 
     /** Create activation modules */
-    public  <T extends  AdInterface> void creatorAd(String id, Class<T> obj, int type, AdBase ab)
+    public  <T extends  AdInterface> void creatorAd(String id, Class<T> adClass, int type, AdBase adBase)
     {
-        creatorAd(id,"",  obj, type, ab);
+        creatorAd(id,"",  adClass, type, adBase);
     }
 
     /**
      * Create an activation module
      *
      * @param id1  param1 Id
-     * @param obj  creator interface
+     * @param adClass  creator interface
      * @param type type of parameter
      * @param id2  param2 Id
      */
-    public <T extends AdInterface> void creatorAd(String id1,String id2, Class<T> obj, int type, AdBase ab)
+    public <T extends AdInterface> void creatorAd(String id1,String id2, Class<T> adClass, int type, AdBase adBase)
     {
         // Any failure, including a missing Values array or a module class without an (Activity,
         // NFAdParamUnit, int) constructor, is only logged. Entries created before the failure stay
@@ -245,10 +242,10 @@ public class AdBase extends AdSimpleBase
                     JSONArray ja = jo.getJSONArray(ParamValues.Values);
                     for (int i = 0; i < ja.size(); i++)
                     {
-                        NFAdParamUnit pd = ja.getObject(i, NFAdParamUnit.class, new JSONReader.Feature[0]);
+                        NFAdParamUnit pd = ja.getObject(i, NFAdParamUnit.class);
 
                         //Create module object
-                        T ad = obj.getConstructor(Activity.class, NFAdParamUnit.class, int.class).newInstance(this.getActivity(), pd, type);
+                        T ad = adClass.getConstructor(Activity.class, NFAdParamUnit.class, int.class).newInstance(this.getActivity(), pd, type);
                         // Indexes are 1-based in config order, so the second entry of type 3 gets
                         // key "3_2". A repeated type replaces earlier objects under the same key.
                         ad.SetIdx(i+1);
@@ -259,7 +256,7 @@ public class AdBase extends AdSimpleBase
                         {
                             ad.mLoadingTiming= jo.getInteger(ParamValues.LoadingTiming);
                         }
-                        ad.setAdBase(ab);
+                        ad.setAdBase(adBase);
                         String key = getAdKey(type, ad.mIdx);
                         ad.SetMapKey(key);
                         mAdMap.put(key, ad);
@@ -267,7 +264,7 @@ public class AdBase extends AdSimpleBase
                         //add ad2 data
                         if(jo2!=null&&ja2!=null&&i<ja2.size())
                         {
-                            ad.mParamAd2 = ja2.getObject(i, NFAdParamUnit.class, new JSONReader.Feature[0]);
+                            ad.mParamAd2 = ja2.getObject(i, NFAdParamUnit.class);
                         }
 
                         NFDebug.LogD(mTagName, "CreatorAd()=> ", NFDebug.LogAdType(ad.mType), ": value:", pd.Value, ": otherValue:", pd.OtherValue);
@@ -448,9 +445,9 @@ public class AdBase extends AdSimpleBase
         return idx;
     }
 
-    public String getPlaceScene(String Id)
+    public String getPlaceScene(String placeId)
     {
-        NFAdSceneParam sd = GameEntry.AdManager().getParamIdx(Id);
+        NFAdSceneParam sd = GameEntry.AdManager().getParamIdx(placeId);
         String scene="";
         if(sd!=null)
         {
@@ -459,7 +456,7 @@ public class AdBase extends AdSimpleBase
         else//Obtain failed return empty
         {
             // An unknown scene id yields an empty scene name, not null.
-            NFDebug.LogE(mTagName, "GetPlaceScene()=> scene id "+ Id +" is null");
+            NFDebug.LogE(mTagName, "GetPlaceScene()=> scene id "+ placeId +" is null");
         }
         return scene;
     }
@@ -485,14 +482,14 @@ public class AdBase extends AdSimpleBase
         return getAdObj(type, idx, true);
     }
 
-    protected AdInterface getAdObj(int type,int idx,boolean isR)
+    protected AdInterface getAdObj(int type,int idx,boolean useFallback)
     {
         AdInterface ad =getAdObj(getAdKey(type,idx));
 
-        // Fallbacks apply only when isR is set: types 16 and 8 fall back to "2_1", type 17 to
+        // Fallbacks apply only when useFallback is set: types 16 and 8 fall back to "2_1", type 17 to
         // "1_1", and type 14 to "3_1". The fallback types are not special themselves, so the
         // lookup never goes further than one step.
-        if(ad==null&&isR)
+        if(ad==null&&useFallback)
         {
             //Some special scenes will be changed
             if(type==16)//Special scenarios
@@ -598,29 +595,29 @@ public class AdBase extends AdSimpleBase
 
     protected int getWhatValue(String name)
     {
-       int obj;
+       int what;
         switch (name)
         {
             case "Init":
-                obj=191000;
+                what=191000;
                 break;
             case "Load":
-                obj=192000;
+                what=192000;
                 break;
             case "Status":
-                obj=193000;
+                what=193000;
                 break;
             case "CheckStatus":
-                obj=194000;
+                what=194000;
                 break;
             case "CloseTip":
-                obj=195000;
+                what=195000;
                 break;
             default:
-                obj=190000;
+                what=190000;
                 break;
         }
-        return obj;
+        return what;
     }
 
     /**
@@ -645,16 +642,16 @@ public class AdBase extends AdSimpleBase
     {
         if(bundle!=null)
         {
-            Message obj=Message.obtain();
+            Message msg=Message.obtain();
             String eName=bundle.getString(ParamValues.ActionName);
             if(eName!=null)
             {
                 // The message code is the action's base plus the ad type, so "Load" for type 3
                 // gives 192000 + 3 = 192003. The key and index travel only in the bundle, so every
                 // placement of one type shares this code.
-                obj.what=getWhatValue(eName) +type;
-                obj.setData(bundle);
-                GameEntry.Handler().sendMessageDelayed(obj, delay);
+                msg.what=getWhatValue(eName) +type;
+                msg.setData(bundle);
+                GameEntry.Handler().sendMessageDelayed(msg, delay);
             }
             else
             {
