@@ -13,20 +13,20 @@ public class AdSimpleBase extends NFBaseAdapter {
     public boolean checkAD(final int type){return false;}
 
     @Deprecated
-    public boolean checkAD(final int type, final String iparm1) {
+    public boolean checkAD(final int type, final String placeId) {
         return false;
     }
 
     @Deprecated
-    public void onLoadAD(final int type, final String iparm1) {
+    public void onLoadAD(final int type, final String placeId) {
     }
 
     @Deprecated
-    public void showAd(final int type, final String iparm1) {
+    public void showAd(final int type, final String placeId) {
     }
 
     @Deprecated
-    public void showAd(final int type, final String iparm1, int px, int py) {
+    public void showAd(final int type, final String placeId, int px, int py) {
     }
 
     @Deprecated

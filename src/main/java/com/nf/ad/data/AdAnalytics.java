@@ -43,7 +43,7 @@ public class AdAnalytics {
         // time is in milliseconds, reported in seconds
         if (time >= 0) {
             // For example, a time of 1500 is sent as 1.5.
-            bundle.putBundle(ParamValues.D_Time, (double) time /1000.0);
+            bundle.putBundle(ParamValues.D_Time, time /1000.0);
         }
         if(revenue > 0){
             bundle.putBundle("value",revenue);
@@ -60,14 +60,12 @@ public class AdAnalytics {
     public static void AnaInit() {
         // Start time that AnaInitSuccess measures from.
         mInitTime = NFTimes.CurrentTimeMillis();
-        String name = "init";
         // A time of -1 keeps the duration key out of the init event.
-        Analytics(name, "","","","",-1.0,-1);
+        Analytics("init", "","","","",-1.0,-1);
     }
     public static void AnaInitSuccess() {
         // AnaInit must run first; otherwise mInitTime is 0 and this becomes the full current time.
         long time = NFTimes.CurrentTimeMillis() - mInitTime;
-        String name = ParamValues.D_Init_Success;
-        Analytics(name, "","","","", -1.0,time);
+        Analytics(ParamValues.D_Init_Success, "","","","", -1.0,time);
     }
 }

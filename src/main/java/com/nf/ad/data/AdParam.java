@@ -42,9 +42,9 @@ public class AdParam extends ModelBase {
      * returned.
      */
     public static AdParam Create() {
-        AdParam adState = (AdParam) ReferencePool.Acquire(AdParam.class);
-        adState.clear();
-        return adState;
+        AdParam adParam = (AdParam) ReferencePool.Acquire(AdParam.class);
+        adParam.clear();
+        return adParam;
     }
 
     /**
@@ -60,18 +60,18 @@ public class AdParam extends ModelBase {
      * left them.
      */
     public AdParam cloneAdParam() {
-        AdParam adState = (AdParam) ReferencePool.Acquire(AdParam.class);
-        adState.mType = this.mType;
-        adState.mCpPlaceId = this.mCpPlaceId;
-        adState.mValue = this.mValue;
-        adState.mRoundCount = this.mRoundCount;
-        adState.mStage = this.mStage;
-        adState.mHeight = this.mHeight;
-        adState.mWidth = this.mWidth;
-        adState.mPosX = this.mPosX;
-        adState.mPosY = this.mPosY;
-        adState.mCustomJson = this.mCustomJson;
-        return adState;
+        AdParam adParam = (AdParam) ReferencePool.Acquire(AdParam.class);
+        adParam.mType = this.mType;
+        adParam.mCpPlaceId = this.mCpPlaceId;
+        adParam.mValue = this.mValue;
+        adParam.mRoundCount = this.mRoundCount;
+        adParam.mStage = this.mStage;
+        adParam.mHeight = this.mHeight;
+        adParam.mWidth = this.mWidth;
+        adParam.mPosX = this.mPosX;
+        adParam.mPosY = this.mPosY;
+        adParam.mCustomJson = this.mCustomJson;
+        return adParam;
     }
 
     @Override

@@ -24,9 +24,9 @@ public class AdRevenueData extends AnalyticsModel {
     public String placementId;
 
     public static AdRevenueData Create() {
-        AdRevenueData adState = (AdRevenueData) ReferencePool.Acquire(AdRevenueData.class);
-        adState.clear();
-        return adState;
+        AdRevenueData data = (AdRevenueData) ReferencePool.Acquire(AdRevenueData.class);
+        data.clear();
+        return data;
     }
 
     /**
