@@ -382,12 +382,12 @@ public class AdmobMgr extends AdBase implements OnEventAction {
         if (!NFString.IsNullOrEmpty(appToken) && getActivity() != null) {
             try {
                 Class<?> cls = Class.forName("net.pubnative.lite.sdk.HyBid");
-                Method method = cls.getMethod("initialize", String.class, Application.class);
-                method.invoke(null, appToken, getActivity().getApplication());
-                Method method2 = cls.getMethod("setTestMode", boolean.class);
-                method2.invoke(null, NFDebug.IsDebug());
-                Method method3 = cls.getMethod("setLocationTrackingEnabled", boolean.class);
-                method3.invoke(null, false);
+                Method initialize = cls.getMethod("initialize", String.class, Application.class);
+                initialize.invoke(null, appToken, getActivity().getApplication());
+                Method setTestMode = cls.getMethod("setTestMode", boolean.class);
+                setTestMode.invoke(null, NFDebug.IsDebug());
+                Method setLocationTrackingEnabled = cls.getMethod("setLocationTrackingEnabled", boolean.class);
+                setLocationTrackingEnabled.invoke(null, false);
             } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
                 NFDebug.LogW("nf_admob", "InitVerve :", e.getMessage());
             }
@@ -400,10 +400,10 @@ public class AdmobMgr extends AdBase implements OnEventAction {
     private void SetMaticooGAMDebug() {
         try {
             Class<?> cls = Class.forName("com.beesads.admobsdk.utils.AdLog");
-            Method method = cls.getMethod("getSingleton");
-            Object singleton = method.invoke(null);
-            Method method2 = cls.getMethod("isDebug", boolean.class);
-            method2.invoke(singleton, true);
+            Method getSingleton = cls.getMethod("getSingleton");
+            Object singleton = getSingleton.invoke(null);
+            Method isDebug = cls.getMethod("isDebug", boolean.class);
+            isDebug.invoke(singleton, true);
         } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
             NFDebug.LogW("nf_admob", "SetMaticooGAMDebug :", e.getMessage());
         }
@@ -418,7 +418,7 @@ public class AdmobMgr extends AdBase implements OnEventAction {
         if (adValue != null && analyticsBase != null) {
             AdapterResponseInfo loadedAdapterResponseInfo = responseInfo.getLoadedAdapterResponseInfo();
             Bundle responseExtras = responseInfo.getResponseExtras();
-            JSONObject jSONObject = new JSONObject();
+            JSONObject revenueJson = new JSONObject();
             long valueMicros = adValue.getValueMicros();
             String currencyCode = adValue.getCurrencyCode();
             int precisionType = adValue.getPrecisionType();
@@ -443,23 +443,23 @@ public class AdmobMgr extends AdBase implements OnEventAction {
                 mediationAbTestVariant = responseExtras.getString("mediation_ab_test_variant");
             }
             try {
-                jSONObject.put("value", valueMicros);
-                jSONObject.put("currency_code", currencyCode);
-                jSONObject.put("precision", precisionType);
-                jSONObject.put("ad_unit_id", adUnitId);
-                jSONObject.put("ad_source_name", adSourceName);
-                jSONObject.put("ad_source_id", adSourceId);
-                jSONObject.put("ad_source_instance_name", adSourceInstanceName);
-                jSONObject.put("ad_source_instance_id", adSourceInstanceId);
-                jSONObject.put("mediation_group_name", mediationGroupName);
-                jSONObject.put("mediation_ab_test_name", mediationAbTestName);
-                jSONObject.put("mediation_ab_test_variant", mediationAbTestVariant);
-                jSONObject.put("device_ad_mediation_platform", "admob_sdk");
-                jSONObject.put("ad_format", "rewarded");
+                revenueJson.put("value", valueMicros);
+                revenueJson.put("currency_code", currencyCode);
+                revenueJson.put("precision", precisionType);
+                revenueJson.put("ad_unit_id", adUnitId);
+                revenueJson.put("ad_source_name", adSourceName);
+                revenueJson.put("ad_source_id", adSourceId);
+                revenueJson.put("ad_source_instance_name", adSourceInstanceName);
+                revenueJson.put("ad_source_instance_id", adSourceInstanceId);
+                revenueJson.put("mediation_group_name", mediationGroupName);
+                revenueJson.put("mediation_ab_test_name", mediationAbTestName);
+                revenueJson.put("mediation_ab_test_variant", mediationAbTestVariant);
+                revenueJson.put("device_ad_mediation_platform", "admob_sdk");
+                revenueJson.put("ad_format", "rewarded");
             } catch (JSONException e) {
                 NFDebug.LogE("nf_admob", e);
             }
-            analyticsBase.onEvent("AdRevenue", jSONObject);
+            analyticsBase.onEvent("AdRevenue", revenueJson);
         }
     }
 
@@ -483,25 +483,25 @@ public class AdmobMgr extends AdBase implements OnEventAction {
             // Only slot 1 of the splash, bottom banner, native banner, interstitial and reward
             // objects is updated; the other types keep their ids. A missing key passes null to
             // setAdUnitId.
-            AdInterface adObj = getAdObj(7, 1);
-            if (adObj != null) {
-                adObj.setAdUnitId(parseObject.getString("pam_splash_unit_Id"));
+            AdInterface splashAd = getAdObj(7, 1);
+            if (splashAd != null) {
+                splashAd.setAdUnitId(parseObject.getString("pam_splash_unit_Id"));
             }
-            AdInterface adObj2 = getAdObj(2, 1);
-            if (adObj2 != null) {
-                adObj2.setAdUnitId(parseObject.getString("pam_b_unit_Id"));
+            AdInterface bannerAd = getAdObj(2, 1);
+            if (bannerAd != null) {
+                bannerAd.setAdUnitId(parseObject.getString("pam_b_unit_Id"));
             }
-            AdInterface adObj3 = getAdObj(8, 1);
-            if (adObj3 != null) {
-                adObj3.setAdUnitId(parseObject.getString("pam_nb_unit_Id"));
+            AdInterface nativeBannerAd = getAdObj(8, 1);
+            if (nativeBannerAd != null) {
+                nativeBannerAd.setAdUnitId(parseObject.getString("pam_nb_unit_Id"));
             }
-            AdInterface adObj4 = getAdObj(3, 1);
-            if (adObj4 != null) {
-                adObj4.setAdUnitId(parseObject.getString("pam_int_unit_Id"));
+            AdInterface interstitialAd = getAdObj(3, 1);
+            if (interstitialAd != null) {
+                interstitialAd.setAdUnitId(parseObject.getString("pam_int_unit_Id"));
             }
-            AdInterface adObj5 = getAdObj(4, 1);
-            if (adObj5 != null) {
-                adObj5.setAdUnitId(parseObject.getString("pam_rv_unit_Id"));
+            AdInterface rewardAd = getAdObj(4, 1);
+            if (rewardAd != null) {
+                rewardAd.setAdUnitId(parseObject.getString("pam_rv_unit_Id"));
             }
         }
     }

@@ -54,7 +54,7 @@ public class FlatTracker {
      */
     private void SendData(String action) {
         if (!NFString.IsNullOrEmpty(this._gaid)) {
-            SendData2("https://pb.mobshark.net/api/tracker/tracking/post_back?gaid=" + this._gaid + "&bundle=" + this.flat_bundle + "&cid=" + this.flat_cid + "&action=" + action, action);
+            SendRequest("https://pb.mobshark.net/api/tracker/tracking/post_back?gaid=" + this._gaid + "&bundle=" + this.flat_bundle + "&cid=" + this.flat_cid + "&action=" + action, action);
         }
     }
 
@@ -62,7 +62,7 @@ public class FlatTracker {
      * Each request runs on its own thread, with 60-second connect and read timeouts. The
      * connection is disconnected on every path.
      */
-    private void SendData2(String urlStr, String action) {
+    private void SendRequest(String urlStr, String action) {
         new Thread(new Runnable() {
             public void run() {
                 HttpURLConnection httpURLConnection = null;
