@@ -39,11 +39,11 @@ public class PAMParseData {
         mInterstitialList = new ArrayList<>();
 
         try {
-            String des = null;
+            String remoteJson = null;
             if (GameEntry.FBBase() != null) {
-                des = GameEntry.FBBase().getStrValue(ParamValues.Remote_PAM_Ad_Mediation_android);
+                remoteJson = GameEntry.FBBase().getStrValue(ParamValues.Remote_PAM_Ad_Mediation_android);
             }
-            if (NFString.IsNullOrEmpty(des)) {
+            if (NFString.IsNullOrEmpty(remoteJson)) {
                 is = activity.getAssets().open("nf_local_preferences.json");
                 int size = is.available();
 
@@ -52,11 +52,11 @@ public class PAMParseData {
                 is.close();
 
                 String jsonString = new String(buffer, "UTF-8");
-                JSONObject sObject = JSONObject.parseObject(jsonString);
+                JSONObject jsonObject = JSONObject.parseObject(jsonString);
                 isFetchSuccess = true;
-                predicateAdValue(sObject);
+                predicateAdValue(jsonObject);
             } else {
-                serializationJsonToObject(des);
+                serializationJsonToObject(remoteJson);
             }
         } catch (IOException | RuntimeException e) {
             // A malformed remote or bundled JSON is logged like a missing asset.
@@ -79,15 +79,15 @@ public class PAMParseData {
         if (json == null) {
             json = GameEntry.FBBase().getStrValue(ParamValues.Remote_PAM_Ad_Mediation_android);
         }
-        JSONObject sObject = JSONObject.parseObject(json);
-        if (sObject != null) {
+        JSONObject jsonObject = JSONObject.parseObject(json);
+        if (jsonObject != null) {
             // 只有当 JSON 对象不为 null 时才进行解析
-            predicateAdValue(sObject);
+            predicateAdValue(jsonObject);
         }
     }
 
-    private void predicateAdValue(JSONObject mData) {
-        if (mData == null) {
+    private void predicateAdValue(JSONObject data) {
+        if (data == null) {
             NFDebug.LogW("nf_admob", "JSON object is null, cannot predicate ad values.");
             return;
         }
@@ -95,17 +95,17 @@ public class PAMParseData {
         try {
             // Each ad type catches its own errors, so a malformed rewarded block still lets
             // interstitial groups load.
-            processAdData(mData, "rewarded", mRewardedList);
-            processAdData(mData, "interstitial", mInterstitialList);
+            processAdData(data, "rewarded", mRewardedList);
+            processAdData(data, "interstitial", mInterstitialList);
 
         } catch (Exception e) {
             NFDebug.LogE("nf_admob", "Error processing ad values: " + e.getMessage());
         }
     }
 
-    private void processAdData(JSONObject mData, String adType, List<PAMData> mDataList) {
+    private void processAdData(JSONObject data, String adType, List<PAMData> dataList) {
         try {
-            JSONObject adObject = mData.getJSONObject(adType);
+            JSONObject adObject = data.getJSONObject(adType);
             if (adObject == null) {
                 NFDebug.LogW("nf_admob", "No " + adType + " data found in JSON.");
                 return;
@@ -143,7 +143,7 @@ public class PAMParseData {
                 PAMData entry = mPAMDataMap.computeIfAbsent(adType + ":" + value, key -> {
                     PAMData newEntry = new PAMData();
                     newEntry.value = value;
-                    mDataList.add(newEntry);
+                    dataList.add(newEntry);
                     return newEntry;
                 });
                 entry.range = range;
@@ -158,23 +158,23 @@ public class PAMParseData {
      * empty list, gives null.
      */
     private String predicateAdValue(double last_iLTV, int type) {
-        List<PAMData> _list;
+        List<PAMData> groups;
         // ad type 3 is interstitial, 4 is rewarded
         if (type == 3) {
-            _list = mInterstitialList;
+            groups = mInterstitialList;
         } else if (type == 4) {
-            _list = mRewardedList;
+            groups = mRewardedList;
         } else {
-            _list = null;
+            groups = null;
         }
 
-        if (_list == null || _list.isEmpty()) {
+        if (groups == null || groups.isEmpty()) {
             NFDebug.LogW("nf_admob", "No PAM data available for ad type: " + type);
             return null;
         }
 
         // Groups are checked in config order and the first match wins.
-        for (PAMData group : _list) {
+        for (PAMData group : groups) {
             if (group.range == null || group.range.size() != 2) {
                 NFDebug.LogW("nf_admob", "Invalid range for group " + group.value);
                 continue;
