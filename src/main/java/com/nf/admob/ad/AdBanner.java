@@ -70,8 +70,7 @@ public class AdBanner extends AdInterface {
             //创建广告
             createBanner();
 
-            int h = mAdSize.getWidth();
-            h = mAdSize.getHeight();
+            int h = mAdSize.getHeight();
             int heightPx = DeviceUtil.dpToPx(mActivity.getApplicationContext(), h);
             // The container gets four pixels more than the ad. If the 50 dp banner converts to 100
             // px, the container opens to 104 px when shown.

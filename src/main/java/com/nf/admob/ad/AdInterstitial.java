@@ -197,17 +197,17 @@ public class AdInterstitial extends AdInterface {
 
     private void createInterstitialAd() {
         if (mParamAd.Requests == 1) {
-            createInterstitialAd2();
+            requestInterstitialAd();
         } else {
             // A new request goes out only while fewer than Requests ads are cached. With one slot
             // a request goes out on every call.
             if (mCacheAd != null && mCacheAd.size() < mParamAd.Requests) {
-                createInterstitialAd2();
+                requestInterstitialAd();
             }
         }
     }
 
-    private void createInterstitialAd2() {
+    private void requestInterstitialAd() {
         onLoad();
         onLoadBefore();
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -308,11 +308,11 @@ public class AdInterstitial extends AdInterface {
     @Override
     public boolean isReady(int adPos, String placeId) {
         onInitLoad();
-        // | 2.1 检查播放状态
+        // 检查播放状态
         if (checkShowEdStatus()) return false;
-        // | 2.2 新用户
+        // 新用户
         if (checkNewUser()) return false;
-        // | 2.3 时间
+        // 时间
         boolean cdStatus = checkCd();
 
         if (AdmobMgr.getInstance().getIsPreload(this)) {

@@ -41,9 +41,9 @@ public class AdNativeBanner extends AdInterface
     AdListener mAdListener;
     OnPaidEventListener mOnPaidEventListener;
 
-    public AdNativeBanner(Activity activity, NFAdParamUnit unitUnit, int type)
+    public AdNativeBanner(Activity activity, NFAdParamUnit unit, int type)
     {
-        super(activity, unitUnit, type);
+        super(activity, unit, type);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class AdNativeBanner extends AdInterface
     }
 
     @Override
-    public boolean isReady(int type, String palceId)
+    public boolean isReady(int type, String placeId)
     {
         // The arguments are ignored. Checking readiness also triggers onInitLoad.
         onInitLoad();

@@ -175,12 +175,12 @@ public class AdReward extends AdInterface {
             @Override
             public void onPaidEvent(AdValue adValue) {
                 NFDebug.LogD("nf_admob",NFDebug.LogAdType(mType), " onPaidEvent: ", mNetworkName);
-                RewardedAd _mAd = mShowAd;
-                if (_mAd != null) {
+                RewardedAd ad = mShowAd;
+                if (ad != null) {
                     // Converts micros to currency units, e.g. 1,500,000 micros gives 1.5.
                     double currencyValue = adValue.getValueMicros() / 1000000.00;
                     onAdSdkRevenue(mNetworkName,currencyValue);
-                    AdmobMgr.Revenue(CallBackStatus.CALL_Revenue, mType, adValue, _mAd.getAdUnitId(), mNetworkName, _mAd.getResponseInfo(), mPlaceId);
+                    AdmobMgr.Revenue(CallBackStatus.CALL_Revenue, mType, adValue, ad.getAdUnitId(), mNetworkName, ad.getResponseInfo(), mPlaceId);
                     }
             }
         };
@@ -230,13 +230,13 @@ public class AdReward extends AdInterface {
      * before show.
      */
     private void onRewardedAdCallBack() {
-        RewardedAd mAd = mRewardedAd;
-        if (mAd == null)
+        RewardedAd ad = mRewardedAd;
+        if (ad == null)
             return;
         if (mFullScreenContentCallback != null)
-            mAd.setFullScreenContentCallback(mFullScreenContentCallback);
+            ad.setFullScreenContentCallback(mFullScreenContentCallback);
         if (mOnPaidEventListener != null)
-            mAd.setOnPaidEventListener(mOnPaidEventListener);
+            ad.setOnPaidEventListener(mOnPaidEventListener);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class AdReward extends AdInterface {
     }
 
     @Override
-    public boolean isReady(int placeId, String source) {
+    public boolean isReady(int type, String placeId) {
         onInitLoad();
         if(AdmobMgr.getInstance().getIsPreload(this)){
             return RewardedAdPreloader.isAdAvailable(getAdUnitId());

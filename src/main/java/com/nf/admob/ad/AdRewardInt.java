@@ -212,7 +212,7 @@ public class AdRewardInt extends AdInterface {
     }
 
     @Override
-    public boolean isReady(int placeId, String source) {
+    public boolean isReady(int type, String placeId) {
         onInitLoad();
         // Ready only when an ad is held and the mIsLoading flag is false.
         if (mRewardedInterstitialAd != null && !mIsLoading) {

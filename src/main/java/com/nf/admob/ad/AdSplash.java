@@ -51,8 +51,8 @@ public class AdSplash extends AdInterface {
     //当前开屏广告方法
     private AppOpenAd mAppOpenAd;
 
-    public AdSplash(Activity mActivity, NFAdParamUnit mAdParamUnit, int mType) {
-        super(mActivity, mAdParamUnit, mType);
+    public AdSplash(Activity activity, NFAdParamUnit unit, int type) {
+        super(activity, unit, type);
     }
 
     @Override
@@ -139,11 +139,11 @@ public class AdSplash extends AdInterface {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     //当广播加载失败时，展示失败
-                    String error_code = String.valueOf(loadAdError.getCode());
-                    NFDebug.LogD("nf_admob", NFDebug.LogAdType(mType), " screen advertisement failed to load, code:", error_code);
+                    String errorCode = String.valueOf(loadAdError.getCode());
+                    NFDebug.LogD("nf_admob", NFDebug.LogAdType(mType), " screen advertisement failed to load, code:", errorCode);
 
                     // Reports the failure first, then asks for another load.
-                    onAdSdkLoadFailed(error_code, loadAdError.getMessage());
+                    onAdSdkLoadFailed(errorCode, loadAdError.getMessage());
 
                     //再尝试加载广播
                     tryLoadAd(0);
@@ -178,10 +178,10 @@ public class AdSplash extends AdInterface {
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     // 将引用设置为null，以便在加载可用的AppOpenAd之前显示
-                    String error_code = String.valueOf(adError.getCode());
-                    NFDebug.LogD("nf_admob", NFDebug.LogAdType(mType), " onAdFailedToShowFullScreenContent, code:", error_code);
+                    String errorCode = String.valueOf(adError.getCode());
+                    NFDebug.LogD("nf_admob", NFDebug.LogAdType(mType), " onAdFailedToShowFullScreenContent, code:", errorCode);
 
-                    onSdkImpressionFailed(mNetworkName, error_code, adError.getMessage());
+                    onSdkImpressionFailed(mNetworkName, errorCode, adError.getMessage());
 
                     // Same reset as on dismissal, so the following tryLoadAd(0) can start a fresh
                     // load.
@@ -315,7 +315,7 @@ public class AdSplash extends AdInterface {
     /********************************预加载广播************************************/
 
     @Override
-    public boolean isReady(int set_Status, String placeId) {
+    public boolean isReady(int type, String placeId) {
         //加载
         onInitLoad();
 
