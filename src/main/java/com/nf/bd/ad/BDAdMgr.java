@@ -69,9 +69,9 @@ public class BDAdMgr extends AdBase {
 				}
 
 				@Override
-				public void fail(int i, String s) {
+				public void fail(int code, String msg) {
 					//初始化失败
-					NFDebug.LogD(ConstTagName,"initSdk fail code = ",NFDebug.LogStr(i),", msg = ",s);
+					NFDebug.LogD(ConstTagName,"initSdk fail code = ",NFDebug.LogStr(code),", msg = ",msg);
 				}
 
 			}).build(getActivity(), appsid); //appsid为百度联盟的移动应用id
