@@ -25,8 +25,8 @@ public class AdBanner extends AdInterface{
 	TPBanner tpBanner;
 	ViewGroup adContainer;
 	
-	public AdBanner(Activity activity, String adkey,int pos) {
-		super(activity, adkey, pos);
+	public AdBanner(Activity activity, String unitId,int type) {
+		super(activity, unitId, type);
 	}
 
     @Override

@@ -17,8 +17,8 @@ public class AdInterstitial extends AdInterface{
 
 	private TPInterstitial mTpInterstitial;
 
-	public AdInterstitial(Activity activity,String adkey){
-		super(activity, adkey);
+	public AdInterstitial(Activity activity,String unitId){
+		super(activity, unitId);
 
 		// interstitial ad type
 		mType = 3;
@@ -78,7 +78,7 @@ public class AdInterstitial extends AdInterface{
 				NFTradPlus.AddListener(15, mType, mPlaceId,tpAdInfo.ecpm,true);
 
 				// schedule a reload
-				TradPlusService.getInstance().sendEmptyMessageDelayed(9310, 1000);
+				TradPlusService.getInstance().sendEmptyMessageDelayed(TradPlusService.Interstitial_AdStatus, 1000);
 				NFTradPlus.HPAnalytics("interstitial_show", tpAdInfo);
 			}
 
@@ -88,18 +88,18 @@ public class AdInterstitial extends AdInterface{
 				NFDebug.LogE("NFTradPlus AdInterstitial onAdVideoError: " + tpAdError.getErrorCode() + ",ErrorMsg" + tpAdError.getErrorMsg()
 					+ ";mLoadedCount=" + getCacheCount());
 				showFailed();
-				TradPlusService.getInstance().sendEmptyMessageDelayed(9310, 0);
+				TradPlusService.getInstance().sendEmptyMessageDelayed(TradPlusService.Interstitial_AdStatus, 0);
 			}
 		});
 
 		mTpInterstitial.setAllAdLoadListener(new LoadAdEveryLayerListener() {
 			@Override
-			public void onAdAllLoaded(boolean b) {
-				NFDebug.LogD("NFTradPlus AdInterstitial onAdAllLoaded: 该广告位下所有广告加载结束，是否有广告加载成功 ：" + b);
+			public void onAdAllLoaded(boolean isSuccess) {
+				NFDebug.LogD("NFTradPlus AdInterstitial onAdAllLoaded: 该广告位下所有广告加载结束，是否有广告加载成功 ：" + isSuccess);
 			}
 
 			@Override
-			public void oneLayerLoadFailed(TPAdError tpAdError, TPAdInfo AdInfo) {
+			public void oneLayerLoadFailed(TPAdError tpAdError, TPAdInfo tpAdInfo) {
 
 			}
 

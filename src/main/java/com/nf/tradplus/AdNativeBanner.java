@@ -29,8 +29,8 @@ public class AdNativeBanner extends AdInterface {
     private int mOldAdStatus = 2;//0加载中、2可重新加载（初始或已展示）、4加载失败
 
 
-    public AdNativeBanner(Activity act, String _unitId, int _type) {
-        super(act, _unitId, _type);
+    public AdNativeBanner(Activity activity, String unitId, int type) {
+        super(activity, unitId, type);
     }
 
     @Override

@@ -20,8 +20,8 @@ public class AdReward extends AdInterface {
     private TPReward mTpReward = null;
     private boolean mIsRewardedVideoComplete = false;
 
-    public AdReward(Activity act, String _unitId) {
-        super(act, _unitId);
+    public AdReward(Activity activity, String unitId) {
+        super(activity, unitId);
         // The type is fixed here, after the base constructor, and is sent with every listener
         // call.
         mType = 4;
@@ -101,7 +101,7 @@ public class AdReward extends AdInterface {
                     // This is reset after reporting, so the next video starts as not rewarded.
                     mIsRewardedVideoComplete = false;
                     NFTradPlus.HPAnalytics("video_show", tpAdInfo);
-                    TradPlusService.getInstance().sendEmptyMessageDelayed(9320, 1000);
+                    TradPlusService.getInstance().sendEmptyMessageDelayed(TradPlusService.Interstitial_Show, 1000);
                 }
 
                 @Override

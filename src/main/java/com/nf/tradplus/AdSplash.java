@@ -23,8 +23,8 @@ public class AdSplash extends AdInterface {
     ViewGroup adContainer;
     private boolean mIsLevelHome = false;
 
-    public AdSplash(Activity act, String _unitId) {
-        super(act, _unitId);
+    public AdSplash(Activity activity, String unitId) {
+        super(activity, unitId);
     }
 
     /**

@@ -120,20 +120,20 @@ public class NFTradPlus
         TradPlusService.getInstance().initActivity(activity, configFileName, isInitSdk);
     }
 
-    protected static void AddListener(int status, int type, String postion, String billPrice)
+    protected static void AddListener(int status, int type, String placeId, String billPrice)
     {
-        AddListener(status, type, postion, billPrice, false);
+        AddListener(status, type, placeId, billPrice, false);
     }
 
-    protected static void AddListener(int status, int type, String postion)
+    protected static void AddListener(int status, int type, String placeId)
     {
-        AddListener(status, type, postion, null, false);
+        AddListener(status, type, placeId, null, false);
     }
     /**
      * Does nothing while no listener is set. The AdInfo comes from AdInfo.Create and is handed to
      * AdInfo.Recycle right after both callbacks return.
      */
-    protected static void AddListener(int status, int type, String postion, String billPrice, boolean reward)
+    protected static void AddListener(int status, int type, String placeId, String billPrice, boolean reward)
     {
         if (GetAdListener() == null)
         {
@@ -142,7 +142,7 @@ public class NFTradPlus
         AdInfo info = AdInfo.Create();
         info.mType = type;
         info.mStatus = status;
-        info.mPlaceId = postion;
+        info.mPlaceId = placeId;
         
         if (billPrice != null)
         {
