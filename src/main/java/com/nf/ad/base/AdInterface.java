@@ -56,7 +56,7 @@ public class AdInterface {
     protected long mLoadTime;
     protected long mShowTime;
 
-    protected long int_cd_time;
+    protected long mCdStartTime;
     protected ArrayList<Object> mCacheAd = null;
     protected int mIdx = 1;
     protected String mMapKey;
@@ -243,11 +243,11 @@ public class AdInterface {
             return true;
         }
         // Once the cooldown passes, it stays ready until updateCd runs. cdTime is in seconds. With
-        // no remote data it is 0, and int_cd_time starts at 0, so the first check passes.
+        // no remote data it is 0, and mCdStartTime starts at 0, so the first check passes.
         if (!isCdReady) {
             long cTime = System.currentTimeMillis();
             double cdTime = getCdTime();
-            if ((cTime - int_cd_time) > cdTime * 1000) {
+            if ((cTime - mCdStartTime) > cdTime * 1000) {
                 isCdReady = true;
             }
         }
@@ -255,7 +255,7 @@ public class AdInterface {
     }
 
     protected void updateCd() {
-        int_cd_time = System.currentTimeMillis();
+        mCdStartTime = System.currentTimeMillis();
         isCdReady = false;
     }
 
@@ -613,10 +613,10 @@ public class AdInterface {
         return mAdUnitId;
     }
 
-    public void setAdUnitId(String intentData) {
+    public void setAdUnitId(String adUnitId) {
         // Null or empty input is ignored, keeping the previous id or the parameter fallback.
-        if (!NFString.IsNullOrEmpty(intentData)) {
-            mAdUnitId = intentData;
+        if (!NFString.IsNullOrEmpty(adUnitId)) {
+            mAdUnitId = adUnitId;
         }
     }
 
@@ -663,15 +663,15 @@ public class AdInterface {
     }
 
 
-    public void setAdRemoteData(AdRemoteData json) {
+    public void setAdRemoteData(AdRemoteData data) {
         // Remote data is only accepted before init. After the first assignment, only preload and
         // cdTime are copied into the existing object, and its other fields are kept.
         if (!mIsInit) {
             if (mAdRemoteData == null) {
-                mAdRemoteData = json;
+                mAdRemoteData = data;
             } else {
-                mAdRemoteData.mPreload = json.mPreload;
-                mAdRemoteData.mcdTime = json.mcdTime;
+                mAdRemoteData.mPreload = data.mPreload;
+                mAdRemoteData.mcdTime = data.mcdTime;
             }
         }
     }
