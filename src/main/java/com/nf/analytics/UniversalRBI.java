@@ -28,8 +28,7 @@ public class UniversalRBI {
         // The first-open time is written only once and is the base for running days and the
         // TimeType 102 window.
         if (NFSetting.GetLong(ParamValues.S_First_Open_Time) == 0) {
-            long curLong = System.currentTimeMillis();
-            NFSetting.SetLong(ParamValues.S_First_Open_Time, curLong);
+            NFSetting.SetLong(ParamValues.S_First_Open_Time, System.currentTimeMillis());
         }
 
         gameTime = System.currentTimeMillis();
@@ -41,7 +40,7 @@ public class UniversalRBI {
     public void onResume(){
         // A pause that began before the timer started has startPauseTime 0 and is not subtracted.
         // Ticks are skipped while paused, so the pause is charged to the next tick after resume.
-        if (isStarTime && startPauseTime > 0){
+        if (isTimerStarted && startPauseTime > 0){
             pauseTime += (System.currentTimeMillis() - startPauseTime);
         }
         isPause = false;
@@ -49,23 +48,23 @@ public class UniversalRBI {
 
     public void onPause(){
         isPause = true;
-         if (isStarTime){
+         if (isTimerStarted){
              startPauseTime = System.currentTimeMillis();
          }
     }
 
     long mRunningDays = 0;
     boolean isPause = false;
-    boolean isStarTime = false;
+    boolean isTimerStarted = false;
     public void init(){
 
         try {
-            long curTime = NFSetting.GetLong(ParamValues.S_First_Open_Time);
-            long runningDays = NFTimes.DiffDays2(curTime);
+            long firstOpenTime = NFSetting.GetLong(ParamValues.S_First_Open_Time);
+            long runningDays = NFTimes.DiffDays2(firstOpenTime);
             mRunningDays = runningDays;
             NFDebug.LogD(TAG,"running_days=",
                     NFDebug.LogStr(runningDays),",",ParamValues.S_First_Open_Time,"=",
-                    NFDebug.LogStr(curTime));
+                    NFDebug.LogStr(firstOpenTime));
             // Runs at most once per change of running days. It sends the retention event and
             // clears the per-day user data.
             if (mRunningDays != NFSetting.GetLong(ParamValues.S_Running_Days)) {
@@ -74,7 +73,7 @@ public class UniversalRBI {
                 NFSetting.SetBool(ParamValues.FB_APP_UPDATE, false);
                 GameEntry.UserMgr().cleanDayData();
             }
-            isStarTime = true;
+            isTimerStarted = true;
 
             // Every 5 seconds: flush one queued event and report the online time since the last tick
             TimerTask task = new TimerTask() {
@@ -84,15 +83,14 @@ public class UniversalRBI {
                         long curTime = System.currentTimeMillis();
                         // Online time since the previous tick, minus time spent paused. For
                         // example, 5000 ms elapsed with 1200 ms paused reports 3800 ms.
-                        long onCurTime = curTime - gameTime - pauseTime;
+                        long onlineTime = curTime - gameTime - pauseTime;
                         if (getIsInitAnalytics() && !isLockRunAnalytics){
                             if (!mEventBIList.isEmpty()){
                                 // This flag keeps a second run from taking an event while one is
                                 // still being sent, and is always cleared in finally.
                                 isLockRunAnalytics = true;
                                 try {
-                                    NFBundle vv = mEventBIList.remove(0);
-                                    analytics(vv);
+                                    analytics(mEventBIList.remove(0));
                                 } catch (Exception e) {
                                     NFDebug.LogE(TAG,"analytics " + e.getMessage());
                                 }finally {
@@ -100,7 +98,7 @@ public class UniversalRBI {
                                 }
                             }
                         }
-                        onLionGame(onCurTime,curTime);
+                        onOnlineTime(onlineTime,curTime);
                         // Resetting both values makes each tick report only its own interval, so
                         // the Online counters add up deltas instead of re-adding total time.
                         pauseTime = 0;
@@ -141,14 +139,14 @@ public class UniversalRBI {
         }
     }
 
-    protected void sendData(AnalyticsConfig config, String keyIdx,long idx,String lodUn,String logTxt,double needVlue,double trV,long curCount,AnalyzeType type){
-        int needValue = (int)(trV);
+    protected void sendData(AnalyticsConfig config, String keyIdx,long idx,String unit,String logTxt,double targetValue,double targetValue2,long curCount,AnalyzeType type){
+        int needValue = (int)(targetValue2);
         // The index is advanced before sending, so each threshold fires at most once and
         // thresholds fire strictly in list order.
         GameEntry.UserMgr().setNoteIdx(keyIdx,idx + 1 ,false);
-        // trV names the event and needVlue is the value sent. For Online with threshold 5, the
+        // targetValue2 names the event and targetValue is the value sent. For Online with threshold 5, the
         // name ends in "5m" and the value is "300000".
-        String needEvent = config.EventKey + needValue + lodUn;
+        String needEvent = config.EventKey + needValue + unit;
         if (GameEntry.UserMgr().isMiBI()){
             if (NFString.Eq(config.EventName,ParamValues.GameEnd)){
                 if (config.TimeType == 102){
@@ -158,50 +156,50 @@ public class UniversalRBI {
                 }
             }else if (NFString.Eq(config.EventName,ParamValues.Online)){
                 if (config.TimeType == 100){
-                    needEvent = "duration_" + needValue + lodUn;
+                    needEvent = "duration_" + needValue + unit;
                 }
             }
         }
         // Truncates toward zero, so 299999.9 is sent as "299999".
-        int dfcv = (int)needVlue;
-        NFBundle bdl = NFBundle.Create(ParamValues.d_str_value, String.valueOf(dfcv));
-        bdl.mEventName = needEvent;
-        bdl.mEventType = type.getValue();
+        int sentValue = (int)targetValue;
+        NFBundle bundle = NFBundle.Create(ParamValues.d_str_value, String.valueOf(sentValue));
+        bundle.mEventName = needEvent;
+        bundle.mEventType = type.getValue();
         // Events created before analytics is initialised are queued and later sent one per timer
         // tick in FIFO order.
         if (getIsInitAnalytics()){
-            analytics(bdl);
+            analytics(bundle);
         }else{
-            mEventBIList.add(bdl);
+            mEventBIList.add(bundle);
         }
-        NFDebug.LogD(TAG,logTxt,needEvent," targetValue=",NFDebug.LogStr(needVlue)," targetValue2=",NFDebug.LogStr(trV),",curCount =",NFDebug.LogStr(curCount));
+        NFDebug.LogD(TAG,logTxt,needEvent," targetValue=",NFDebug.LogStr(targetValue)," targetValue2=",NFDebug.LogStr(targetValue2),",curCount =",NFDebug.LogStr(curCount));
     }
 
     protected void setAnalytics(AnalyticsConfig config, long intV,AnalyzeType type, double ecpm){
         // For this condition type, the event is counted only if the ecpm passes the config's
         // evaluator.
         if (config.ConditionType == 50401){
-            boolean getRes = NFEvaluator.GetBooleanResult(config.Evaluator,ParamValues.Ecpm,ecpm);
-            if (!getRes){
+            boolean passed = NFEvaluator.GetBooleanResult(config.Evaluator,ParamValues.Ecpm,ecpm);
+            if (!passed){
                 return;
             }
         }
-        String needKeyt = config.EventKey;
+        String countKey = config.EventKey;
         if (type == AnalyzeType.Singular){
-            needKeyt = config.EventSingularKey;
+            countKey = config.EventSingularKey;
         }
-        long curCount = GameEntry.UserMgr().getNoteCount(needKeyt);
-        boolean sendDate = false;
+        long curCount = GameEntry.UserMgr().getNoteCount(countKey);
+        boolean shouldSend = false;
         double targetValue = 0;
         double targetValue2 = 0;
-        String lodUn = "n";
+        String unit = "n";
         String logTxt = "BI ";
         // Except for retention, thresholds are compared against the accumulated count
         if (!NFString.Eq(config.EventName,ParamValues.Retention)){
             // The count is persisted before any threshold check, so it keeps growing even when
             // nothing is sent.
             intV += curCount;
-            GameEntry.UserMgr().setNoteCount(needKeyt,intV,false);
+            GameEntry.UserMgr().setNoteCount(countKey,intV,false);
         }
         String needKeyIdx = config.EventKeyIdx;
         if (type == AnalyzeType.Singular){
@@ -228,8 +226,8 @@ public class UniversalRBI {
                     // next index, and ignores the stored count.
                     if (curValue == intV) {
                         NFDebug.LogD(TAG, logTxt, "Day", NFDebug.LogStr(intV));
-                        sendDate = true;
-                        lodUn = "d";
+                        shouldSend = true;
+                        unit = "d";
                         targetValue2 = curValue;
                         targetValue = curValue;
                         break;
@@ -237,30 +235,30 @@ public class UniversalRBI {
                 }
             }else{
                 if (idx < needList.size()){
-                    double curList3 = needList.get(idx);
-                    targetValue2 = curList3;
-                    targetValue =curList3;
+                    double threshold = needList.get(idx);
+                    targetValue2 = threshold;
+                    targetValue =threshold;
                     if (NFString.Eq(config.EventName,ParamValues.AdsTime)){
-                        lodUn = "s";
+                        unit = "s";
                         // AdsTime thresholds are in seconds but intV is in ms, so 30 becomes
                         // 30000. The threshold must be strictly exceeded.
-                        targetValue = curList3 * 1000;
+                        targetValue = threshold * 1000;
                         if (intV > targetValue){
-                            sendDate = true;
+                            shouldSend = true;
                         }
                     }else if (NFString.Eq(config.EventName,ParamValues.Online) || NFString.Eq(config.EventName,ParamValues.OnlineOnce)){
-                        lodUn = "m";
+                        unit = "m";
                         // Thresholds are in minutes, so 5 becomes 300000 ms against the
                         // accumulated online ms.
-                        targetValue = curList3 * 60 * 1000;
+                        targetValue = threshold * 60 * 1000;
                         if (intV > targetValue){
-                            sendDate = true;
+                            shouldSend = true;
                             if (GameEntry.UserMgr().isMiBI() && NFString.Eq(config.EventName,ParamValues.Online)){
                                 // For the last Online threshold the name uses the previous
                                 // threshold plus "m+". With [5, 10, 30] and idx 2, the event
                                 // becomes "duration_10m+".
                                 if (config.TimeType == 100 && idx == needList.size() - 1){
-                                    lodUn = "m+";
+                                    unit = "m+";
                                     if (idx > 0){
                                         targetValue2 = needList.get(idx - 1);
                                     }
@@ -270,15 +268,15 @@ public class UniversalRBI {
                     }else{
                         // Other events fire only when the accumulated count equals the threshold
                         // exactly.
-                        if (intV == curList3){
-                            sendDate = true;
+                        if (intV == threshold){
+                            shouldSend = true;
                         }
                     }
                 }
             }
         }
-        if (sendDate){
-            sendData(config,needKeyIdx,idx,lodUn,logTxt,targetValue,targetValue2,intV,type);
+        if (shouldSend){
+            sendData(config,needKeyIdx,idx,unit,logTxt,targetValue,targetValue2,intV,type);
         }
     }
 
@@ -311,11 +309,11 @@ public class UniversalRBI {
                         setSingularAnalytics(config,intV,ecpm);
                     }else if (config.TimeType == 102){
                         // Only within TimeValue hours after the first open
-                        long first = NFSetting.GetLong(ParamValues.S_First_Open_Time);
+                        long firstOpenTime = NFSetting.GetLong(ParamValues.S_First_Open_Time);
                         if (curTimeMill == 0){
                             curTimeMill = NFTimes.CurrentTimeMillis();
                         }
-                        long dif = curTimeMill - first;
+                        long dif = curTimeMill - firstOpenTime;
                         // TimeValue is in hours, so 24 allows 86400000 ms after first open. A
                         // curTimeMill of 0 means now.
                         if (dif <= config.TimeValue * 3600000L){
@@ -330,15 +328,15 @@ public class UniversalRBI {
     }
 
 
-    protected void sRevenue(AnalyticsConfig config,AnalyzeType type,double curVue){
+    protected void sRevenue(AnalyticsConfig config,AnalyzeType type,double revenue){
         List<Double> needList = null;
-        String iLogTxt = "";
+        String keyPrefix = "";
         if (type == AnalyzeType.Firebase){
             needList = config.GetFirebaseList();
-            iLogTxt = "FF";
+            keyPrefix = "FF";
         }else if (type == AnalyzeType.Singular){
             needList = config.GetSingularList();
-            iLogTxt = "SS";
+            keyPrefix = "SS";
         }
         if (needList == null) {
             return;
@@ -347,47 +345,47 @@ public class UniversalRBI {
         // threshold, the sum is sent and reset to 0. Otherwise the sum is stored as a float, so
         // precision is limited to float.
         for (int j = 0; j < needList.size(); j++) {
-            double  needVlue = needList.get(j);
-            String otherKey = String.valueOf(needVlue);
+            double  threshold = needList.get(j);
+            String otherKey = String.valueOf(threshold);
             // The threshold becomes part of the key: 0.01 gives "0.01", then "001", then
             // "Total_Ads_Revenue_001".
             otherKey = otherKey.replace(".","");
-            String keyNs = config.EventName + "_" + otherKey;
-            String keyN = iLogTxt + keyNs;
+            String eventName = config.EventName + "_" + otherKey;
+            String settingKey = keyPrefix + eventName;
             // This one event's Firebase sum is stored under the fixed setting name that
             // FirebaseManager also sums into; its Singular sum keeps the SS prefix.
-            if (type == AnalyzeType.Firebase && NFString.Eq("Total_Ads_Revenue_001",keyNs)){
-                keyN = "TaichiTroasCache";
+            if (type == AnalyzeType.Firebase && NFString.Eq("Total_Ads_Revenue_001",eventName)){
+                settingKey = "TaichiTroasCache";
             }
-            float value = NFSetting.GetFloat(keyN);
-            value += curVue;
-            double dlValue =  value;
-            if (dlValue > needVlue ){
-                NFBundle bdl = NFBundle.Create("currency", "USD");
-                bdl.bundle().putDouble("value", dlValue);
-                bdl.mEventName = keyNs;
-                bdl.mEventType = type.getValue();
+            float value = NFSetting.GetFloat(settingKey);
+            value += revenue;
+            double sum =  value;
+            if (sum > threshold ){
+                NFBundle bundle = NFBundle.Create("currency", "USD");
+                bundle.bundle().putDouble("value", sum);
+                bundle.mEventName = eventName;
+                bundle.mEventType = type.getValue();
                 if (getIsInitAnalytics()){
-                    analytics(bdl);
+                    analytics(bundle);
                 }else{
-                    mEventBIList.add(bdl);
+                    mEventBIList.add(bundle);
                 }
-                NFSetting.SetFloat(keyN, 0);
+                NFSetting.SetFloat(settingKey, 0);
             }else{
-                NFSetting.SetFloat(keyN, (float)dlValue);
+                NFSetting.SetFloat(settingKey, (float)sum);
             }
         }
     }
 
-    public void sendAdsRevenue(String eventNameKey, double curVue ){
+    public void sendAdsRevenue(String eventNameKey, double revenue ){
         List<AnalyticsConfig> list = GameEntry.UserMgr().getAnalyticsConfigMapList(eventNameKey);
         if (list != null){
             for (int i = 0; i < list.size(); i++) {
                 AnalyticsConfig config = list.get(i);
                 if (config.Status == 1){
                     if (config.TimeType == 103) {
-                        sRevenue(config,AnalyzeType.Firebase,curVue);
-                        sRevenue(config,AnalyzeType.Singular,curVue);
+                        sRevenue(config,AnalyzeType.Firebase,revenue);
+                        sRevenue(config,AnalyzeType.Singular,revenue);
 
                     }
                 }
@@ -414,9 +412,9 @@ public class UniversalRBI {
         setEventName(ParamValues.RvShow, 1,0, ecpm );
     }
 
-    private  void onLionGame(long dif,long curTimeMill){
-        setEventName(ParamValues.Online,dif,curTimeMill,0);
-        setEventName(ParamValues.OnlineOnce,dif,curTimeMill,0);
+    private  void onOnlineTime(long onlineTime,long curTimeMill){
+        setEventName(ParamValues.Online,onlineTime,curTimeMill,0);
+        setEventName(ParamValues.OnlineOnce,onlineTime,curTimeMill,0);
     }
 
     private JSONObject purchase_ids_List = null;
@@ -450,14 +448,14 @@ public class UniversalRBI {
             if (bundle.mEventType == AnalyzeType.Singular.getValue()) {
                 // Without the nf_singular adapter, events go to nf_appsflyer instead. Only the
                 // event name is passed to either, and bundle parameters are dropped.
-                AnalyticsBase sig =  (AnalyticsBase)GameEntry.Adapter().analyticsBase("nf_singular");
-                if (sig != null){
-                    sig.onEvent(bundle.mEventName);
+                AnalyticsBase singular =  GameEntry.Adapter().analyticsBase("nf_singular");
+                if (singular != null){
+                    singular.onEvent(bundle.mEventName);
                 }else{
-                    AnalyticsBase app = (AnalyticsBase) GameEntry.Adapter().getBase("nf_appsflyer");
-                    if (app != null) {
+                    AnalyticsBase appsflyer = (AnalyticsBase) GameEntry.Adapter().getBase("nf_appsflyer");
+                    if (appsflyer != null) {
                         NFDebug.LogD(TAG,"Appsflyer ",bundle.mEventName);
-                        app.onEvent(bundle.mEventName);
+                        appsflyer.onEvent(bundle.mEventName);
                     }
                 }
             }
