@@ -4,7 +4,7 @@ import com.nf.ad.data.AdInfo;
 import com.nf.entry.GameEntry;
 
 public class FBBase extends  AnalyticsBase{
-    public void analyticsAdTaiChi(AdInfo analyticsModel) {
+    public void analyticsAdTaiChi(AdInfo adInfo) {
 
     }
 
@@ -23,9 +23,9 @@ public class FBBase extends  AnalyticsBase{
 
     public static long GetLongValue(final String key, long defValue)
     {
-        FBBase bse = GameEntry.Adapter().getFBBase();
-        if (bse != null) {
-            return bse.getLongValue(key, defValue);
+        FBBase fbBase = GameEntry.Adapter().getFBBase();
+        if (fbBase != null) {
+            return fbBase.getLongValue(key, defValue);
         }
 
         return defValue;
@@ -42,9 +42,9 @@ public class FBBase extends  AnalyticsBase{
 
     public static String GetStrValue(final String key)
     {
-        FBBase bse = GameEntry.Adapter().getFBBase();
-        if (bse != null) {
-            return bse.getStrValue(key);
+        FBBase fbBase = GameEntry.Adapter().getFBBase();
+        if (fbBase != null) {
+            return fbBase.getStrValue(key);
         }
 
         return "";

@@ -37,9 +37,9 @@ public class GABase extends AnalyticsBase {
          * valueOf(3) gives Undefined.
          */
         public static ResourceType valueOf(int id) {
-            for (ResourceType stick : ResourceType.values()) {
-                if (stick.id == id) {
-                    return stick;
+            for (ResourceType type : ResourceType.values()) {
+                if (type.id == id) {
+                    return type;
                 }
             }
             return Undefined;
@@ -63,7 +63,7 @@ public class GABase extends AnalyticsBase {
         String Complete = "complete";
     }
 
-    public void analyticsAdTaiChi(AdInfo analyticsModel) {
+    public void analyticsAdTaiChi(AdInfo adInfo) {
 
     }
 
