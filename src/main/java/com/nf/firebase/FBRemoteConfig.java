@@ -81,7 +81,7 @@ public class FBRemoteConfig extends FBBase {
     protected void displayWelcomeMessage() {
         if(mFirebaseRemoteConfig != null) {
             String welcomeMessage = mFirebaseRemoteConfig.getString(WELCOME_MESSAGE_KEY);
-            Boolean longMess = mFirebaseRemoteConfig.getBoolean(WELCOME_MESSAGE_CAPS_KEY);
+            Boolean welcomeMessageCaps = mFirebaseRemoteConfig.getBoolean(WELCOME_MESSAGE_CAPS_KEY);
             long arcadeCfg = getLongValue("arcade_value");
             NFDebug.LogD("FBRemoteConfig="+arcadeCfg);
         }

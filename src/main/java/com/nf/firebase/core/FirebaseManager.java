@@ -275,21 +275,21 @@ public class FirebaseManager extends FBRemoteConfig implements OnReturnEventActi
             NFDebug.LogD("nf_firebase", "purposeConsents=", purposeConsents);
             // With no TCF string stored, nothing is set, and consent stays as it was before.
             if (NFString.IsNullOrEmpty(purposeConsents) == false) {
-                boolean storageConsent = String.valueOf(purposeConsents.charAt(0)).equals("1");//目的1---存储和访问信息，就是ad_Storage
+                boolean adStorageConsent = String.valueOf(purposeConsents.charAt(0)).equals("1");//目的1---存储和访问信息，就是ad_Storage
                 // IAB TCF purpose strings are indexed from 0, so charAt(n) is purpose n+1. A
                 // string too short for a check gives false, and so DENIED, instead of an
                 // exception.
-                boolean adsConsent = purposeConsents.length() > 6 && purposeConsents.charAt(0) == '1' && purposeConsents.charAt(6) == '1';//目的1和目的7
-                boolean analyticsConsent = purposeConsents.length() > 3 && purposeConsents.charAt(2) == '1' && purposeConsents.charAt(3) == '1';//目的3和目的4
-                boolean personalizationConsent = purposeConsents.length() > 9 && purposeConsents.charAt(6) == '1' && purposeConsents.charAt(8) == '1' && purposeConsents.charAt(9) == '1';//目的7、9、10
-                NFDebug.LogD("nf_firebase", "adStorage=", NFDebug.LogStr(storageConsent), "，adUserData=", NFDebug.LogStr(adsConsent), ",adPersonalization=", NFDebug.LogStr(analyticsConsent), ",analyticsStorage=", NFDebug.LogStr(personalizationConsent));
+                boolean adUserDataConsent = purposeConsents.length() > 6 && purposeConsents.charAt(0) == '1' && purposeConsents.charAt(6) == '1';//目的1和目的7
+                boolean adPersonalizationConsent = purposeConsents.length() > 3 && purposeConsents.charAt(2) == '1' && purposeConsents.charAt(3) == '1';//目的3和目的4
+                boolean analyticsStorageConsent = purposeConsents.length() > 9 && purposeConsents.charAt(6) == '1' && purposeConsents.charAt(8) == '1' && purposeConsents.charAt(9) == '1';//目的7、9、10
+                NFDebug.LogD("nf_firebase", "adStorage=", NFDebug.LogStr(adStorageConsent), "，adUserData=", NFDebug.LogStr(adUserDataConsent), ",adPersonalization=", NFDebug.LogStr(adPersonalizationConsent), ",analyticsStorage=", NFDebug.LogStr(analyticsStorageConsent));
                 // All four types are set on every call, so each call replaces the whole consent
                 // state.
                 Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consentSettings = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
-                consentSettings.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, personalizationConsent ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
-                consentSettings.put(FirebaseAnalytics.ConsentType.AD_STORAGE, storageConsent ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
-                consentSettings.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, adsConsent ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
-                consentSettings.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, analyticsConsent ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+                consentSettings.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, analyticsStorageConsent ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+                consentSettings.put(FirebaseAnalytics.ConsentType.AD_STORAGE, adStorageConsent ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+                consentSettings.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, adUserDataConsent ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+                consentSettings.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, adPersonalizationConsent ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
                 mFirebaseAnalytics.setConsent(consentSettings);
             }
         }

@@ -85,7 +85,7 @@ public class FBCrashlytics extends NFBaseAdapter implements OnEventAction {
 
             mCrashlytics = FirebaseCrashlytics.getInstance();
             mCrashlytics.setCrashlyticsCollectionEnabled(true);
-            testLog("Activity created");
+            logMessage("Activity created");
             if (mIsTestCrash)
                 testCrash();
         } catch (final RuntimeException e) {
@@ -94,16 +94,16 @@ public class FBCrashlytics extends NFBaseAdapter implements OnEventAction {
     }
 
     private void testCrash() {
-        testLog("testCrash.");
+        logMessage("testCrash.");
         try {
             throw new RuntimeException("Test Crash"); // Force a crash
         } catch (final RuntimeException e) {
-            testLog("NPE caught!");
+            logMessage("NPE caught!");
             GameEntry.Event().push(EventTrack.FBCrashlytics, "LogException", e);
         }
     }
 
-    private void testLog(String msg) {
+    private void logMessage(String msg) {
         // Logging and recording are no-ops until initializeFirebaseApp has set mCrashlytics.
         if (mCrashlytics != null)
             mCrashlytics.log(msg);
@@ -143,7 +143,7 @@ public class FBCrashlytics extends NFBaseAdapter implements OnEventAction {
                 recordException(new Exception(evt.getString()));
                 break;
             case "LogNormal":
-                testLog(evt.getString());
+                logMessage(evt.getString());
                 break;
             // Performance events are only forwarded on the FBPerformance track and are not handled
             // in this class.
