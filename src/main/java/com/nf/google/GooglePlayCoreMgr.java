@@ -87,10 +87,10 @@ public class GooglePlayCoreMgr extends NFBaseAdapter implements OnEventAction {
                     }
 
                     if (updateType.isEmpty()) {
-                        long fbVersionNumber = FBBase.GetLongValue(ParamValues.FB_APP_UPDATE);
-                        NFDebug.LogD("nf_google_play_core", ParamValues.FB_APP_UPDATE + "=" + fbVersionNumber);
+                        long appUpdate = FBBase.GetLongValue(ParamValues.FB_APP_UPDATE);
+                        NFDebug.LogD("nf_google_play_core", ParamValues.FB_APP_UPDATE + "=" + appUpdate);
                         // 禁止启动更新和3更新类型
-                        if (fbVersionNumber <= 0 || fbVersionNumber == 3)
+                        if (appUpdate <= 0 || appUpdate == 3)
                             return;
                         // Remote values 1 or 2 reach this point; 0, negative values and 3 return
                         // above.
@@ -106,14 +106,14 @@ public class GooglePlayCoreMgr extends NFBaseAdapter implements OnEventAction {
                 });
             }
             case "GotoReview", "gotoReview" -> GameEntry.Handler().postMain(() -> {
-                Activity activity2 = getActivity();
-                if (activity2 == null) {
+                Activity activity = getActivity();
+                if (activity == null) {
                     NFDebug.LogE("nf_google_play_core", "GotoReview activity is null");
                     return;
                 }
                 if (mReview == null)
                     mReview = new NFReview();
-                mReview.gotoReview(activity2);
+                mReview.gotoReview(activity);
                 // The helper is discarded after each request, so the next review starts with a
                 // fresh NFReview.
                 mReview = null;
@@ -181,9 +181,9 @@ public class GooglePlayCoreMgr extends NFBaseAdapter implements OnEventAction {
             context.startActivity(browserIntent);
             // 埋点
             NFAnalytics.Analytics("nf_google_play_core", ParamValues.launch_market_success, "browser", 0);
-        } catch (Exception e3) {
+        } catch (Exception e) {
             // 失败
-            NFDebug.LogE("nf_google_play_core", e3);
+            NFDebug.LogE("nf_google_play_core", e);
             // 埋点-失败埋点
             NFAnalytics.Analytics("nf_google_play_core", ParamValues.launch_market_fail, "", 0);
         }

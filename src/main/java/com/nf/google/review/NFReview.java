@@ -39,9 +39,9 @@ public class NFReview {
                     if (task.isSuccessful()) {
                         NFDebug.LogD("nf_google_play_core", "ReviewManager Connection isSuccessful");
                         // The flow must be launched with the ReviewInfo from this request, so it
-                        // is stored before launchGoogle reads it.
+                        // is stored before launchReviewFlow reads it.
                         NFReview.this.reviewInfo = task.getResult();
-                        NFReview.this.launchGoogle(context);
+                        NFReview.this.launchReviewFlow(context);
                         return;
                     }
                     // A failed request is recorded as launch_review_fail and falls back to the
@@ -57,7 +57,7 @@ public class NFReview {
         }
     }
 
-    private void launchGoogle(Activity context) {
+    private void launchReviewFlow(Activity context) {
         this.mReviewManager.launchReviewFlow(context, this.reviewInfo).addOnCompleteListener(new OnCompleteListener<Void>() {
             public void onComplete(Task<Void> task) {
                 NFAnalytics.Analytics("nf_google_play_core", ParamValues.launch_review_success, "", 0);

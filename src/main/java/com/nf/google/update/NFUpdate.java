@@ -10,6 +10,9 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.nf.activity.ActivityCode;
 import com.nf.analytics.FBBase;
 import com.nf.constant.ParamValues;
 import com.nf.entry.GameEntry;
@@ -27,13 +30,13 @@ public class NFUpdate {
     public void update(final Activity context) {
         // Defaults to FLEXIBLE. A remote value of exactly 2 switches to IMMEDIATE; any other value
         // keeps FLEXIBLE.
-        this.mAppUpdateType = 0;
+        this.mAppUpdateType = AppUpdateType.FLEXIBLE;
         if (FBBase.GetLongValue(ParamValues.FB_APP_UPDATE) == 2) {
-            this.mAppUpdateType = 1;
+            this.mAppUpdateType = AppUpdateType.IMMEDIATE;
         }
         // IMMEDIATE always checks. FLEXIBLE is skipped once FB_APP_UPDATE is true, which
         // onActivityResult sets after a flexible flow ends without RESULT_OK.
-        if (this.mAppUpdateType != 0 || !NFSetting.GetBool(ParamValues.FB_APP_UPDATE)) {
+        if (this.mAppUpdateType != AppUpdateType.FLEXIBLE || !NFSetting.GetBool(ParamValues.FB_APP_UPDATE)) {
             final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(context);
             Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
             appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
@@ -43,13 +46,13 @@ public class NFUpdate {
                     GameEntry.Event().push(EventTrack.FBCrashlytics, "LogNormal", info);
                     // Availability 2 is UPDATE_AVAILABLE. The chosen type must also be allowed for
                     // this update.
-                    if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(NFUpdate.this.mAppUpdateType)) {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(NFUpdate.this.mAppUpdateType)) {
                         NFDebug.LogD("nf_google_play_core", "Request the update." + appUpdateInfo.updateAvailability());
                         // The state is set to 1 before the flow starts. It is set back to 0 only
                         // on RESULT_OK or when no update is offered.
                         NFSetting.SetInt(ParamValues.FB_APP_UPDATEState, 1);
                         try {
-                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, context, AppUpdateOptions.newBuilder(NFUpdate.this.mAppUpdateType).build(), 99007);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, context, AppUpdateOptions.newBuilder(NFUpdate.this.mAppUpdateType).build(), ActivityCode.UPDATE_REQUEST_CODE);
                         } catch (IntentSender.SendIntentException e) {
                             NFDebug.LogE("nf_google_play_core", e);
                         }
@@ -72,11 +75,11 @@ public class NFUpdate {
                 String info = "appUpdateInfo.updateAvailability() =" + appUpdateInfo.updateAvailability() + ";mAppUpdateType=" + 0;
                 NFDebug.LogD("nf_google_play_core", info);
                 GameEntry.Event().push(EventTrack.FBCrashlytics, "LogNormal", info);
-                if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                     NFDebug.LogD("nf_google_play_core", "Request the update." + appUpdateInfo.updateAvailability());
                     GameEntry.Event().push(EventTrack.FBCrashlytics, "LogNormal", info);
                     try {
-                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, context, AppUpdateOptions.newBuilder(0).build(), 99007);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, context, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build(), ActivityCode.UPDATE_REQUEST_CODE);
                     } catch (IntentSender.SendIntentException e) {
                         NFDebug.LogE("nf_google_play_core", e);
                     }
@@ -87,11 +90,11 @@ public class NFUpdate {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         NFDebug.LogD("nf_google_play_core", "Update flow failed! Result code: " + resultCode);
-        // -1 is RESULT_OK. Other results only set the flag when the last update() call chose
+        // Results other than RESULT_OK only set the flag when the last update() call chose
         // FLEXIBLE.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             NFSetting.SetInt(ParamValues.FB_APP_UPDATEState, 0);
-        } else if (this.mAppUpdateType == 0) {
+        } else if (this.mAppUpdateType == AppUpdateType.FLEXIBLE) {
             NFSetting.SetBool(ParamValues.FB_APP_UPDATE, true);
         }
     }
