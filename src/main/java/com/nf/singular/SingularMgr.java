@@ -48,18 +48,15 @@ public class SingularMgr extends AnalyticsBase {
     }
 
     public static void Init(String deepLinkKey, CallBackObj deepLink) {
-        SingularMgr singuarMgr = getInstance();
-        singuarMgr.init(deepLinkKey, deepLink, null);
+        getInstance().init(deepLinkKey, deepLink, null);
     }
 
     public static void Init(CallBackObj deepLink) {
-        SingularMgr singuarMgr = getInstance();
-        singuarMgr.init(null, deepLink, null);
+        getInstance().init(null, deepLink, null);
     }
 
     public static void Init(String deepLinkKey, CallBackObj deepLink, CallBackObj attributionCallback) {
-        SingularMgr singuarMgr = getInstance();
-        singuarMgr.init(deepLinkKey, deepLink, attributionCallback);
+        getInstance().init(deepLinkKey, deepLink, attributionCallback);
     }
 
     private CallBackObj mCallBackObj;
@@ -196,7 +193,7 @@ public class SingularMgr extends AnalyticsBase {
 
     @Override
     public void onEvent(JSONObject params) {
-        // Only the ad revenue event is forwarded here, and this path skips the isReport scaling
+        // Only the ad revenue event is forwarded here, and this path skips the getReportRevenue scaling
         // and threshold.
         if(params != null)
         {
@@ -311,8 +308,8 @@ public class SingularMgr extends AnalyticsBase {
 
     public void OnAddRevenueData(AdRevenueData data) {
         // Zero or negative revenue is never reported, and that includes revenue zeroed by
-        // isReport.
-        double new_revenue = isReport(data.revenue);
+        // getReportRevenue.
+        double new_revenue = getReportRevenue(data.revenue);
         if (new_revenue <= 0.0) {
             NFDebug.LogD("nf_singular", "not report");
             return;
@@ -359,7 +356,7 @@ public class SingularMgr extends AnalyticsBase {
     JSONObject dicValue;
 
     // Scales the revenue by ecpm_value1, or drops it when its eCPM does not exceed ecpm_value2.
-    private double isReport(double revenue) {
+    private double getReportRevenue(double revenue) {
         // The config is parsed once and then cached. While FBBase is null or the string is empty,
         // it is read again on the next call.
         if (null == dicValue && GameEntry.FBBase()!=null) {
@@ -386,8 +383,8 @@ public class SingularMgr extends AnalyticsBase {
             if (ecpm_value1 > 0.0) {
                 revenue = revenue * ecpm_value1;
             } else if (ecpm_value2 > 0.0) {
-                double temp = revenue * 1000;
-                if (temp > ecpm_value2) {
+                double ecpm = revenue * 1000;
+                if (ecpm > ecpm_value2) {
                 } else {
                     revenue = 0.0;
                 }
