@@ -39,12 +39,12 @@ public class CMPMgr extends CMPBase {
      * Listener codes: 0 when consent is settled or info loads, 1 on failure, timeout or when ads
      * cannot be requested, 3 after the form when ads can be requested.
      */
-    public static void Init(int sourceType, CallBack backCall) {
-        getInstance().requestConsentInfoUpdate(null, sourceType, backCall);
+    public static void Init(int sourceType, CallBack callBack) {
+        getInstance().requestConsentInfoUpdate(null, sourceType, callBack);
     }
 
-    public static void Init(Activity mActivity, int sourceType, CallBack backCall) {
-        getInstance().requestConsentInfoUpdate(mActivity, sourceType, backCall);
+    public static void Init(Activity activity, int sourceType, CallBack callBack) {
+        getInstance().requestConsentInfoUpdate(activity, sourceType, callBack);
     }
 
     public static CMPMgr getInstance() {
@@ -243,7 +243,7 @@ public class CMPMgr extends CMPBase {
         NFDebug.LogD(ConstTagName, "loadForm");
         // Read before the form is shown, since the status changes once the user answers; it picks
         // which show result is recorded.
-        boolean isSelect = consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED;
+        boolean wasRequired = consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED;
 
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 curActivity,
@@ -257,7 +257,7 @@ public class CMPMgr extends CMPBase {
                         NFDebug.LogD(ConstTagName, "CMP loadAndShowConsentFormIfRequired");
                     }
 
-                    if (isSelect) {
+                    if (wasRequired) {
                         NFSetting.SetString(ParamValues.Cmp_PopShow, loadAndShowError != null ? "show_fail" : "show_success");
                     } else {
                         NFSetting.SetString(ParamValues.Cmp_PopShow, "not_request");
