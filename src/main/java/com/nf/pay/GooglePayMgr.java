@@ -92,10 +92,10 @@ public class GooglePayMgr extends PayBase {
 
     @Override
     protected void initActivity() {
-        intGooglePay();
+        initGooglePay();
     }
 
-    void intGooglePay() {
+    void initGooglePay() {
         GameEntry.MorePayControl().initPayData();
         mStartConnection = false;
         createClient();

@@ -56,7 +56,7 @@ public class FCMManager extends NFBaseAdapter {
      * optional token fetch, topic subscription. Nothing guards repeated calls, so each call
      * repeats every step.
      */
-    protected void initActivity(boolean tag) {
+    protected void initActivity(boolean isFetchToken) {
         // 初始化firebase cloud messaging (fcm)
         askNotificationPermission();
         // 默认初始化
@@ -64,7 +64,7 @@ public class FCMManager extends NFBaseAdapter {
         // Create channel to show notifications.
         NFThreadPool.Submit("FirebaseMessaging init", () -> createNotificationChannel());
 
-        if (tag) {
+        if (isFetchToken) {
             getToken();
         }
         subscribeTopics();
