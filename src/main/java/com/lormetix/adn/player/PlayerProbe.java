@@ -138,7 +138,7 @@ public abstract class PlayerProbe {
             disableReason = DisableReason.SETTING_OFF;
             return false;
         }
-        int reasonCode = getPersistedDisableCount();
+        int reasonCode = getPersistedReasonCode();
         if (reasonCode > 0) {
             disableReason = reasonForCode(reasonCode);
             new StringBuilder("probe: persistently disabled, reason=").append(disableReason);
@@ -161,7 +161,7 @@ public abstract class PlayerProbe {
      * Returns the persisted disable reason code, or 0. Clears the persisted state when the SDK or app
      * version differs from the one stored with the disable.
      */
-    public static int getPersistedDisableCount() {
+    public static int getPersistedReasonCode() {
         {
             try {
                 int reasonCode = Prefs.getInt("adn_exo_disabled", 0);

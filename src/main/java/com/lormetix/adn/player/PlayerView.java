@@ -155,7 +155,6 @@ public class PlayerView extends TextureView implements VideoPlayer, Player.Liste
             return;
         }
         VideoSize videoSize = player.getVideoSize();
-        int videoWidth = videoSize.width, videoHeight = videoSize.height;
         // The previous state is passed to enter so the new state knows where it came from.
         PlayerState current = state;
         switch (playbackState) {

@@ -44,7 +44,7 @@ public abstract class VideoCache {
     public interface CacheListener {
         void onStart(String url);
 
-        void onProgress2(String url, long cached, long total);
+        void onProgress(String url, long cached, long total);
 
         void onComplete(String url, long total, long downloaded, long elapsedMs);
 
@@ -141,9 +141,8 @@ public abstract class VideoCache {
             long preCachedBytes = cache.getCachedBytes(url, 0, bytes);
             boolean alreadyCached = preCachedBytes >= bytes;
             if (alreadyCached) {
-                VideoCache.CacheListener cacheListener = listener;
-                if (cacheListener != null) {
-                    cacheListener.onAlreadyCached(url, preCachedBytes);
+                if (listener != null) {
+                    listener.onAlreadyCached(url, preCachedBytes);
                 }
                 return;
             }
@@ -175,9 +174,8 @@ public abstract class VideoCache {
             // Example: 3,000,000 requested with 1,000,000 already cached reports 2,000,000
             // downloaded.
             long downloadedBytes = bytes - preCachedBytes;
-            VideoCache.CacheListener cacheListener = listener;
-            if (cacheListener != null) {
-                cacheListener.onComplete(url, bytes, downloadedBytes, elapsedMs);
+            if (listener != null) {
+                listener.onComplete(url, bytes, downloadedBytes, elapsedMs);
             }
         } catch (Exception e) {
             if (listener != null) {
@@ -260,14 +258,14 @@ public abstract class VideoCache {
             @Override
             public void onProgress(long requestLength, long bytesCached, long newBytesCached) {
                 long now = SystemClock.elapsedRealtime();
-                // Progress is reported at most once every 500 ms. Note that onProgress2 receives
-                // the cached bytes before the total.
+                // Progress is reported at most once every 500 ms. Note that the listener's
+                // onProgress receives the cached bytes before the total.
                 if (now - lastReportMs < 500) {
                     return;
                 }
                 lastReportMs = now;
                 if (listener != null) {
-                    listener.onProgress2(url, bytesCached, requestLength);
+                    listener.onProgress(url, bytesCached, requestLength);
                 }
             }
         });
