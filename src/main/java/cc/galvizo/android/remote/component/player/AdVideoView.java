@@ -198,20 +198,19 @@ public class AdVideoView extends RelativeLayout implements PlayerEventListener {
             this.progressBar.setProgressColor(this.progressColor);
             this.progressBar.setProgressBackgroundColor(this.progressBackgroundColor);
             this.progressBar.setProgressHeight(this.progressHeight);
-            // -1 is MATCH_PARENT and rule 12 is ALIGN_PARENT_BOTTOM, giving a full-width strip of
-            // progressHeight pixels at the bottom.
-            LayoutParams params = new LayoutParams(-1, this.progressHeight);
-            params.addRule(12);
+            // A full-width strip of progressHeight pixels at the bottom.
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, this.progressHeight);
+            params.addRule(ALIGN_PARENT_BOTTOM);
             this.addView(this.progressBar, params);
             this.progressBar.setProgress(0.0F);
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             // The updater is shared with setProgressListener, and only one is ever created.
             if(this.progressUpdater == null) {
                 this.progressUpdater = new ProgressUpdater(this);
             }
 
         } else if(this.progressBar != null) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -257,8 +256,8 @@ public class AdVideoView extends RelativeLayout implements PlayerEventListener {
     public final void showLoading() {
         if(this.loadingView == null) {
             this.loadingView = new ProgressBar(this.getContext());
-            LayoutParams params = new LayoutParams(-2, -2);
-            params.addRule(13);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            params.addRule(CENTER_IN_PARENT);
             this.loadingView.setLayoutParams(params);
             this.addView(this.loadingView);
         } else {
@@ -279,26 +278,26 @@ public class AdVideoView extends RelativeLayout implements PlayerEventListener {
      * so the frame is decoded from the URL instead.
      */
     public Bitmap getCurrentFrameBitmap() {
-        Object bitmap = null;
+        Bitmap bitmap = null;
         if(this.renderView instanceof TextureView) {
             bitmap = ((TextureView)this.renderView).getBitmap();
         } else {
-            long startTimeMicroSec = this.getCurrentPosition();
+            long startTimeMs = this.getCurrentPosition();
             // Once the player is released the current position reads 0, so the position saved at
             // pause or release is used.
-            if(startTimeMicroSec == 0L) {
-                startTimeMicroSec = (long)this.getLastPosition();
+            if(startTimeMs == 0L) {
+                startTimeMs = this.getLastPosition();
             }
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
             try {
-                Uri e = Uri.parse(this.videoUrl);
-                retriever.setDataSource(this.getContext(), e);
-                // getFrameAtTime takes microseconds, so 2500 becomes 2,500,000. Option 3 is
-                // OPTION_CLOSEST. A zero position fetches nothing and null is returned.
-                if(startTimeMicroSec * 1000L > 0L) {
-                    bitmap = retriever.getFrameAtTime(1000L * startTimeMicroSec, 3);
+                Uri uri = Uri.parse(this.videoUrl);
+                retriever.setDataSource(this.getContext(), uri);
+                // getFrameAtTime takes microseconds, so 2500 becomes 2,500,000. A zero position
+                // fetches nothing and null is returned.
+                if(startTimeMs * 1000L > 0L) {
+                    bitmap = retriever.getFrameAtTime(1000L * startTimeMs, MediaMetadataRetriever.OPTION_CLOSEST);
                 }
             } catch (IllegalArgumentException illegalArgumentException) {
                 AdLog.logException(illegalArgumentException);
@@ -316,7 +315,7 @@ public class AdVideoView extends RelativeLayout implements PlayerEventListener {
             }
         }
 
-        return (Bitmap) bitmap;
+        return bitmap;
     }
 
     public void setKeepAlive(boolean keepAlive) {
@@ -533,8 +532,8 @@ public class AdVideoView extends RelativeLayout implements PlayerEventListener {
         // Clears every child, including the progress bar and loading view, before the render view
         // goes in centered at full size.
         this.removeAllViews();
-        LayoutParams lp = new LayoutParams(-1, -1);
-        lp.addRule(13);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        lp.addRule(CENTER_IN_PARENT);
         this.setBackgroundColor(Color.parseColor("#000000"));
         this.addView((View) this.renderView, lp);
     }
@@ -622,7 +621,7 @@ public class AdVideoView extends RelativeLayout implements PlayerEventListener {
 
         @Override
         public void run() {
-            AdVideoView view = (AdVideoView)this.viewRef.get();
+            AdVideoView view = this.viewRef.get();
             if(view != null) {
                 int currentPos = view.getCurrentPosition();
                 int duration = view.getDuration();
