@@ -35,10 +35,10 @@ public abstract class BitmapUtils {
             
             // 第一步：只解码图片边界，不加载实际像素数据
             BitmapFactory.Options options = new BitmapFactory.Options();
-            long t1 = System.currentTimeMillis();
+            long boundsStartTime = System.currentTimeMillis();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(resources, resId, options);
-            long boundsTime = System.currentTimeMillis() - t1;
+            long boundsTime = System.currentTimeMillis() - boundsStartTime;
 
             int originalWidth = options.outWidth;
             int originalHeight = options.outHeight;
@@ -153,7 +153,7 @@ public abstract class BitmapUtils {
      * @return 缩放后的高质量bitmap，原始bitmap为空或已回收时返回null
      */
     public static Bitmap createHighQualityScaledBitmap(Bitmap source, int targetWidth, int targetHeight) {
-        long t1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         
         if (source == null || source.isRecycled()) {
             return null;
@@ -161,10 +161,10 @@ public abstract class BitmapUtils {
 
         try {
             // 使用高质量缩放
-            long t2 = System.currentTimeMillis();
+            long createStartTime = System.currentTimeMillis();
             // The result is always ARGB_8888, whatever the source config is.
             Bitmap result = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-            long createBitmapTime = System.currentTimeMillis() - t2;
+            long createBitmapTime = System.currentTimeMillis() - createStartTime;
             
             Canvas canvas = new Canvas(result);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -176,17 +176,17 @@ public abstract class BitmapUtils {
             Rect srcRect = new Rect(0, 0, source.getWidth(), source.getHeight());
             Rect dstRect = new Rect(0, 0, targetWidth, targetHeight);
             
-            long t4 = System.currentTimeMillis();
+            long drawStartTime = System.currentTimeMillis();
             canvas.drawBitmap(source, srcRect, dstRect, paint);
-            long drawTime = System.currentTimeMillis() - t4;
+            long drawTime = System.currentTimeMillis() - drawStartTime;
             
-            long totalTime = System.currentTimeMillis() - t1;
+            long totalTime = System.currentTimeMillis() - startTime;
             AdLog.debug("BitmapUtils", "createHighQualityScaledBitmap: " + 
                    source.getWidth() + "x" + source.getHeight() + " -> " + targetWidth + "x" + targetHeight + 
                    ", time=" + totalTime + "ms (create=" + createBitmapTime + "ms, draw=" + drawTime + "ms)");
             return result;
         } catch (Exception e) {
-            long totalTime = System.currentTimeMillis() - t1;
+            long totalTime = System.currentTimeMillis() - startTime;
             AdLog.error("BitmapUtils", "createHighQualityScaledBitmap error: " + e.getMessage() + ", time=" + totalTime + "ms");
             // If this fallback throws, the exception goes to the caller.
             return Bitmap.createScaledBitmap(source, targetWidth, targetHeight, true);

@@ -66,8 +66,7 @@ public class ImageCache {
         String cacheKey = toCacheKey(key);
         DiskCacheStore store = this.getStore(resourceType);
         if (this.isCached(key, resourceType)) {
-            String targetPath = store.getDirectoryPath();
-            return targetPath + cacheKey;
+            return store.getDirectoryPath() + cacheKey;
         } else {
             return null;
         }
@@ -181,7 +180,7 @@ public class ImageCache {
                             if (saveToMem) {
                                 // Only Bitmap, byte[] and File are kept by putMemory, so stream
                                 // data adds nothing to memory here.
-                                ImageCache.putIntoMemory(ImageCache.this, cacheKey, data);
+                                ImageCache.this.putMemory(cacheKey, data);
                             }
 
                         }
@@ -355,13 +354,7 @@ public class ImageCache {
 
     public String getStoreFilePath(String key, DiskCacheStore store) {
         String cacheKey = toCacheKey(key);
-        String targetPath = store.getDirectoryPath();
-        String targetFilePath = targetPath + cacheKey;
-        return targetFilePath;
-    }
-
-    public static void putIntoMemory(final ImageCache imageCache, String key, final Object data) {
-        imageCache.putMemory(key, data);
+        return store.getDirectoryPath() + cacheKey;
     }
 
     // Falls back to the alphanumeric characters of the url (at most 50) when hashing yields nothing

@@ -36,19 +36,19 @@ public class DataWarningView extends RelativeLayout {
 		buttonParams.addRule(RelativeLayout.BELOW, messageView.getId());
 		buttonParams.topMargin = DensityUtil.dp2px(context, 10);
 		
-		Button shareButton = new Button(context);
-		shareButton.setText("Continue Playing");
+		Button continueButton = new Button(context);
+		continueButton.setText("Continue Playing");
 		// The GradientDrawable set below replaces this background. It has no fill, so only its 2px
 		// white rounded outline shows.
-		shareButton.setBackgroundColor(0x00000000);
-		shareButton.setTextColor(Color.WHITE);
-		shareButton.setPadding(0,0,0,0);
+		continueButton.setBackgroundColor(0x00000000);
+		continueButton.setTextColor(Color.WHITE);
+		continueButton.setPadding(0,0,0,0);
 		GradientDrawable gd = new GradientDrawable();
 		gd.setShape(GradientDrawable.RECTANGLE);
 		gd.setStroke(2, Color.WHITE);
 		gd.setCornerRadius(DensityUtil.dp2px(context, 7));
-		shareButton.setBackground(gd);
-		shareButton.setOnClickListener(new OnClickListener() {
+		continueButton.setBackground(gd);
+		continueButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -56,7 +56,7 @@ public class DataWarningView extends RelativeLayout {
 					continueListener.onContinue();
 			}
 		});
-		addView(shareButton, buttonParams);
+		addView(continueButton, buttonParams);
 	}
 	
 	public interface ContinueListener

@@ -61,8 +61,8 @@ public class TitleBar extends RelativeLayout {
 		backButton.setId(132343241);
 		// 1 draws the back arrow
 		backButton.setIconType(1);
-		LayoutParams loginBtnParams = new LayoutParams(buttonWidth , LayoutParams.MATCH_PARENT);
-		addView(backButton, loginBtnParams);
+		LayoutParams backButtonParams = new LayoutParams(buttonWidth , LayoutParams.MATCH_PARENT);
+		addView(backButton, backButtonParams);
 		backButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -74,10 +74,10 @@ public class TitleBar extends RelativeLayout {
 		
 		IconButton closeButton = new IconButton(context, colors.buttonColor);
 		closeButton.setId(132343242);
-		LayoutParams logoutBtnParams = new LayoutParams(buttonWidth , LayoutParams.MATCH_PARENT);
-		logoutBtnParams.rightMargin = DensityUtil.dp2px(context, 12);
-		logoutBtnParams.addRule(RIGHT_OF, 132343241);
-		addView(closeButton, logoutBtnParams);
+		LayoutParams closeButtonParams = new LayoutParams(buttonWidth , LayoutParams.MATCH_PARENT);
+		closeButtonParams.rightMargin = DensityUtil.dp2px(context, 12);
+		closeButtonParams.addRule(RIGHT_OF, 132343241);
+		addView(closeButton, closeButtonParams);
 		closeButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
