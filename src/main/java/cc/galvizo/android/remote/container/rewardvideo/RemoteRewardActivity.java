@@ -385,52 +385,52 @@ public class RemoteRewardActivity implements ActivityDelegate {
     /**
      * Drives the countdown, the reward and the close button. It re-posts itself every 100 ms only
      * while the clamped position is below videoDuration. So it stops at the end of the video, and
-     * also at once when videoDuration is 0, since msMax is then 0.
+     * also at once when videoDuration is 0, since clampedPosition is then 0.
      */
     public Runnable progressTicker = new Runnable() {
         @Override
         public void run() {
             if (videoView == null || countdownView == null) return;
 
-            int ms = videoView.getCurrentPosition();
+            int position = videoView.getCurrentPosition();
 
             // Seconds left, rounded to the nearest second. For example, with duration 15000 ms and
             // position 12400 ms, 2.6 s shows as 3. A position outside 0..duration shows 0.
-            int remaining = videoDuration > 0 && ms <= videoDuration && ms >= 0 ? (int) Math.round((videoDuration - ms) / 1000.0) : 0;
-            int msMax = Math.min(ms, videoDuration);
+            int remaining = videoDuration > 0 && position <= videoDuration && position >= 0 ? (int) Math.round((videoDuration - position) / 1000.0) : 0;
+            int clampedPosition = Math.min(position, videoDuration);
 
             //circular countdown
             if (countdownView instanceof CountdownView) {
-                ((CountdownView) countdownView).setProgress(videoDuration, msMax);
+                ((CountdownView) countdownView).setProgress(videoDuration, clampedPosition);
                 ((CountdownView) countdownView).setText(String.valueOf(remaining));
             }
             else if (countdownView instanceof LabelView) {
 
                 //min(30, video duration)
-                int t = (int) Math.round((Math.min(30 * 1000, videoDuration) - msMax) / 1000.0);
-                t =  Math.max(0, t);
+                int secondsToReward = (int) Math.round((Math.min(30 * 1000, videoDuration) - clampedPosition) / 1000.0);
+                secondsToReward =  Math.max(0, secondsToReward);
 
-                if (t <= 0 && countdownView.getVisibility() == View.VISIBLE) {
+                if (secondsToReward <= 0 && countdownView.getVisibility() == View.VISIBLE) {
                     countdownView.setVisibility(View.GONE);
                 }
                 else if (countdownView.getVisibility() == View.VISIBLE) {
-                    String text = String.format(Locale.getDefault(), "%ds until reward available", t);
+                    String text = String.format(Locale.getDefault(), "%ds until reward available", secondsToReward);
                     ((LabelView) countdownView).setText(text);
                 }
             }
 
             // check completed
-            if (msMax < videoDuration) {
+            if (clampedPosition < videoDuration) {
                 // continue count
                 mainHandler.postDelayed(progressTicker, 100);
             }
 
             if (videoDuration > 0) {
-                playProgress = msMax*1.0f / videoDuration;
+                playProgress = clampedPosition*1.0f / videoDuration;
             }
 
             //给奖励
-            if (videoDuration >= 30*1000 && msMax>= 27*1000 && msMax<= 30*1000) {
+            if (videoDuration >= 30*1000 && clampedPosition>= 27*1000 && clampedPosition<= 30*1000) {
                 rewardVerify();
             }
             else if (playProgress>0.9 && playProgress<0.95) {
@@ -438,16 +438,16 @@ public class RemoteRewardActivity implements ActivityDelegate {
             }
 
             //显示关闭
-            if (!rewardGranted && isVideoAllowed() && msMax >= (skipTime*1000)) {
+            if (!rewardGranted && isVideoAllowed() && clampedPosition >= (skipTime*1000)) {
                 addCloseButton();   //add close button
                 rewardGranted = true;
             }
 
             // A non-negative result from checkProgress replaces playProgress. This happens after
             // the reward checks, so they see the raw ratio.
-            float times = AdUtils.checkProgress(playProgress);
-            if (times >= 0) {
-                playProgress = times;
+            float checkedProgress = AdUtils.checkProgress(playProgress);
+            if (checkedProgress >= 0) {
+                playProgress = checkedProgress;
             }
         }
     };
@@ -719,19 +719,19 @@ public class RemoteRewardActivity implements ActivityDelegate {
     public final void closeActivity() {
         try {
             ActivityHelper.onFinish(activity);
-            ViewPropertyAnimator viewPropertyAnimatorCompat = null;
+            ViewPropertyAnimator animator = null;
             if(rootLayout != null)
             {
                 rootLayout.setTranslationY(0);
                 // Slides the root down by its own measured height over 100 ms. finish() then runs
                 // in the animation's end action when the SDK version is 16 or higher, and directly
                 // otherwise.
-                viewPropertyAnimatorCompat = rootLayout.animate().setDuration(100).translationY(rootLayout.getMeasuredHeight());
+                animator = rootLayout.animate().setDuration(100).translationY(rootLayout.getMeasuredHeight());
             }
 
             // When the root is null there is no animator, and the activity finishes at once.
-            if (DeviceInfo.getInstance(appContext).getSdkVersion() >= 16 && viewPropertyAnimatorCompat != null) {
-                viewPropertyAnimatorCompat.withEndAction(new Runnable() {
+            if (DeviceInfo.getInstance(appContext).getSdkVersion() >= 16 && animator != null) {
+                animator.withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         if(activity != null)
@@ -952,11 +952,11 @@ public class RemoteRewardActivity implements ActivityDelegate {
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             //icon url
-            String icon_url = adInfo.getIconUrl();
-            if (TextUtils.isEmpty(icon_url)) {
-                String pic_url = adInfo.getMainPictureUrl();
-                if (!TextUtils.isEmpty(pic_url)) {
-                    ResourceLoader.getInstance(appContext).loadImage(icon, pic_url);
+            String iconUrl = adInfo.getIconUrl();
+            if (TextUtils.isEmpty(iconUrl)) {
+                String picUrl = adInfo.getMainPictureUrl();
+                if (!TextUtils.isEmpty(picUrl)) {
+                    ResourceLoader.getInstance(appContext).loadImage(icon, picUrl);
 
                     Drawable iconDrawable = icon.getBackground();
                     if (iconDrawable instanceof ShapeDrawable) {
@@ -968,7 +968,7 @@ public class RemoteRewardActivity implements ActivityDelegate {
                 }
             }
             else {
-                ResourceLoader.getInstance(appContext).loadImage(icon, icon_url);
+                ResourceLoader.getInstance(appContext).loadImage(icon, iconUrl);
             }
 
             RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
@@ -978,32 +978,32 @@ public class RemoteRewardActivity implements ActivityDelegate {
             );
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            int _10 = DensityUtil.dp2px(appContext, 10f);
-            iconParams.setMargins(_10, _10,_10,_10);
+            int margin = DensityUtil.dp2px(appContext, 10f);
+            iconParams.setMargins(margin, margin,margin,margin);
             bottomCard.addView(icon, iconParams);
 
             //install button
-            ActionButton nif60 = new ActionButton(appContext);
-            nif60.setId(1003);
+            ActionButton installButton = new ActionButton(appContext);
+            installButton.setId(1003);
 
-            nif60.setTextSize(DensityUtil.dp2px(appContext, 12f));
-            nif60.setTextColor(Color.WHITE);
-            nif60.setCornerRadius(DensityUtil.dp2px(appContext, 14f));
-            nif60.setForegroundColor(Color.parseColor("#3183FA"));
-            nif60.setBackgroundColor(Color.parseColor("#3183FA"));
-            nif60.setTypeFace(Typeface.defaultFromStyle(Typeface.BOLD));
+            installButton.setTextSize(DensityUtil.dp2px(appContext, 12f));
+            installButton.setTextColor(Color.WHITE);
+            installButton.setCornerRadius(DensityUtil.dp2px(appContext, 14f));
+            installButton.setForegroundColor(Color.parseColor("#3183FA"));
+            installButton.setBackgroundColor(Color.parseColor("#3183FA"));
+            installButton.setTypeFace(Typeface.defaultFromStyle(Typeface.BOLD));
 
             //text
-            nif60.setText(appContext.getResources().getString(R.string.galvizo_install_btn));
+            installButton.setText(appContext.getResources().getString(R.string.galvizo_install_btn));
 
-            RelativeLayout.LayoutParams nif60Params = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams installButtonParams = new RelativeLayout.LayoutParams(
                     DensityUtil.dp2px(appContext, 57f),
                     DensityUtil.dp2px(appContext, 28f)
             );
-            nif60Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            nif60Params.addRule(RelativeLayout.CENTER_VERTICAL);
-            nif60Params.setMargins(_10,0,_10,0);
-            bottomCard.addView(nif60, nif60Params);
+            installButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            installButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            installButtonParams.setMargins(margin,0,margin,0);
+            bottomCard.addView(installButton, installButtonParams);
 
             //title
             TextView title = new TextView(appContext);
@@ -1022,7 +1022,7 @@ public class RemoteRewardActivity implements ActivityDelegate {
             // The title and info view both sit between the icon (1002) and the install button
             // (1003).
             titleParams.addRule(RelativeLayout.LEFT_OF,
-                    nif60.getId());
+                    installButton.getId());
             titleParams.addRule(RelativeLayout.RIGHT_OF, icon.getId());
             titleParams.setMargins(0, DensityUtil.dp2px(appContext, 10f), 0, DensityUtil.dp2px(appContext, 4f));
 
@@ -1036,21 +1036,21 @@ public class RemoteRewardActivity implements ActivityDelegate {
                     DensityUtil.dp2px(appContext, 160f),
                     DensityUtil.dp2px(appContext, 38f)
             );
-            ratingParams.addRule(RelativeLayout.LEFT_OF, nif60.getId());
+            ratingParams.addRule(RelativeLayout.LEFT_OF, installButton.getId());
             ratingParams.addRule(RelativeLayout.RIGHT_OF, icon.getId());
             ratingParams.addRule(RelativeLayout.BELOW, title.getId());
             bottomCard.addView(ratingView, ratingParams);
 
-            int screenWidth = DensityUtil.dp2px(appContext, 336f);
-            int screenHeight = DensityUtil.dp2px(appContext, 80f);
+            int cardWidth = DensityUtil.dp2px(appContext, 336f);
+            int cardHeight = DensityUtil.dp2px(appContext, 80f);
             RelativeLayout.LayoutParams params;
             if (orientation.equals("portrait")) {
-                params = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+                params = new RelativeLayout.LayoutParams(cardWidth, cardHeight);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.setMargins(0, 0, 0, DensityUtil.dp2px(appContext, 17f));
             } else {
-                params = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+                params = new RelativeLayout.LayoutParams(cardWidth, cardHeight);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.setMargins(DensityUtil.dp2px(appContext, 17f), 0, 0, DensityUtil.dp2px(appContext, 17f));
@@ -1075,8 +1075,8 @@ public class RemoteRewardActivity implements ActivityDelegate {
             double rating = origin != null ? origin.optDouble(JSON_BANNER_RATING_ID, BANNER_DEFAULT_RATING) : BANNER_DEFAULT_RATING;
             // The rating is rounded to one decimal, half up: 4.25 becomes 4.3. A missing "rating"
             // key gives 4.8.
-            final BigDecimal bd = BigDecimal.valueOf(rating).setScale(1, RoundingMode.HALF_UP);
-            ratingView.setText(String.valueOf(origin != null ? bd.doubleValue() : BANNER_DEFAULT_RATING));
+            final BigDecimal roundedRating = BigDecimal.valueOf(rating).setScale(1, RoundingMode.HALF_UP);
+            ratingView.setText(String.valueOf(origin != null ? roundedRating.doubleValue() : BANNER_DEFAULT_RATING));
 
             container.addView(ratingView, new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 25f),
                     RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -1122,14 +1122,14 @@ public class RemoteRewardActivity implements ActivityDelegate {
      * The app name is preferred, with the title as fallback when the name is empty.
      */
     public final String resolveAdName(AdInstanceInfo adInfo) {
-        String a = adInfo.getAppName();
-        String t = adInfo.getTitle();
+        String appName = adInfo.getAppName();
+        String title = adInfo.getTitle();
 
-        if (TextUtils.isEmpty(a)) {
-            return t;
+        if (TextUtils.isEmpty(appName)) {
+            return title;
         }
         else {
-            return a;
+            return appName;
         }
     }
 
@@ -1158,15 +1158,15 @@ public class RemoteRewardActivity implements ActivityDelegate {
                     applyDownloadNotice(9);
                 }
             });
-            String pic_url = adInfo.getMainPictureUrl();
+            String picUrl = adInfo.getMainPictureUrl();
 
             // The end image reuses the video's layout params, so it must be added before videoView
             // is released and set to null below. Without an image URL, video view or root, no
             // cover is added and no end-card event is tracked.
-            if (!TextUtils.isEmpty(pic_url) && videoView != null && rootLayout != null) {
-                ImageView deflate = new ImageView(appContext);
-                ResourceLoader.getInstance(appContext).loadImage(deflate, pic_url);
-                endCover.addView(deflate, videoView.getLayoutParams());
+            if (!TextUtils.isEmpty(picUrl) && videoView != null && rootLayout != null) {
+                ImageView endImage = new ImageView(appContext);
+                ResourceLoader.getInstance(appContext).loadImage(endImage, picUrl);
+                endCover.addView(endImage, videoView.getLayoutParams());
                 videoView.setVisibility(View.INVISIBLE);
                 rootLayout.addView(endCover, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 AdTracker.trackEndCard(adInfo);
@@ -1196,7 +1196,7 @@ public class RemoteRewardActivity implements ActivityDelegate {
         }
     }
 
-    public final void applyDownloadNotice(final int click_area) {
+    public final void applyDownloadNotice(final int clickArea) {
         if (adInfo != null) {
             final JSONObject origin = adInfo.getOriginJsonObject();
             // Download actions are limited to Wi-Fi only when "notice_dl_non_wifi" is exactly 1.
