@@ -157,7 +157,7 @@ public class AdFullBannerCustomEventLoader implements MediationBannerAd {
   public View getView() {
 
     // Null until loadAd has run.
-    return adManagerAdView == null ? null : adManagerAdView;
+    return adManagerAdView;
   }
 
 }

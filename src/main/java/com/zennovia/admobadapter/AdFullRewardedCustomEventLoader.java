@@ -19,6 +19,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -104,8 +105,8 @@ public class AdFullRewardedCustomEventLoader implements MediationRewardedAd {
                     return;
                 }
                 // If we reach this point, it means the ad request timed out
-                Log.e("MediationAdapter", "Rewarded ad request timed out after 10 seconds");
-                AdError adNetworkError = new AdError(408, "Request timed out.", "com.zennovia.admobadapter");
+                Log.e(TAG, "Rewarded ad request timed out after 10 seconds");
+                AdError adNetworkError = new AdError(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "Request timed out.", "com.zennovia.admobadapter");
                 mediationAdLoadCallback.onFailure(adNetworkError);
             }
         };
@@ -119,7 +120,7 @@ public class AdFullRewardedCustomEventLoader implements MediationRewardedAd {
                 new RewardedAdLoadCallback() {
                     @Override
                     public void onAdLoaded(RewardedAd rewardedAd) {
-                        Log.e("MediationAdapter","RewardedAd Loaded");
+                        Log.e(TAG,"RewardedAd Loaded");
 
                         // Handle ad loaded logic
                         // Remove the timeout callback as we got the ad loaded successfully
@@ -141,7 +142,7 @@ public class AdFullRewardedCustomEventLoader implements MediationRewardedAd {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.e("MediationAdapter","RewardedAd Failed" + loadAdError.getMessage());
+                        Log.e(TAG,"RewardedAd Failed" + loadAdError.getMessage());
                         // Handle ad failed logic
                         // Remove the timeout callback as we encountered a failure
                         timeoutHandler.removeCallbacks(timeoutRunnable);

@@ -16,36 +16,36 @@ import java.util.Map;
  */
 public class AdFullUnifiedNativeAdMapper extends UnifiedNativeAdMapper {
 
-    private final NativeAd sampleAd;
+    private final NativeAd nativeAd;
 
-    public AdFullUnifiedNativeAdMapper(NativeAd sampleAd) {
-        this.sampleAd = sampleAd;
+    public AdFullUnifiedNativeAdMapper(NativeAd nativeAd) {
+        this.nativeAd = nativeAd;
 
-        this.setHeadline(sampleAd.getHeadline());
-        this.setBody(sampleAd.getBody());
-        this.setCallToAction(sampleAd.getCallToAction());
-        this.setStarRating(sampleAd.getStarRating());
-        this.setStore(sampleAd.getStore());
-        if(sampleAd.getIcon() != null) {
+        this.setHeadline(nativeAd.getHeadline());
+        this.setBody(nativeAd.getBody());
+        this.setCallToAction(nativeAd.getCallToAction());
+        this.setStarRating(nativeAd.getStarRating());
+        this.setStore(nativeAd.getStore());
+        if(nativeAd.getIcon() != null) {
             this.setIcon(new AdFullNativeMappedImage(
-                    sampleAd.getIcon().getDrawable(),
-                    sampleAd.getIcon().getUri(),
-                    sampleAd.getIcon().getScale()));
+                    nativeAd.getIcon().getDrawable(),
+                    nativeAd.getIcon().getUri(),
+                    nativeAd.getIcon().getScale()));
         }
-        this.setAdvertiser(sampleAd.getAdvertiser());
+        this.setAdvertiser(nativeAd.getAdvertiser());
         // The images list reuses the icon, so an ad without an icon gets no images at all.
-        if(sampleAd.getIcon() != null) {
+        if(nativeAd.getIcon() != null) {
             List<com.google.android.gms.ads.formats.NativeAd.Image> images = new ArrayList<>();
             images.add(new AdFullNativeMappedImage(
-                    sampleAd.getIcon().getDrawable(),
-                    sampleAd.getIcon().getUri(),
-                    sampleAd.getIcon().getScale()));
+                    nativeAd.getIcon().getDrawable(),
+                    nativeAd.getIcon().getUri(),
+                    nativeAd.getIcon().getScale()));
             this.setImages(images);
         }
-        this.setPrice(sampleAd.getPrice());
+        this.setPrice(nativeAd.getPrice());
 
         // The Extras Bundle should be passed through to the adapter if your SDK needs custom parameters
-        this.setExtras(sampleAd.getExtras());
+        this.setExtras(nativeAd.getExtras());
 
         // With both flags false the SDK tracks impressions and clicks itself, which is why
         // handleClick is empty.
@@ -56,7 +56,7 @@ public class AdFullUnifiedNativeAdMapper extends UnifiedNativeAdMapper {
     public void recordImpression() {
         // An empty Bundle is passed because no extra impression data is supplied.
         Bundle bundle = new Bundle();
-        sampleAd.recordImpression(bundle);
+        nativeAd.recordImpression(bundle);
     }
 
     @Override
