@@ -195,7 +195,6 @@ public class PlayerView extends TextureView implements VideoPlayer, Player.Liste
             return;
         }
         VideoSize preSize = player.getVideoSize();
-        int preWidth = preSize.width, preHeight = preSize.height;
         callback.onSizeChanged(videoSize.width, videoSize.height);
     }
 

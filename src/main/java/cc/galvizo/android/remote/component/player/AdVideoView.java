@@ -487,16 +487,16 @@ public class AdVideoView extends RelativeLayout implements PlayerEventListener {
         if(this.player != null) {
             // The field is cleared before anything else, so re-entrant calls made from the
             // callbacks below find no player and return.
-            VideoPlayer tmpPlayer = this.player;
+            VideoPlayer releasedPlayer = this.player;
             this.player = null;
             this.setKeepAlive(false);
             // Position and duration are saved before release for getLastPosition, resume and the
             // prepared seek.
-            this.setLastPosition(tmpPlayer.getCurrentPosition());
-            this.setLastDuration(tmpPlayer.getDuration());
+            this.setLastPosition(releasedPlayer.getCurrentPosition());
+            this.setLastDuration(releasedPlayer.getDuration());
             // Detached before release so the dying player delivers no more events to this view.
-            tmpPlayer.setPlayerEventListener(null);
-            tmpPlayer.release();
+            releasedPlayer.setPlayerEventListener(null);
+            releasedPlayer.release();
             if(this.progressUpdater != null) {
                 this.progressUpdater.setRunning(false);
             }

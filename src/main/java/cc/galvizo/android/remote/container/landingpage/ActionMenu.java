@@ -80,15 +80,6 @@ public class ActionMenu extends LinearLayout {
 		});
 	}
 	
-	/**
-	 * Static, so the inner MenuItemView can read the outer menu's context without its own
-	 * View.getContext() being picked.
-	 */
-	public static Context getContext(ActionMenu menu)
-	{
-		return menu.context;
-	}
-	
 
 	public class MenuItemView extends TextView
 	{
@@ -109,7 +100,7 @@ public class ActionMenu extends LinearLayout {
 			setTextSize(19);
 			// Must run in the constructor, because callers read these params back to add margins
 			// before addView.
-			setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dp2px(ActionMenu.getContext(ActionMenu.this), 50)));
+			setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dp2px(ActionMenu.this.context, 50)));
 		}
 	}
 
