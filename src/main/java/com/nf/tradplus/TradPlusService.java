@@ -128,7 +128,7 @@ public class TradPlusService extends AdBase
             mIsReadConfigFile = true;
             mConfigFileName = configFileName;
             
-            FilesUtil.intProperties(mActivity, configFileName);
+            FilesUtil.initProperties(mActivity, configFileName);
         }
         // Unit ids are read here. Ids set after this call are not picked up, and a repeat call
         // replaces the existing map entries with new objects.

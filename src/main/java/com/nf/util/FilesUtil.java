@@ -130,7 +130,7 @@ public class FilesUtil {
      * later call tries again.
      */
     private final static Map<String,Properties>  m_PropertiesMap=new HashMap<String,Properties>() {};
-    public static void intProperties(Context context, String propertiesName) {
+    public static void initProperties(Context context, String propertiesName) {
         try {
             if (!m_PropertiesMap.containsKey(propertiesName)) {
                 Properties configProperties = new Properties();
@@ -140,12 +140,12 @@ public class FilesUtil {
                 m_PropertiesMap.put(propertiesName, configProperties);
             }
         } catch (IOException e) {
-            NFDebug.LogE("intProperties "+e.getMessage());
+            NFDebug.LogE("initProperties "+e.getMessage());
         }
     }
 
     /**
-     * Returns null until intProperties has loaded this file, or when the key is absent.
+     * Returns null until initProperties has loaded this file, or when the key is absent.
      */
     public static String GetProperties(String propertiesName,String key) {
         if (m_PropertiesMap.containsKey(propertiesName)) {
